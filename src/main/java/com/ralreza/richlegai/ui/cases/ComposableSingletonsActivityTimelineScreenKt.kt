@@ -1,0 +1,43 @@
+package com.ralreza.richlegai.ui.cases
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import com.ralreza.richlegai.ui.theme.primary
+
+/**
+ * Each lambda here captures no state, so the object holds one shared instance per process. The
+ * retry label takes RowScope as its receiver, which fits a button's content slot.
+ */
+internal object `ComposableSingletons$ActivityTimelineScreenKt` {
+    // Top bar title
+    internal val `lambda$-1847838711`: @Composable () -> Unit = {
+        Text(
+            text = "案件动态",
+            fontSize = 17.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+    }
+
+    // Top bar back icon
+    internal val `lambda$-919824246`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "返回"
+        )
+    }
+
+    // Retry button label
+    internal val `lambda$-1732333993`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "重试",
+            color = primary
+        )
+    }
+}

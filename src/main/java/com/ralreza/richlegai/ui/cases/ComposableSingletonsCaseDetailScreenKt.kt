@@ -1,0 +1,32 @@
+package com.ralreza.richlegai.ui.cases
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * These top bar lambdas capture no state, so the object creates each one once and every call site
+ * passes that same instance.
+ */
+internal object `ComposableSingletons$CaseDetailScreenKt` {
+    // Top bar title
+    internal val `lambda$-714016511`: @Composable () -> Unit = {
+        Text(
+            text = "案件详情",
+            fontSize = 17.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+    }
+
+    // Top bar back icon
+    internal val `lambda$-780447712`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "返回"
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralreza.richlegai.ui.main
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * 关闭抽屉
+ */
+suspend fun closeDrawer3(drawerState: DrawerState) {
+    // Suspends until the close animation ends; call from a coroutine scope.
+    drawerState.close()
+}

@@ -1,0 +1,122 @@
+package com.ralreza.richlegai.ui.profile
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.ralreza.richlegai.ui.theme.statusOverdueText
+import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.textSecondary
+
+/**
+ * Nothing here captures state, so each lambda is built once and reused by every composition; the
+ * leading integer is its Compose group key, and false leaves it untracked.
+ */
+internal object `ComposableSingletons$DeleteAccountScreenKt` {
+    // Back arrow icon of the top bar
+    internal val `lambda$_1295664125`: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1295664125,
+            false,
+            @Composable {
+                // "返回" is what screen readers announce for the back button, since the icon has no
+                // visible text.
+                Icon(
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                    contentDescription = "返回",
+                    tint = textPrimary,
+                )
+            },
+        ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$128793702`: Function3<RowScope, Composer, Int, Unit> =
+        composableLambdaInstance(
+            128793702,
+            false,
+            @Composable { _: RowScope ->
+                Text(text = "取消", color = textSecondary)
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * The overdue colour and heavier weight mark this confirm label as the destructive choice, set
+     * apart from the grey cancel label.
+     */
+    internal val `lambda$_1768185756`: Function3<RowScope, Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1768185756,
+            false,
+            @Composable { _: RowScope ->
+                Text(
+                    text = "确认注销",
+                    color = statusOverdueText,
+                    fontWeight = FontWeight.SemiBold,
+                )
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$_855658773`: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -855658773,
+            false,
+            @Composable {
+                Text(text = "确认注销账号？", fontWeight = FontWeight.SemiBold)
+            },
+        ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$92830956`: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            92830956,
+            false,
+            @Composable {
+                // The 14-day period must match the figure in the warning card below, or the dialog
+                // and the screen disagree.
+                Text(text = "注销后进入 14 天冷静期，期满数据将被永久删除且无法恢复。确定继续吗？")
+            },
+        ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_125434381`: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -125434381,
+            false,
+            @Composable {
+                // Warning block: 16 dp padding, a 15 sp headline, an 8 dp gap, then 13 sp detail
+                // text.
+                Column(
+                    modifier = Modifier.padding(all = 16.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
+                ) {
+                    Text(
+                        text = "注销后账号将进入 14 天冷静期",
+                        color = statusOverdueText,
+                        fontSize = 15.sp,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    Spacer(modifier = Modifier.height(8.dp))
+                    // This text promises that signing in during the period cancels deletion, so it
+                    // must change along with that behaviour.
+                    Text(
+                        text = "冷静期内重新登录可自动撤销注销；期满后账号及关联数据将被永久删除，无法恢复。请谨慎操作。",
+                        color = textSecondary,
+                        fontSize = 13.sp,
+                    )
+                }
+            },
+        ) as Function2<Composer, Int, Unit>
+}

@@ -1,0 +1,31 @@
+package com.ralreza.richlegai.ui.profile
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+import com.ralreza.richlegai.ui.theme.textPrimary
+
+/**
+ * Holds one shared back-icon lambda; it captures nothing, so it is created once and left
+ * untracked.
+ */
+internal object `ComposableSingletons$LegalDocScreenKt` {
+    // Back arrow icon of the top bar
+    internal val `lambda$_2109158547`: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -2109158547,
+            false,
+            @Composable {
+                // "返回" is the screen reader label, as the icon shows no text.
+                Icon(
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                    contentDescription = "返回",
+                    tint = textPrimary,
+                )
+            },
+        ) as Function2<Composer, Int, Unit>
+}

@@ -1,0 +1,6 @@
+package com.ralreza.richlegai.ui.todo
+
+/**
+ * Any guard against repeated or overlapping loads has to live in loadMore.
+ */
+fun loadMoreTodos(viewModel: TodoListViewModel) = viewModel.loadMore()
