@@ -17,7 +17,7 @@ class EnvStore(private val context: Context) {
     /** 读取当前环境与自定义地址（协程内同步取最新值）。 */
     suspend fun read(): Pair<ApiEnvironment, String> {
         val prefs = context.envDataStore.data.first()
-        val env = ApiEnvironment.fromRawValue(prefs[KEY_ENV])
+        val env = ApiEnvironment.fromRawValue(prefs[KEY_ENV].orEmpty())
         // An absent URL reads as an empty string.
         val url = prefs[KEY_CUSTOM_URL].orEmpty()
         return env to url

@@ -14,11 +14,11 @@ enum class ApiEnvironment(val displayName: String, val defaultBaseUrl: String) {
          */
         private val buildEnv: ApiEnvironment = fromRawValue("PROD")
 
-        /** 当前生效的环境（简化为 build 固定值） */
-        val current: ApiEnvironment get() = buildEnv
+        /** 当前生效的环境（load / save 写入的选择，未选择时为 build 值） */
+        val current: ApiEnvironment get() = cachedEnv
 
-        /** 当前 baseUrl */
-        val currentBaseUrl: String get() = buildEnv.defaultBaseUrl
+        /** 当前 baseUrl；CUSTOM 使用保存的自定义地址 */
+        val currentBaseUrl: String get() = if (cachedEnv == CUSTOM) cachedCustomUrl else cachedEnv.defaultBaseUrl
 
         fun fromRawValue(raw: String): ApiEnvironment =
             entries.firstOrNull { it.name == raw } ?: PROD
@@ -31,7 +31,7 @@ enum class ApiEnvironment(val displayName: String, val defaultBaseUrl: String) {
          */
         @Volatile private var cachedCustomUrl: String = ""
 
-        fun getCurrentCustomUrl(): String = cachedCustomUrl
+        val currentCustomUrl: String get() = cachedCustomUrl
 
         /**
          * Overwrites both cached values with whatever the store returns.

@@ -6,6 +6,7 @@ import com.ralreza.richlegai.model.MatterDetailBootstrap
 import com.ralreza.richlegai.model.MatterStatusCounts
 import com.ralreza.richlegai.model.MatterTabCounts
 import com.ralreza.richlegai.model.PageResult
+import kotlinx.serialization.json.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -43,7 +44,7 @@ interface CaseApi {
      * result is the new matter's id.
      */
     @POST("cases/matter/create")
-    suspend fun create(@Body body: Map<String, @JvmSuppressWildcards Any>): ApiResponse<Long>
+    suspend fun create(@Body body: JsonObject): ApiResponse<Long>
 
     /** 账号全量状态分布 */
     @GET("cases/matter/status-counts")

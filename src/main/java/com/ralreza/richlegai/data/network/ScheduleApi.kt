@@ -11,7 +11,7 @@ interface ScheduleApi {
      */
     @GET("workflow/calendar/list")
     suspend fun getList(
-        @Query("startDate") startDate: String,
-        @Query("endDate") endDate: String
+        @Query("startDate") startDate: String?,
+        @Query("endDate") endDate: String?
     ): ApiResponse<List<CalendarItem>>
 }

@@ -6,6 +6,8 @@ import com.ralreza.richlegai.model.MatterDetailBootstrap
 import com.ralreza.richlegai.model.MatterStatusCounts
 import com.ralreza.richlegai.model.MatterTabCounts
 import com.ralreza.richlegai.model.PageResult
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 class CaseRepository {
     /**
@@ -36,7 +38,15 @@ class CaseRepository {
     }
 
     suspend fun create(params: Map<String, Any?>): Result<Long> = runCatching {
-        val resp = api.create(params)
+        // The kotlinx converter can't write Any, so the fields go as a JSON object; nulls are left out.
+        val body = JsonObject(params.filterValues { it != null }.mapValues { (_, v) ->
+            when (v) {
+                is Number -> JsonPrimitive(v)
+                is Boolean -> JsonPrimitive(v)
+                else -> JsonPrimitive(v.toString())
+            }
+        })
+        val resp = api.create(body)
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "创建案件失败")
         resp.data.toLong()
     }

@@ -24,7 +24,7 @@ class TodoRepository {
             allFilters.putAll(filters)
             val resp: ApiResponse<PageResult<TodoItem>> = api.getPage(allFilters)
             // Success with null data is also a failure, so callers never receive a null page.
-            if (resp.isSuccess() && resp.data != null) resp.data
+            if (resp.isSuccess && resp.data != null) resp.data
             else throw Exception(resp.msg ?: "获取待办列表失败")
         }
 
@@ -32,7 +32,7 @@ class TodoRepository {
     suspend fun get(id: Long): Result<TodoItem> =
         runCatching {
             val resp = api.get(id)
-            if (resp.isSuccess() && resp.data != null) resp.data
+            if (resp.isSuccess && resp.data != null) resp.data
             else throw Exception(resp.msg ?: "获取待办详情失败")
         }
 
@@ -42,7 +42,7 @@ class TodoRepository {
             val resp = api.create(req)
             // A success response without an id is treated as failure, so the returned Long always
             // comes from the server.
-            if (resp.isSuccess() && resp.data != null) resp.data.toLong()
+            if (resp.isSuccess && resp.data != null) resp.data.toLong()
             else throw Exception(resp.msg ?: "创建待办失败")
         }
 
@@ -52,7 +52,7 @@ class TodoRepository {
             val resp = api.update(req)
             // A success response with no data still counts as updated (true); only a failed
             // response becomes an exception.
-            if (resp.isSuccess()) (resp.data ?: true)
+            if (resp.isSuccess) (resp.data ?: true)
             else throw Exception(resp.msg ?: "更新待办失败")
         }
 
@@ -60,7 +60,7 @@ class TodoRepository {
     suspend fun delete(id: Long): Result<Boolean> =
         runCatching {
             val resp = api.delete(id)
-            if (resp.isSuccess()) (resp.data ?: true)
+            if (resp.isSuccess) (resp.data ?: true)
             else throw Exception(resp.msg ?: "删除待办失败")
         }
 
@@ -68,7 +68,7 @@ class TodoRepository {
     suspend fun complete(id: Long): Result<Boolean> =
         runCatching {
             val resp = api.complete(id)
-            if (resp.isSuccess()) (resp.data ?: true)
+            if (resp.isSuccess) (resp.data ?: true)
             else throw Exception(resp.msg ?: "完成待办失败")
         }
 
@@ -76,7 +76,7 @@ class TodoRepository {
     suspend fun reopen(id: Long): Result<Boolean> =
         runCatching {
             val resp = api.reopen(id)
-            if (resp.isSuccess()) (resp.data ?: true)
+            if (resp.isSuccess) (resp.data ?: true)
             else throw Exception(resp.msg ?: "恢复待办失败")
         }
 }

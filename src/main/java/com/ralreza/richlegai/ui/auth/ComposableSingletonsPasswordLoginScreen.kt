@@ -12,19 +12,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * Kept as a top-level value so each composition reuses one lambda instance. The RowScope receiver
  * lets it fill a button's content slot.
  */
-internal val passwordLoginForgotPasswordLabel: @Composable RowScope.() -> Unit = { Text("忘记密码？", color = primary, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
+internal val passwordLoginForgotPasswordLabel: @Composable RowScope.() -> Unit = { Text("忘记密码？", color = Primary, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
 
 /**
  * The arrow follows the text in the row. Its description is null because the text already names
  * the action, and it is sized 14.dp beside 14.sp text.
  */
-internal val passwordLoginSwitchToSmsLabel: @Composable RowScope.() -> Unit = { Text("使用验证码登录", color = primary, fontSize = 14.sp, fontWeight = FontWeight.Medium); Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.height(14.dp).width(14.dp), tint = primary) }
+internal val passwordLoginSwitchToSmsLabel: @Composable RowScope.() -> Unit = { Text("使用验证码登录", color = Primary, fontSize = 14.sp, fontWeight = FontWeight.Medium); Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.height(14.dp).width(14.dp), tint = Primary) }
 
 internal val passwordLoginAgreementTitle: @Composable () -> Unit = { Text("服务协议及隐私保护") }
 

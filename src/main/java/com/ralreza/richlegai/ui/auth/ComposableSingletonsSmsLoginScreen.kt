@@ -12,13 +12,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * The AutoMirrored arrow flips in right-to-left layouts. It has a null description because the
  * text beside it names the action.
  */
-internal val smsLoginSwitchToPasswordLabel: @Composable RowScope.() -> Unit = { Text("使用密码登录", color = primary, fontSize = 14.sp, fontWeight = FontWeight.Medium); Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.height(14.dp).width(14.dp), tint = primary) }
+internal val smsLoginSwitchToPasswordLabel: @Composable RowScope.() -> Unit = { Text("使用密码登录", color = Primary, fontSize = 14.sp, fontWeight = FontWeight.Medium); Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.height(14.dp).width(14.dp), tint = Primary) }
 
 internal val smsLoginAgreeButtonLabel: @Composable RowScope.() -> Unit = { Text("同意并继续") }
 

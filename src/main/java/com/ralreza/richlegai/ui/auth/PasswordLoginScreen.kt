@@ -28,7 +28,7 @@ import com.ralreza.richlegai.ui.components.PhoneTextField
 import com.ralreza.richlegai.ui.components.PrimaryButton
 import com.ralreza.richlegai.ui.components.StyledTextField
 import com.ralreza.richlegai.ui.components.TermsCheckbox
-import com.ralreza.richlegai.ui.theme.BrandPrimary
+import com.ralreza.richlegai.ui.theme.Primary
 import com.ralreza.richlegai.ui.theme.TextPrimary
 import com.ralreza.richlegai.ui.theme.TextSecondary
 
@@ -65,7 +65,7 @@ fun PasswordLoginScreen(
             Row {
                 // The weighted spacer pushes the forgot-password button to the trailing edge.
                 Spacer(Modifier.weight(1f))
-                TextButton(onClick = onForgotPassword) { Text("忘记密码?", color = BrandPrimary, fontSize = 13.sp) }
+                TextButton(onClick = onForgotPassword) { Text("忘记密码?", color = Primary, fontSize = 13.sp) }
             }
 
             // The spacer sits inside let, so the extra 8dp gap appears only while an error is
@@ -78,7 +78,7 @@ fun PasswordLoginScreen(
             // the terms are accepted.
             PrimaryButton(
                 text = "登录",
-                isLoading = viewModel.isLoading,
+                loading = viewModel.isLoading,
                 enabled = viewModel.mobile.isNotBlank() && viewModel.password.isNotBlank(),
                 onClick = {
                     if (agreed) viewModel.passwordLogin() else showDialog = true
@@ -90,17 +90,17 @@ fun PasswordLoginScreen(
             }
         }
 
-        TermsCheckbox(agreed = agreed, onToggle = { agreed = !agreed }, onNavigate = onNavigateToLegal, modifier = Modifier.padding(bottom = 50.dp))
+        TermsCheckbox(checked = agreed, onCheckedChange = { agreed = !agreed }, onNavigateToLegal = onNavigateToLegal, modifier = Modifier.padding(bottom = 50.dp))
     }
 
     // Shown when login is attempted before the terms were accepted; confirming accepts them and logs in
     if (showDialog) {
         AlertDialog(
             onDismissRequest = { showDialog = false },
-            confirmButton = { TextButton(onClick = { showDialog = false; agreed = true; viewModel.passwordLogin() }) { Text("阅读并同意", color = BrandPrimary) } },
-            dismissButton = { TextButton(onClick = { showDialog = false }) { Text("取消", color = TextSecondary) } },
-            title = { Text("用户协议和隐私政策", fontWeight = FontWeight.Bold, color = BrandPrimary) },
-            text = { Text("欢迎您使用星河 AI 专家提供的应用和服务能力。\n请在阅读并充分理解我们的用户协议和隐私政策后使用我们的各项产品或服务。", color = TextSecondary, fontSize = 14.sp) }
+            confirmButton = { TextButton(onClick = { showDialog = false; agreed = true; viewModel.passwordLogin() }, content = passwordLoginAgreeButtonLabel) },
+            dismissButton = { TextButton(onClick = { showDialog = false }, content = passwordLoginDisagreeButtonLabel) },
+            title = passwordLoginAgreementTitle,
+            text = passwordLoginAgreementText
         )
     }
 }

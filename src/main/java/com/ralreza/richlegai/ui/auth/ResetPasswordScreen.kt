@@ -142,7 +142,7 @@ fun ResetPasswordScreen(
                                 val resp = ApiClient.authApi.sendSmsCode(
                                     com.ralreza.richlegai.data.network.AuthApi.SendSmsCodeReq(
                                         mobile = mobile,
-                                        smsType = 4
+                                        scene = 4
                                     )
                                 )
                                 // A failed response without a message falls back to a fixed text,

@@ -34,9 +34,9 @@ import com.ralreza.richlegai.ui.components.OtpInput
 import com.ralreza.richlegai.ui.components.PhoneTextField
 import com.ralreza.richlegai.ui.components.PrimaryButton
 import com.ralreza.richlegai.ui.components.TermsCheckbox
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 
 @Composable
 fun SmsLoginScreen(
@@ -86,15 +86,15 @@ fun SmsLoginScreen(
                 .verticalScroll(rememberScrollState()),
         ) {
             Spacer(Modifier.height(24.dp))
-            Text("验证码登录", color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            Text("验证码登录", color = TextPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
             Spacer(Modifier.height(8.dp))
-            Text("输入手机号，验证即登录/注册", color = textSecondary, fontSize = 15.sp)
+            Text("输入手机号，验证即登录/注册", color = TextSecondary, fontSize = 15.sp)
             Spacer(Modifier.height(32.dp))
 
             PhoneTextField("手机号", viewModel.mobile, { viewModel.mobile = it })
             Spacer(Modifier.height(20.dp))
 
-            Text("验证码", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text("验证码", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                 OtpInput(
@@ -128,7 +128,7 @@ fun SmsLoginScreen(
             Spacer(Modifier.height(16.dp))
 
             TextButton(onClick = onSwitchToPassword, modifier = Modifier.align(Alignment.CenterHorizontally)) {
-                Text("已有账号？密码登录", color = primary, fontSize = 14.sp)
+                Text("已有账号？密码登录", color = Primary, fontSize = 14.sp)
             }
         }
 
@@ -152,11 +152,11 @@ fun SmsLoginScreen(
                     showTermsDialog = false
                     agreed = true
                     runPendingAction()
-                }) { Text("同意并继续", color = primary) }
+                }) { Text("同意并继续", color = Primary) }
             },
             dismissButton = {
                 TextButton(onClick = { showTermsDialog = false; pendingAction = null }) {
-                    Text("取消", color = textSecondary)
+                    Text("取消", color = TextSecondary)
                 }
             },
             title = { Text("提示") },

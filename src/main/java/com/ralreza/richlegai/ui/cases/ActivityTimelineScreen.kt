@@ -19,7 +19,10 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -52,7 +55,7 @@ fun ActivityTimelineScreen(model: ActivityTimelineViewModel, onBack: () -> Unit)
     Scaffold(topBar = {
         CenterAlignedTopAppBar(
             title = { Text("案件动态") },
-            navigationIcon = { IconButton(onClick = onBack) { RichIcon(RichIcons.ArrowLeft, "返回", Modifier.size(20.dp)) } },
+            navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回", Modifier.size(20.dp)) } },
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
         )
     }, containerColor = BgPage) { padding ->
@@ -108,13 +111,13 @@ private fun TimelineList(model: ActivityTimelineViewModel) {
 }
 
 @Composable
-private fun MonthHeader(text: String, first: Boolean) {
+internal fun MonthHeader(text: String, first: Boolean) {
     // The first header gets no top padding so it sits flush with the card's inner padding.
     Text(text, Modifier.padding(top = if (first) 0.dp else 12.dp, bottom = 4.dp), color = TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
-private fun TimelineEntry(log: ActivityLog, isLast: Boolean) {
+internal fun TimelineEntry(log: ActivityLog, isLast: Boolean) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Box(Modifier.size(9.dp).clip(CircleShape).background(Primary))
@@ -158,8 +161,8 @@ private fun TimelineSkeleton() {
  * Month and day text use the device's default time zone, so an entry near midnight can fall under
  * a different month on another device.
  */
-private fun monthKey(millis: Long?): String = millis?.let { SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date(it)) } ?: "unknown"
-private fun monthLabel(millis: Long?): String = millis?.let { SimpleDateFormat("yyyy 年 M 月", Locale.CHINA).format(Date(it)) } ?: "未知时间"
+internal fun monthKey(millis: Long?): String = millis?.let { SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date(it)) } ?: "unknown"
+internal fun monthLabel(millis: Long?): String = millis?.let { SimpleDateFormat("yyyy 年 M 月", Locale.CHINA).format(Date(it)) } ?: "未知时间"
 private fun dayText(millis: Long?): String = millis?.let { SimpleDateFormat("MM-dd", Locale.CHINA).format(Date(it)) } ?: "--"
 /**
  * A null or unrecognised actor type is shown as the system label.

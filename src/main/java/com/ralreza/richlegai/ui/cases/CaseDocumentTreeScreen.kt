@@ -40,13 +40,13 @@ import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.model.CaseDocumentListItem
 import com.ralreza.richlegai.ui.components.SkeletonBlock
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 /**
  * 案卷文书清单：归属分段 + 工具行 + 分类折叠卡片列表；顶栏支持 onBack 返回。
@@ -58,7 +58,7 @@ fun CaseDocumentTreeScreen(
     onBack: () -> Unit,
 ) {
     Scaffold(
-        containerColor = bgPage,
+        containerColor = BgPage,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text("案卷文书清单", fontSize = 17.sp, fontWeight = FontWeight.Bold) },
@@ -68,7 +68,7 @@ fun CaseDocumentTreeScreen(
                         Icon(Icons.AutoMirrored.Default.ArrowBack, contentDescription = "返回")
                     }
                 },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = bgPage),
+                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
             )
         },
     ) { padding ->
@@ -100,9 +100,9 @@ fun CaseDocumentTreeScreen(
                     items(viewModel.groups, key = { it.category }) { grp ->
                         CategoryGroupCard(
                             group = grp,
-                            expanded = viewModel.isExpanded(grp.category),
-                            onToggle = { viewModel.toggle(grp.category) },
-                            labelOf = { viewModel.tagFor(it) },
+                            expanded = grp.category !in viewModel.collapsed,
+                            onToggle = { viewModel.toggleCategory(grp.category) },
+                            labelOf = { viewModel.typeLabel(it).orEmpty() },
                             onOpen = onOpenDocument,
                         )
                     }
@@ -133,20 +133,20 @@ private fun AuthorshipSegmented(viewModel: CaseDocumentTreeViewModel) {
             Row(
                 Modifier
                     .weight(1f)
-                    .background(if (selected) bgCard else Color.Transparent, RoundedCornerShape(7.dp))
+                    .background(if (selected) BgCard else Color.Transparent, RoundedCornerShape(7.dp))
                     .clickable { viewModel.selectAuthorship(seg) }
                     .padding(vertical = 7.dp),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text(seg.label, fontSize = 14.sp, color = if (selected) textPrimary else textSecondary, fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium)
+                Text(seg.label, fontSize = 14.sp, color = if (selected) TextPrimary else TextSecondary, fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium)
                 val count = viewModel.segmentCount(seg)
                 // Zero counts are hidden, so empty segments show only their label.
                 if (count > 0) {
                     Spacer(Modifier.size(5.dp))
                     // The segment's own tint is used only on the selected segment. Every other
                     // segment stays neutral.
-                    Text("$count", fontSize = 11.sp, color = if (selected) seg.tint else textTertiary, fontWeight = FontWeight.SemiBold)
+                    Text("$count", fontSize = 11.sp, color = if (selected) seg.tint else TextTertiary, fontWeight = FontWeight.SemiBold)
                 }
             }
         }
@@ -158,14 +158,14 @@ private fun AuthorshipSegmented(viewModel: CaseDocumentTreeViewModel) {
 private fun ToolRow(viewModel: CaseDocumentTreeViewModel) {
     // The weighted spacer pushes the expand/collapse toggle to the trailing edge.
     Row(Modifier.fillMaxWidth().padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text("共 ${viewModel.scopedCount} 份 · ${viewModel.groups.size} 类", fontSize = 13.sp, color = textTertiary)
+        Text("共 ${viewModel.scopedCount} 份 · ${viewModel.groups.size} 类", fontSize = 13.sp, color = TextTertiary)
         Spacer(Modifier.weight(1f))
         // The value is read once per composition. The click writes its inverse, so the toggle
         // always flips the state that was rendered.
         val all = viewModel.allExpanded
         // The label names the action the tap performs, not the current state.
-        Text(if (all) "全部折叠" else "全部展开", fontSize = 13.sp, color = primary, fontWeight = FontWeight.Medium,
-            modifier = Modifier.clickable { viewModel.allExpanded = !all })
+        Text(if (all) "全部折叠" else "全部展开", fontSize = 13.sp, color = Primary, fontWeight = FontWeight.Medium,
+            modifier = Modifier.clickable { viewModel.setAllExpanded(!all) })
     }
 }
 
@@ -178,7 +178,7 @@ fun CategoryGroupCard(
     labelOf: (CaseDocumentListItem) -> String,
     onOpen: (CaseDocumentListItem, String) -> Unit,
 ) {
-    Column(Modifier.fillMaxWidth().background(bgCard, RoundedCornerShape(12.dp))) {
+    Column(Modifier.fillMaxWidth().background(BgCard, RoundedCornerShape(12.dp))) {
         Row(
             Modifier
                 .fillMaxWidth()
@@ -187,21 +187,21 @@ fun CategoryGroupCard(
                 .padding(horizontal = 16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(group.category.label, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
+            Text(group.category.label, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary)
             Spacer(Modifier.weight(1f))
-            Text("${group.docs.size}", fontSize = 13.sp, color = textTertiary, fontWeight = FontWeight.Medium)
+            Text("${group.docs.size}", fontSize = 13.sp, color = TextTertiary, fontWeight = FontWeight.Medium)
             Spacer(Modifier.size(8.dp))
             // The arrow points down when expanded and is rotated -90° to point right when
             // collapsed.
             Icon(
                 Icons.Default.KeyboardArrowDown,
                 contentDescription = if (expanded) "折叠" else "展开",
-                tint = textTertiary,
+                tint = TextTertiary,
                 modifier = Modifier.size(18.dp).rotate(if (expanded) 0f else -90f),
             )
         }
         if (expanded) {
-            HorizontalDivider(color = separator)
+            HorizontalDivider(color = Separator)
             group.docs.forEachIndexed { index, doc ->
                 val tag = labelOf(doc)
                 // The last row gets no divider. For 3 docs, only indices 0 and 1 draw one. The
@@ -228,7 +228,7 @@ private fun DocLeafRow(item: CaseDocumentListItem, tag: String, showDivider: Boo
                 Text(
                     text = item.name,
                     fontSize = 15.sp,
-                    color = textPrimary,
+                    color = TextPrimary,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -240,17 +240,17 @@ private fun DocLeafRow(item: CaseDocumentListItem, tag: String, showDivider: Boo
                         horizontalArrangement = Arrangement.spacedBy(7.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        if (tag.isNotEmpty()) DocTag(tag, textSecondary)
+                        if (tag.isNotEmpty()) DocTag(tag, TextSecondary)
                         // A multi-version document with no current version number shows version 1.
                         if (item.isMultiVersion) VersionMark(item.currentVersionNo ?: 1)
                     }
                 }
             }
             Spacer(Modifier.size(10.dp))
-            Icon(Icons.AutoMirrored.Default.KeyboardArrowRight, contentDescription = null, tint = textTertiary, modifier = Modifier.size(18.dp))
+            Icon(Icons.AutoMirrored.Default.KeyboardArrowRight, contentDescription = null, tint = TextTertiary, modifier = Modifier.size(18.dp))
         }
         // The 18dp start inset lines the divider up with the row's text rather than the card edge.
-        if (showDivider) HorizontalDivider(modifier = Modifier.padding(start = 18.dp), color = separator)
+        if (showDivider) HorizontalDivider(modifier = Modifier.padding(start = 18.dp), color = Separator)
     }
 }
 
@@ -258,30 +258,30 @@ private fun DocLeafRow(item: CaseDocumentListItem, tag: String, showDivider: Boo
 private fun EmptyPerAuthorship(label: String) {
     Column(Modifier.fillMaxSize().padding(top = 40.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
-            Modifier.size(56.dp).background(primary.copy(alpha = 0.1f), RoundedCornerShape(14.dp)),
+            Modifier.size(56.dp).background(Primary.copy(alpha = 0.1f), RoundedCornerShape(14.dp)),
             contentAlignment = Alignment.Center,
         ) {
-            Text("书", color = primary, fontWeight = FontWeight.SemiBold, fontSize = 24.sp)
+            Text("书", color = Primary, fontWeight = FontWeight.SemiBold, fontSize = 24.sp)
         }
         Spacer(Modifier.height(12.dp))
-        // The selected segment's label is prefixed directly to the message, with no separator.
-        Text("${label}暂无文书", fontSize = 15.sp, color = textSecondary)
+        // The selected segment's label is prefixed directly to the message, with no Separator.
+        Text("${label}暂无文书", fontSize = 15.sp, color = TextSecondary)
         Spacer(Modifier.height(6.dp))
-        Text("切换上方归属查看其他各方文书材料", fontSize = 13.sp, color = textTertiary, modifier = Modifier.padding(horizontal = 48.dp))
+        Text("切换上方归属查看其他各方文书材料", fontSize = 13.sp, color = TextTertiary, modifier = Modifier.padding(horizontal = 48.dp))
     }
 }
 
 @Composable
 private fun ErrorState(modifier: Modifier, message: String, onRetry: () -> Unit) {
     Column(modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(message, fontSize = 14.sp, color = textSecondary)
+        Text(message, fontSize = 14.sp, color = TextSecondary)
         Spacer(Modifier.height(12.dp))
         // Because clickable comes before padding, the whole pill, including its padding, responds
         // to taps.
         Box(
             Modifier
                 .clickable(onClick = onRetry)
-                .background(primary, RoundedCornerShape(8.dp))
+                .background(Primary, RoundedCornerShape(8.dp))
                 .padding(horizontal = 20.dp, vertical = 8.dp),
         ) {
             Text("重试", fontSize = 14.sp, color = Color.White, fontWeight = FontWeight.Medium)
@@ -297,12 +297,12 @@ private fun TreeSkeleton(modifier: Modifier) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
             // The skeleton always draws four segment placeholders and three cards, whatever the
             // real counts turn out to be.
-            repeat(4) { SkeletonBlock(width = 72.dp, height = 34.dp, cornerRadius = 9.dp) }
+            repeat(4) { SkeletonBlock(width = 72.dp, height = 34.dp, radius = 9.dp) }
         }
         Spacer(Modifier.height(16.dp))
         repeat(3) {
             Column(
-                Modifier.fillMaxWidth().background(bgCard, RoundedCornerShape(12.dp)).padding(16.dp),
+                Modifier.fillMaxWidth().background(BgCard, RoundedCornerShape(12.dp)).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

@@ -45,22 +45,22 @@ import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.model.Insight
 import com.ralreza.richlegai.ui.components.SkeletonBlock
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.statusDoneBg
-import com.ralreza.richlegai.ui.theme.statusDoneText
-import com.ralreza.richlegai.ui.theme.statusOverdueBg
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.statusPendingBg
-import com.ralreza.richlegai.ui.theme.statusPendingText
-import com.ralreza.richlegai.ui.theme.statusProgressBg
-import com.ralreza.richlegai.ui.theme.statusProgressText
-import com.ralreza.richlegai.ui.theme.tabCases
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.StatusDoneBg
+import com.ralreza.richlegai.ui.theme.StatusDoneText
+import com.ralreza.richlegai.ui.theme.StatusOverdueBg
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.StatusPendingBg
+import com.ralreza.richlegai.ui.theme.StatusPendingText
+import com.ralreza.richlegai.ui.theme.StatusProgressBg
+import com.ralreza.richlegai.ui.theme.StatusProgressText
+import com.ralreza.richlegai.ui.theme.TabCases
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 @Composable
 fun CaseInsightInboxScreen(viewModel: CaseInsightInboxViewModel, onBack: () -> Unit) {
@@ -80,11 +80,11 @@ fun CaseInsightInboxScreen(viewModel: CaseInsightInboxViewModel, onBack: () -> U
             CenterAlignedTopAppBar(
                 title = { Text("本案洞察", fontWeight = FontWeight.SemiBold) },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = bgPage),
+                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },
-        containerColor = bgPage,
+        containerColor = BgPage,
     ) { padding ->
         when {
             // Order matters here. The skeleton and the error screen replace content only while the
@@ -108,7 +108,7 @@ fun CaseInsightInboxScreen(viewModel: CaseInsightInboxViewModel, onBack: () -> U
                 item {
                     Text(
                         text = "AI 基于本案事实给出待处理建议",
-                        color = textTertiary,
+                        color = TextTertiary,
                         fontSize = 12.sp,
                         modifier = Modifier.padding(bottom = 8.dp),
                     )
@@ -116,13 +116,8 @@ fun CaseInsightInboxScreen(viewModel: CaseInsightInboxViewModel, onBack: () -> U
                 // Keying by id ties each row's state, including animateContentSize, to its insight
                 // when items are removed or reordered. Ids must be unique within the list, because
                 // LazyColumn rejects duplicate keys.
-                items(viewModel.insights, key = { it.id }) { insight ->
-                    InsightCard(insight, viewModel.actionBy[insight.id]) { action ->
-                        when (action) {
-                            "adopt" -> viewModel.adopt(insight.id)
-                            "dismiss" -> viewModel.dismiss(insight.id)
-                        }
-                    }
+                items(viewModel.insights.size, key = { viewModel.insights[it].id }) { index ->
+                    InsightItemContent(viewModel.insights, viewModel)(this, index)
                 }
             }
         }
@@ -140,7 +135,7 @@ fun InsightCard(
         Modifier
             .fillMaxWidth()
             .animateContentSize()
-            .background(bgCard, RoundedCornerShape(12.dp))
+            .background(BgCard, RoundedCornerShape(12.dp))
             .padding(16.dp),
     ) {
         Row(
@@ -158,26 +153,26 @@ fun InsightCard(
         // A missing title renders as "-" so the card keeps its layout.
         Text(
             text = insight.title ?: "-",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium,
             modifier = Modifier.padding(top = 11.dp),
         )
         // Blank descriptions are skipped rather than leaving an empty gap.
         insight.description?.takeIf { it.isNotBlank() }?.let {
-            Text(it, color = textSecondary, fontSize = 13.5.sp, modifier = Modifier.padding(top = 5.dp))
+            Text(it, color = TextSecondary, fontSize = 13.5.sp, modifier = Modifier.padding(top = 5.dp))
         }
         // The divider and the 分析 row appear only when there is non-blank reasoning to show.
         insight.reasoning?.takeIf { it.isNotBlank() }?.let {
             Spacer(Modifier.height(12.dp))
-            HorizontalDivider(color = separator)
+            HorizontalDivider(color = Separator)
             Row(
                 Modifier.padding(top = 12.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                Text("分析", color = textSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                Text(it, color = textTertiary, fontSize = 13.sp)
+                Text("分析", color = TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text(it, color = TextTertiary, fontSize = 13.sp)
             }
         }
         Row(
@@ -213,9 +208,9 @@ private fun ActionButton(
             .clip(RoundedCornerShape(9.dp))
             .then(
                 if (isPrimary) {
-                    Modifier.background(primary)
+                    Modifier.background(Primary)
                 } else {
-                    Modifier.border(0.5.dp, separator, RoundedCornerShape(9.dp))
+                    Modifier.border(0.5.dp, Separator, RoundedCornerShape(9.dp))
                 },
             )
             // Dim the button that is not the one in progress while an action runs
@@ -228,12 +223,12 @@ private fun ActionButton(
         // The spinner sits before the label and the label stays visible, so the button keeps its
         // text while it is busy.
         if (loading) {
-            CircularProgressIndicator(Modifier.size(14.dp), color = if (isPrimary) Color.White else textSecondary, strokeWidth = 2.dp)
+            CircularProgressIndicator(Modifier.size(14.dp), color = if (isPrimary) Color.White else TextSecondary, strokeWidth = 2.dp)
             Spacer(Modifier.size(6.dp))
         }
         Text(
             text,
-            color = if (isPrimary) Color.White else textSecondary,
+            color = if (isPrimary) Color.White else TextSecondary,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -250,17 +245,17 @@ private fun EmptyInsightState(modifier: Modifier) {
         Box(
             modifier = Modifier
                 .size(60.dp)
-                .background(tabCases.copy(alpha = 0.12f), RoundedCornerShape(16.dp)),
+                .background(TabCases.copy(alpha = 0.12f), RoundedCornerShape(16.dp)),
             contentAlignment = Alignment.Center,
         ) {
-            Text("察", color = tabCases, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
+            Text("察", color = TabCases, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(14.dp))
-        Text("暂无待处理洞察", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text("暂无待处理洞察", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(6.dp))
         Text(
             "AI 会持续分析本案件，有新的待采纳建议时将在此呈现",
-            color = textTertiary,
+            color = TextTertiary,
             fontSize = 14.sp,
             modifier = Modifier.padding(horizontal = 48.dp),
         )
@@ -270,14 +265,14 @@ private fun EmptyInsightState(modifier: Modifier) {
 @Composable
 private fun ErrorState(modifier: Modifier, message: String, onRetry: () -> Unit) {
     Column(modifier = modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-        Text(message, color = textSecondary, fontSize = 14.sp)
+        Text(message, color = TextSecondary, fontSize = 14.sp)
         Spacer(Modifier.height(12.dp))
         // The clickable comes before background and padding, so the tap area covers the whole
         // padded retry box.
         Box(
             Modifier
                 .clickable(onClick = onRetry)
-                .background(primary, RoundedCornerShape(8.dp))
+                .background(Primary, RoundedCornerShape(8.dp))
                 .padding(horizontal = 20.dp, vertical = 8.dp),
         ) {
             Text("重试", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Medium)
@@ -296,7 +291,7 @@ private fun InsightSkeleton(modifier: Modifier) {
             Column(
                 Modifier
                     .fillMaxWidth()
-                    .background(bgCard, RoundedCornerShape(12.dp))
+                    .background(BgCard, RoundedCornerShape(12.dp))
                     .padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
@@ -319,9 +314,9 @@ private fun InsightSkeleton(modifier: Modifier) {
 private fun String?.categoryOf(): CategoryStyle = when (this) {
     "SOP_PHASE_OVERDUE", "OVERDUE_UNHANDLED", "HANDLING_DEADLINE_FOLLOWUP", "AI_INSIGHT_DEADLINE", "DEADLINE_APPROACHING", "STALE_MATTER", "STALE_TASK" ->
         CategoryStyle("期限提醒", Color(0xFFC2410C), Color(0xFFFFF1E9))
-    "RISK_WARNING" -> CategoryStyle("风险提示", statusOverdueText, statusOverdueBg)
+    "RISK_WARNING" -> CategoryStyle("风险提示", StatusOverdueText, StatusOverdueBg)
     "DATA_INCONSISTENT", "DATA_INCOMPLETE", "AI_INSIGHT_COMPLETENESS" ->
-        CategoryStyle("材料缺漏", statusPendingText, statusPendingBg)
-    "AI_INSIGHT_CRM", "CRM_FOLLOWUP", "ENGAGEMENT_RENEWAL" -> CategoryStyle("客户提醒", statusDoneText, statusDoneBg)
-    else -> CategoryStyle("程序建议", statusProgressText, statusProgressBg)
+        CategoryStyle("材料缺漏", StatusPendingText, StatusPendingBg)
+    "AI_INSIGHT_CRM", "CRM_FOLLOWUP", "ENGAGEMENT_RENEWAL" -> CategoryStyle("客户提醒", StatusDoneText, StatusDoneBg)
+    else -> CategoryStyle("程序建议", StatusProgressText, StatusProgressBg)
 }

@@ -73,7 +73,7 @@ class CaseListViewModel : ViewModel() {
       isLoading = true
       errorMessage = null
       currentPage = 1
-      repository.getPage(pageNum = 1, pageSize = pageSize)
+      repository.getPage(pageNo = 1, pageSize = pageSize)
         .onSuccess { res ->
           items = res.list
           total = res.total.toInt()
@@ -91,7 +91,7 @@ class CaseListViewModel : ViewModel() {
     viewModelScope.launch {
       isLoadingMore = true
       val nextPage = currentPage + 1
-      repository.getPage(pageNum = nextPage, pageSize = pageSize)
+      repository.getPage(pageNo = nextPage, pageSize = pageSize)
         .onSuccess { res ->
           currentPage = nextPage
           // 防重复：过滤 ID 已存在的记录

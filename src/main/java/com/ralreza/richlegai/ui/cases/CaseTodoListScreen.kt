@@ -37,13 +37,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.ui.components.SkeletonBlock
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 /**
  * 案件下全部待办的列表页：
@@ -58,20 +58,20 @@ fun CaseTodoListScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text("案件待办", fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPrimary) },
+                title = { Text("案件待办", fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "返回",
-                            tint = textPrimary,
+                            tint = TextPrimary,
                         )
                     }
                 },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = bgPage),
+                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
             )
         },
-        containerColor = bgPage,
+        containerColor = BgPage,
     ) { padding ->
         when {
             // The skeleton and error states replace the screen only while there is nothing to
@@ -132,16 +132,16 @@ private fun FilterBar(model: CaseTodoListViewModel) {
             Box(
                 modifier = Modifier
                     .background(
-                        color = if (selected) primary else bgCard,
+                        color = if (selected) Primary else BgCard,
                         shape = RoundedCornerShape(16.dp),
                     )
-                    .then(if (!selected) Modifier.border(0.5.dp, separator, RoundedCornerShape(16.dp)) else Modifier)
+                    .then(if (!selected) Modifier.border(0.5.dp, Separator, RoundedCornerShape(16.dp)) else Modifier)
                     .clickable { model.selectFilter(filter) }
                     .padding(horizontal = 15.dp, vertical = 6.dp),
             ) {
                 Text(
                     text = filter.label,
-                    color = if (selected) Color.White else textSecondary,
+                    color = if (selected) Color.White else TextSecondary,
                     fontSize = 13.sp,
                     fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
                 )
@@ -157,14 +157,7 @@ private fun TodoList(model: CaseTodoListViewModel, onTodoClick: (Long) -> Unit) 
         contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 32.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        items(items = model.items, key = { it.id }) { item ->
-            TodoListItem(
-                item = item,
-                items = model.items,
-                onTodoClick = onTodoClick,
-                onToggle = { done -> model.toggleComplete(item, done) },
-            )
-        }
+        items(count = model.items.size, key = { model.items[it].id }, itemContent = CaseTodoListItemsContent(model.items, model, onTodoClick).content)
         // The footer and its load trigger exist only while the view model reports more pages.
         if (model.hasMore) {
             item {
@@ -180,7 +173,7 @@ private fun TodoList(model: CaseTodoListViewModel, onTodoClick: (Long) -> Unit) 
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(20.dp),
-                        color = primary,
+                        color = Primary,
                         strokeWidth = 2.dp,
                     )
                 }
@@ -209,17 +202,17 @@ private fun EmptyTodoState(title: String) {
         Box(
             modifier = Modifier
                 .size(60.dp)
-                .background(primary.copy(alpha = 0.12f), RoundedCornerShape(16.dp)),
+                .background(Primary.copy(alpha = 0.12f), RoundedCornerShape(16.dp)),
             contentAlignment = Alignment.Center,
         ) {
-            Text(text = "办", color = primary, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
+            Text(text = "办", color = Primary, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(14.dp))
-        Text(text = title, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text(text = title, color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(6.dp))
         Text(
             text = "新增待办或采纳 AI 洞察后，将在此汇总本案件的待办事项",
-            color = textTertiary, fontSize = 14.sp,
+            color = TextTertiary, fontSize = 14.sp,
             modifier = Modifier.padding(horizontal = 48.dp),
         )
     }
@@ -232,14 +225,14 @@ private fun ErrorState(modifier: Modifier, message: String, onRetry: () -> Unit)
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(text = message, color = textSecondary, fontSize = 14.sp)
+        Text(text = message, color = TextSecondary, fontSize = 14.sp)
         Spacer(Modifier.height(12.dp))
         // clickable comes before padding, so the padded area around the label also responds to
         // taps.
         Box(
             modifier = Modifier
                 .clickable(onClick = onRetry)
-                .background(primary, RoundedCornerShape(8.dp))
+                .background(Primary, RoundedCornerShape(8.dp))
                 .padding(horizontal = 20.dp, vertical = 8.dp),
         ) {
             Text("重试", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Medium)
@@ -258,19 +251,19 @@ private fun CaseTodoSkeleton(modifier: Modifier) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Three placeholder chips match the three filters, so the layout barely shifts when
             // real content replaces the skeleton.
-            repeat(3) { SkeletonBlock(width = 52.dp, height = 30.dp, cornerRadius = 15.dp) }
+            repeat(3) { SkeletonBlock(width = 52.dp, height = 30.dp, radius = 15.dp) }
         }
         Spacer(Modifier.height(2.dp))
         repeat(4) {
             Row(
                 modifier = Modifier.fillMaxWidth()
-                    .background(bgCard, RoundedCornerShape(12.dp))
+                    .background(BgCard, RoundedCornerShape(12.dp))
                     .padding(14.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // The round placeholder stands in for the completion toggle. The two bars beside
                 // it stand in for the title and secondary line.
-                SkeletonBlock(width = 22.dp, height = 22.dp, cornerRadius = 22.dp)
+                SkeletonBlock(width = 22.dp, height = 22.dp, radius = 22.dp)
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SkeletonBlock(width = 180.dp, height = 15.dp)
                     SkeletonBlock(width = 88.dp, height = 12.dp)

@@ -18,10 +18,10 @@ import androidx.compose.runtime.Composable
                                 // viewModel.collapsed render collapsed.
                                 CategoryGroupCard(
                                     group = group,
-                                    isExpanded = group.category !in viewModel.collapsed,
+                                    expanded = group.category !in viewModel.collapsed,
                                     onToggle = { viewModel.toggleCategory(group.category) },
-                                    typeLabel = viewModel::typeLabel,
-                                    onOpenDocument = onOpenDocument,
+                                    labelOf = { viewModel.typeLabel(it).orEmpty() },
+                                    onOpen = { doc, label -> onOpenDocument(doc.id, label) },
                                 )
                             }
                         }

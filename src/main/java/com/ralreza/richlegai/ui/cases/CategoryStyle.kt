@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * A label with its text and background colours, visible only in this file.
  */
-private data class CategoryStyle(
+internal data class CategoryStyle(
     val label: String,
     val foreground: Color,
     val background: Color,

@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * Each lambda here captures no state, so the object holds one shared instance per process. The
  * retry label takes RowScope as its receiver, which fits a button's content slot.
  */
-internal object `ComposableSingletons$ActivityTimelineScreenKt` {
+internal object ComposableSingletonsActivityTimelineScreen {
     // Top bar title
     internal val `lambda$-1847838711`: @Composable () -> Unit = {
         Text(
@@ -37,7 +37,7 @@ internal object `ComposableSingletons$ActivityTimelineScreenKt` {
     internal val `lambda$-1732333993`: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试",
-            color = primary
+            color = Primary
         )
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * The document tree's top bar title and back icon capture no state, so each use shares a single
  * instance held in the object.
  */
-internal object `ComposableSingletons$CaseDocumentTreeScreenKt` {
+internal object ComposableSingletonsCaseDocumentTreeScreen {
     // Top bar title
     internal val `lambda$-1661469090`: @Composable () -> Unit = {
         Text(

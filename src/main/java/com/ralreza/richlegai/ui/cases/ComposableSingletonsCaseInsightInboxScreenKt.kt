@@ -12,14 +12,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 /**
  * None of these lambdas capture state, so each is created once and then shared. The header takes
  * LazyItemScope as its receiver, so it can only run where a lazy list item scope exists. Its 2.dp
  * horizontal padding applies only to the text.
  */
-internal object `ComposableSingletons$CaseInsightInboxScreenKt` {
+internal object ComposableSingletonsCaseInsightInboxScreen {
     // Top bar title
     internal val `lambda$-1596852517`: @Composable () -> Unit = {
         Text(
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$CaseInsightInboxScreenKt` {
         Text(
             text = "AI 为本案件生成的待采纳建议 · 采纳后转为一条待办",
             modifier = Modifier.padding(horizontal = 2.dp),
-            color = textTertiary,
+            color = TextTertiary,
             fontSize = 13.sp
         )
     }

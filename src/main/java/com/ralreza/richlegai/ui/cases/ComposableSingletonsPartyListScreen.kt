@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * These lambdas capture no state, so each is created once and shared.
@@ -39,7 +39,7 @@ object ComposableSingletonsPartyListScreen {
     internal val `lambda-3`: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试",
-            color = primary,
+            color = Primary,
         )
     }
 }

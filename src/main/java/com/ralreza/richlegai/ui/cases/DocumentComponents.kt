@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * Small pill-shaped tag. The background is the text colour at 12% alpha, so one colour drives
@@ -39,20 +39,20 @@ fun DocTag(text: String, color: Color) {
 }
 
 /**
- * Badge reading "N 版" for the given version number, in the theme primary colour.
+ * Badge reading "N 版" for the given version number, in the theme Primary colour.
  */
 @Composable
 fun VersionMark(version: Int) {
     Row(
         modifier = Modifier
-            .background(primary.copy(0.1f), RoundedCornerShape(5.dp))
+            .background(Primary.copy(0.1f), RoundedCornerShape(5.dp))
             .padding(horizontal = 6.dp, vertical = 2.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
         // A null content description leaves the icon decorative, so only the text carries meaning.
-        Icon(Icons.Filled.Layers, null, modifier = Modifier.size(11.dp), tint = primary)
+        Icon(Icons.Filled.Layers, null, modifier = Modifier.size(11.dp), tint = Primary)
         Spacer(Modifier.width(3.dp))
-        Text("$version 版", color = primary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+        Text("$version 版", color = Primary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** 证据项。 */
-private data class EvidenceItem(
+internal data class EvidenceItem(
     val name: String,
     val info: String,
     val icon: ImageVector,

@@ -39,12 +39,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 
 @Composable
 fun EvidenceListScreen(
@@ -56,11 +56,11 @@ fun EvidenceListScreen(
     // Built anew on every recomposition. Each item pairs its icon with the tint that icon is drawn
     // in.
     val evidence = listOf(
-        EvidenceItem("买卖合同原件.pdf", "2025-06-10 · 328 KB", Icons.Default.Description, statusOverdueText),
-        EvidenceItem("付款凭证.jpg", "2025-06-12 · 1.2 MB", Icons.Default.Image, primary),
-        EvidenceItem("催款函.docx", "2025-09-01 · 45 KB", Icons.Default.Description, primary),
-        EvidenceItem("物流签收单.pdf", "2025-06-20 · 156 KB", Icons.Default.Description, statusOverdueText),
-        EvidenceItem("微信聊天记录截图.png", "2025-10-15 · 2.4 MB", Icons.Default.Image, primary)
+        EvidenceItem("买卖合同原件.pdf", "2025-06-10 · 328 KB", Icons.Default.Description, StatusOverdueText),
+        EvidenceItem("付款凭证.jpg", "2025-06-12 · 1.2 MB", Icons.Default.Image, Primary),
+        EvidenceItem("催款函.docx", "2025-09-01 · 45 KB", Icons.Default.Description, Primary),
+        EvidenceItem("物流签收单.pdf", "2025-06-20 · 156 KB", Icons.Default.Description, StatusOverdueText),
+        EvidenceItem("微信聊天记录截图.png", "2025-10-15 · 2.4 MB", Icons.Default.Image, Primary)
     )
 
     // Scaffold padding p is applied before verticalScroll so the scroll viewport stays between the
@@ -71,12 +71,12 @@ fun EvidenceListScreen(
             TopAppBar(
                 title = { Text(caseTitle, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bgPage)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage)
             )
         },
         bottomBar = {
-            TabRow(selectedTab, containerColor = bgCard, contentColor = primary,
-                indicator = { if (selectedTab < it.size) TabRowDefaults.SecondaryIndicator(Modifier.tabIndicatorOffset(it[selectedTab]), color = primary) },
+            TabRow(selectedTab, containerColor = BgCard, contentColor = Primary,
+                indicator = { if (selectedTab < it.size) TabRowDefaults.SecondaryIndicator(Modifier.tabIndicatorOffset(it[selectedTab]), color = Primary) },
                 divider = {}) {
                 // The list order here is the index space of selectedTab. The indicator reads the
                 // tab position at selectedTab and is skipped while that index is past the measured
@@ -84,10 +84,10 @@ fun EvidenceListScreen(
                 tabs.forEachIndexed { i, t ->
                     Tab(selected = selectedTab == i, onClick = { selectedTab = i },
                         text = { Text(t, fontSize = 13.sp, fontWeight = if (selectedTab == i) FontWeight.SemiBold else FontWeight.Normal,
-                            color = if (selectedTab == i) primary else textSecondary) })
+                            color = if (selectedTab == i) Primary else TextSecondary) })
                 }
             }
-        }, containerColor = bgPage
+        }, containerColor = BgPage
     ) { p ->
         Column(Modifier.padding(p).fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -104,15 +104,15 @@ fun EvidenceListScreen(
 private fun EvidenceRow(item: EvidenceItem) {
     // Padding comes after clickable, so the whole padded card is the tap target. Background comes
     // first, so the card fill is drawn under the click ripple.
-    Row(Modifier.fillMaxWidth().background(bgCard, RoundedCornerShape(12.dp)).clickable { }.padding(16.dp),
+    Row(Modifier.fillMaxWidth().background(BgCard, RoundedCornerShape(12.dp)).clickable { }.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically) {
         // Null description: the name text beside the icon carries the meaning.
         Icon(item.icon, null, modifier = Modifier.size(32.dp), tint = item.iconColor)
         Spacer(Modifier.width(14.dp))
         Column {
-            Text(item.name, fontSize = 15.sp, fontWeight = FontWeight.Medium, color = textPrimary)
+            Text(item.name, fontSize = 15.sp, fontWeight = FontWeight.Medium, color = TextPrimary)
             Spacer(Modifier.height(2.dp))
-            Text(item.info, fontSize = 13.sp, color = textSecondary)
+            Text(item.info, fontSize = 13.sp, color = TextSecondary)
         }
     }
 }

@@ -1,25 +1,25 @@
 package com.ralreza.richlegai.ui.cases
 
 import androidx.compose.ui.graphics.Color
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.statusDoneText
-import com.ralreza.richlegai.ui.theme.tabCases
-import com.ralreza.richlegai.ui.theme.tabSchedule
-import com.ralreza.richlegai.ui.theme.tabTools
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.StatusDoneText
+import com.ralreza.richlegai.ui.theme.TabCases
+import com.ralreza.richlegai.ui.theme.TabSchedule
+import com.ralreza.richlegai.ui.theme.TabTools
 
 /** 案件详情分区。 */
 enum class MatterSection(val key: String, val title: String, val glyph: String, val tint: Color) {
     /**
      * fromKey matches on key; title and glyph are display text.
      */
-    TODO("todo", "待办", "办", primary),
-    INSIGHT("insight", "AI 洞察", "察", tabCases),
-    PARTIES("parties", "当事人", "人", tabCases),
-    DOCUMENTS("documents", "文书", "书", primary),
-    FINANCE("finance", "财务", "财", statusDoneText),
-    EVIDENCE("evidence", "证据", "证", tabSchedule),
-    PRESERVATION("preservation", "保全", "保", tabTools),
-    ACTIVITY("activity", "案件动态", "动", primary);
+    TODO("todo", "待办", "办", Primary),
+    INSIGHT("insight", "AI 洞察", "察", TabCases),
+    PARTIES("parties", "当事人", "人", TabCases),
+    DOCUMENTS("documents", "文书", "书", Primary),
+    FINANCE("finance", "财务", "财", StatusDoneText),
+    EVIDENCE("evidence", "证据", "证", TabSchedule),
+    PRESERVATION("preservation", "保全", "保", TabTools),
+    ACTIVITY("activity", "案件动态", "动", Primary);
 
     /**
      * ACTIVITY belongs to neither list below.

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.ralreza.richlegai.data.repository.PartyRepository
 import com.ralreza.richlegai.model.MatterParty
 import com.ralreza.richlegai.model.ProceedingParty
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 /** 参与人列表 ViewModel。侧别由 `matter_parties` 的 `isPrimary` + 角色推导。 */
@@ -73,11 +73,11 @@ class PartyListViewModel(private val matterId: Long) : ViewModel() {
         }
         // Groups keep the order in which each role label first appears.
         return matterParties.groupBy { it.roleLabel }
-            .map { (r, ms) -> PartySegment(r, textSecondary, ms) }
+            .map { (r, ms) -> PartySegment(r, TextSecondary, ms) }
     }
 
     /** 诉讼各程序当事人，按程序分组（无程序 id 的忽略）。 */
     val proceedingGroups: List<ProceedingGroup> get() =
         proceedingParties.groupBy { it.proceedingId }
-            .mapNotNull { (pid, ps) -> pid?.let { ProceedingGroup(it, ps.first().proceedingTypeLabel, ps) } }
+            .mapNotNull { (pid, ps) -> pid?.let { ProceedingGroup(it, ps.first().getProceedingTypeLabel(), ps) } }
 }

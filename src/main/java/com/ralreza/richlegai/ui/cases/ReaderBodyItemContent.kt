@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.TextPrimary
 
 // Renders one paragraph of the reader body list.
 private class ReaderBodyItemContent(
@@ -24,7 +24,7 @@ private class ReaderBodyItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp, vertical = 7.dp),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             lineHeight = 26.sp
         )

@@ -10,14 +10,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.statusArchivedBg
-import com.ralreza.richlegai.ui.theme.statusArchivedText
-import com.ralreza.richlegai.ui.theme.statusDoneBg
-import com.ralreza.richlegai.ui.theme.statusDoneText
-import com.ralreza.richlegai.ui.theme.statusPendingBg
-import com.ralreza.richlegai.ui.theme.statusPendingText
-import com.ralreza.richlegai.ui.theme.statusProgressBg
-import com.ralreza.richlegai.ui.theme.statusProgressText
+import com.ralreza.richlegai.ui.theme.StatusArchivedBg
+import com.ralreza.richlegai.ui.theme.StatusArchivedText
+import com.ralreza.richlegai.ui.theme.StatusDoneBg
+import com.ralreza.richlegai.ui.theme.StatusDoneText
+import com.ralreza.richlegai.ui.theme.StatusPendingBg
+import com.ralreza.richlegai.ui.theme.StatusPendingText
+import com.ralreza.richlegai.ui.theme.StatusProgressBg
+import com.ralreza.richlegai.ui.theme.StatusProgressText
 
 @Composable
 fun AgencyStatusBadge(rawValue: String?, modifier: Modifier = Modifier) {
@@ -59,10 +59,10 @@ private fun String?.agencyStatusStyle(): AgencyStatusStyle = when (this) {
  * it.
  */
 private enum class AgencyStatusGroup(val bg: Color, val fg: Color) {
-    PROGRESS(statusProgressBg, statusProgressText),
-    DONE(statusDoneBg, statusDoneText),
-    PENDING(statusPendingBg, statusPendingText),
-    ARCHIVED(statusArchivedBg, statusArchivedText),
+    PROGRESS(StatusProgressBg, StatusProgressText),
+    DONE(StatusDoneBg, StatusDoneText),
+    PENDING(StatusPendingBg, StatusPendingText),
+    ARCHIVED(StatusArchivedBg, StatusArchivedText),
 }
 
 private data class AgencyStatusStyle(val label: String, val group: AgencyStatusGroup)

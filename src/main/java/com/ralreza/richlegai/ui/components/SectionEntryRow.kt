@@ -25,11 +25,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.statusOverdueBg
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.StatusOverdueBg
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 @Composable
 fun SectionEntryRow(
@@ -69,7 +69,7 @@ fun SectionEntryRow(
         Spacer(modifier = Modifier.width(12.dp))
         Text(
             text = title,
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 15.sp,
         )
         // Takes all free width, pushing the count and arrow to the row's end edge.
@@ -82,7 +82,7 @@ fun SectionEntryRow(
                 modifier = Modifier
                     .size(6.dp)
                     .background(
-                        color = statusOverdueText,
+                        color = StatusOverdueText,
                         shape = CircleShape,
                     ),
             )
@@ -101,18 +101,18 @@ fun SectionEntryRow(
                     text = "$count",
                     modifier = Modifier
                         .background(
-                            color = statusOverdueBg,
+                            color = StatusOverdueBg,
                             shape = RoundedCornerShape(100.dp),
                         )
                         .padding(horizontal = 7.dp, vertical = 1.dp),
-                    color = statusOverdueText,
+                    color = StatusOverdueText,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
             } else {
                 Text(
                     text = "$count",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 14.sp,
                 )
             }
@@ -123,7 +123,7 @@ fun SectionEntryRow(
             Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
-            tint = textTertiary,
+            tint = TextTertiary,
         )
     }
     // The divider sits outside the clickable Row. Its 16.dp start inset matches the row's
@@ -131,7 +131,7 @@ fun SectionEntryRow(
     if (showDivider) {
         HorizontalDivider(
             modifier = Modifier.padding(start = 16.dp),
-            color = separator,
+            color = Separator,
         )
     }
 }

@@ -13,10 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.ralreza.richlegai.ui.theme.separator
+import com.ralreza.richlegai.ui.theme.Separator
 
 /**
- * 骨架屏占位块。带 0.4→0.9 透明度脉动，背景 -> separator 色。
+ * 骨架屏占位块。带 0.4→0.9 透明度脉动，背景 -> Separator 色。
  *
  * 不用 shimmer 高光扫光，仅靠静默脉动传达"加载中"。
  */
@@ -35,7 +35,7 @@ fun SkeletonBlock(width: Dp, height: Dp, radius: Dp = 6.dp, modifier: Modifier =
         modifier = modifier
             .width(width)
             .height(height)
-            .background(color = separator.copy(alpha = alphaAnim.value), shape = androidx.compose.foundation.shape.RoundedCornerShape(radius)),
+            .background(color = Separator.copy(alpha = alphaAnim.value), shape = androidx.compose.foundation.shape.RoundedCornerShape(radius)),
     )
 }
 
@@ -54,6 +54,6 @@ fun SkeletonBlockFill(height: Dp, radius: Dp = 6.dp, modifier: Modifier = Modifi
     Box(
         modifier = modifier
             .height(height)
-            .background(color = separator.copy(alpha = alphaAnim.value), shape = androidx.compose.foundation.shape.RoundedCornerShape(radius)),
+            .background(color = Separator.copy(alpha = alphaAnim.value), shape = androidx.compose.foundation.shape.RoundedCornerShape(radius)),
     )
 }

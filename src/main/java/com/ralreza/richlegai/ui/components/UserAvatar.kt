@@ -13,12 +13,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import coil.compose.SubcomposeAsyncImage
-import com.ralreza.richlegai.ui.theme.primary
+import com.ralreza.richlegai.ui.theme.Primary
 
 /**
  * 用户头像 Composable。
  *
- * - imageUrl 为 null/空白：显示兜底文字（primary 色圆形底）
+ * - imageUrl 为 null/空白：显示兜底文字（Primary 色圆形底）
  * - imageUrl 存在：SubcomposeAsyncImage 异步加载，按 Crop 裁剪填充，loading/error 时兜底显示文字
  *
  * 调用方只需传 URL 字符串，底层加载走单例 ImageLoader。
@@ -51,13 +51,13 @@ fun UserAvatar(
 
 @Composable
 private fun FallbackAvatar(text: String, size: Dp, fontSize: TextUnit, modifier: Modifier = Modifier) {
-    // Clip comes before background so the primary fill is drawn inside the circle rather than as a
+    // Clip comes before background so the Primary fill is drawn inside the circle rather than as a
     // square.
     Box(
         modifier = modifier
             .size(size)
             .clip(CircleShape)
-            .background(primary),
+            .background(Primary),
         contentAlignment = androidx.compose.ui.Alignment.Center,
     ) {
         Text(

@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextPrimary
 
 internal object ComposableSingletonsDesktopGuideScreen {
     /**
@@ -23,7 +23,7 @@ internal object ComposableSingletonsDesktopGuideScreen {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
-            tint = textPrimary,
+            tint = TextPrimary,
         )
     }
 
@@ -36,7 +36,7 @@ internal object ComposableSingletonsDesktopGuideScreen {
             if (i < items.lastIndex)
                 HorizontalDivider(
                     Modifier.padding(start = 50.dp),
-                    color = separator,
+                    color = Separator,
                 )
         }
     }
@@ -44,7 +44,7 @@ internal object ComposableSingletonsDesktopGuideScreen {
     internal val todayTextLambda: @Composable () -> Unit = {
         Text(
             "待办提醒 · 日程 · 随手查阅",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             lineHeight = 24.sp,
             modifier = Modifier.padding(16.dp),

@@ -47,12 +47,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.primaryLight
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.PrimaryLight
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 
 private const val DOWNLOAD_URL_DISPLAY = "desktop-app.example/download"
 
@@ -71,7 +71,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
     val clipboard = LocalClipboardManager.current
     // The status-bar inset padding keeps the header row from drawing under the system status bar.
     Column(
-        modifier = Modifier.fillMaxSize().background(bgPage).windowInsetsPadding(WindowInsets.statusBars),
+        modifier = Modifier.fillMaxSize().background(BgPage).windowInsetsPadding(WindowInsets.statusBars),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -84,10 +84,10 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "返回",
-                    tint = textPrimary,
+                    tint = TextPrimary,
                 )
             }
-            Text(text = "桌面客户端", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+            Text(text = "桌面客户端", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         // Only this inner column scrolls. The header row above stays fixed while the content
         // moves.
@@ -105,7 +105,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
-                    .background(bgCard)
+                    .background(BgCard)
                     .padding(start = 20.dp, top = 26.dp, end = 20.dp, bottom = 22.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -114,7 +114,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                 Spacer(Modifier.height(14.dp))
                 Text(
                     text = "桌面端与手机版协同工作，数据实时互通",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 15.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 22.sp,
@@ -144,7 +144,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                     // with maxLines = 1, a long text cannot push the copy button out of the row.
                     Text(
                         text = DOWNLOAD_URL_DISPLAY,
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 15.sp,
                         fontFamily = FontFamily.Monospace,
                         maxLines = 1,
@@ -153,7 +153,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(9.dp))
-                            .background(primaryLight)
+                            .background(PrimaryLight)
                             .clickable {
                                 // The clipboard gets the full form with the scheme, not the
                                 // shorter text shown beside the button.
@@ -163,7 +163,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
                             .padding(horizontal = 16.dp, vertical = 9.dp),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        Text(text = "复制", color = primary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text(text = "复制", color = Primary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }
@@ -176,7 +176,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
 private fun SectionLabel(text: String) {
     Text(
         text = text,
-        color = textSecondary,
+        color = TextSecondary,
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium,
         modifier = Modifier.padding(start = 4.dp, top = 20.dp, bottom = 8.dp),
@@ -189,7 +189,7 @@ private fun GuideCard(content: @Composable () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(bgCard),
+            .background(BgCard),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -198,7 +198,7 @@ private fun GuideCard(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun CheckRow(text: String) {
+internal fun CheckRow(text: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -209,12 +209,12 @@ private fun CheckRow(text: String) {
             modifier = Modifier
                 .size(22.dp)
                 .clip(RoundedCornerShape(11.dp))
-                .background(primaryLight),
+                .background(PrimaryLight),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(imageVector = Icons.Default.Check, contentDescription = null, modifier = Modifier.size(14.dp), tint = primary)
+            Icon(imageVector = Icons.Default.Check, contentDescription = null, modifier = Modifier.size(14.dp), tint = Primary)
         }
-        Text(text = text, color = textPrimary, fontSize = 16.sp)
+        Text(text = text, color = TextPrimary, fontSize = 16.sp)
     }
 }
 
@@ -233,17 +233,17 @@ private fun DeviceDiagram() {
         fun r(x: Float, y: Float, w: Float, h: Float, ro: Float, color: Color, style: DrawStyle) =
             drawRoundRect(color, Offset(x * k, y * k), Size(w * k, h * k), CornerRadius(ro * k, ro * k), style = style)
         // 平板
-        r(8f, 24f, 128f, 82f, 7f, primaryLight, Fill)
+        r(8f, 24f, 128f, 82f, 7f, PrimaryLight, Fill)
         // The outline is drawn after the fill with the same rect, so the fill cannot cover the
         // stroke.
-        r(8f, 24f, 128f, 82f, 7f, primary, stroke)
+        r(8f, 24f, 128f, 82f, 7f, Primary, stroke)
         // Each content bar uses a corner radius of half its height (6 → 3, 4.5 → 2.25), which
         // gives rounded capsule ends.
-        r(20f, 36f, 72f, 6f, 3f, primary.copy(alpha = 0.45f), Fill)
-        r(20f, 50f, 104f, 4.5f, 2.25f, primary.copy(alpha = 0.315f), Fill)
-        r(20f, 61f, 90f, 4.5f, 2.25f, primary.copy(alpha = 0.315f), Fill)
-        r(20f, 72f, 104f, 4.5f, 2.25f, primary.copy(alpha = 0.225f), Fill)
-        r(20f, 83f, 60f, 4.5f, 2.25f, primary.copy(alpha = 0.225f), Fill)
+        r(20f, 36f, 72f, 6f, 3f, Primary.copy(alpha = 0.45f), Fill)
+        r(20f, 50f, 104f, 4.5f, 2.25f, Primary.copy(alpha = 0.315f), Fill)
+        r(20f, 61f, 90f, 4.5f, 2.25f, Primary.copy(alpha = 0.315f), Fill)
+        r(20f, 72f, 104f, 4.5f, 2.25f, Primary.copy(alpha = 0.225f), Fill)
+        r(20f, 83f, 60f, 4.5f, 2.25f, Primary.copy(alpha = 0.225f), Fill)
         // 平板支架
         val stand = Path().apply {
             // The stand starts at y 106, the tablet's bottom edge (24 + 82). The path is left
@@ -253,25 +253,25 @@ private fun DeviceDiagram() {
             lineTo(86f * k, 115f * k)
             lineTo(86f * k, 106f * k)
         }
-        drawPath(stand, primary, style = stroke)
+        drawPath(stand, Primary, style = stroke)
         // The base spans x 46 to 98, centred on 72. That matches the stand's centre (58 to 86) and
         // the tablet's centre (8 + 128 / 2).
-        r(46f, 115f, 52f, 5f, 2.5f, primary, Fill)
+        r(46f, 115f, 52f, 5f, 2.5f, Primary, Fill)
         // 连线
-        drawCircle(primary, radius = 2.6f * k, center = Offset(150f * k, 66f * k))
+        drawCircle(Primary, radius = 2.6f * k, center = Offset(150f * k, 66f * k))
         // The connector dots sit 12 units apart and fade from full alpha to 0.6 to 0.3.
-        drawCircle(primary.copy(alpha = 0.6f), radius = 2.6f * k, center = Offset(162f * k, 66f * k))
-        drawCircle(primary.copy(alpha = 0.3f), radius = 2.6f * k, center = Offset(174f * k, 66f * k))
+        drawCircle(Primary.copy(alpha = 0.6f), radius = 2.6f * k, center = Offset(162f * k, 66f * k))
+        drawCircle(Primary.copy(alpha = 0.3f), radius = 2.6f * k, center = Offset(174f * k, 66f * k))
         // 手机
-        r(182f, 40f, 50f, 92f, 11f, bgCard, Fill)
+        r(182f, 40f, 50f, 92f, 11f, BgCard, Fill)
         // The phone is filled with the card colour before its outline, so it blends with the hero
         // card background.
-        r(182f, 40f, 50f, 92f, 11f, primary, stroke)
+        r(182f, 40f, 50f, 92f, 11f, Primary, stroke)
         // The notch is centred on the phone: 200 + 14 / 2 = 207 = 182 + 50 / 2.
-        r(200f, 46f, 14f, 3f, 1.5f, primary.copy(alpha = 0.45f), Fill)
-        r(190f, 58f, 34f, 5f, 2.5f, primary.copy(alpha = 0.3375f), Fill)
-        r(190f, 69f, 26f, 5f, 2.5f, primary.copy(alpha = 0.2475f), Fill)
-        r(190f, 80f, 34f, 5f, 2.5f, primary.copy(alpha = 0.2475f), Fill)
-        drawCircle(primary.copy(alpha = 0.85f), radius = 4f * k, center = Offset(196f * k, 117f * k))
+        r(200f, 46f, 14f, 3f, 1.5f, Primary.copy(alpha = 0.45f), Fill)
+        r(190f, 58f, 34f, 5f, 2.5f, Primary.copy(alpha = 0.3375f), Fill)
+        r(190f, 69f, 26f, 5f, 2.5f, Primary.copy(alpha = 0.2475f), Fill)
+        r(190f, 80f, 34f, 5f, 2.5f, Primary.copy(alpha = 0.2475f), Fill)
+        drawCircle(Primary.copy(alpha = 0.85f), radius = 4f * k, center = Offset(196f * k, 117f * k))
     }
 }

@@ -10,22 +10,22 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ralreza.richlegai.ui.theme.tabSchedule
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.TabSchedule
+import com.ralreza.richlegai.ui.theme.TextPrimary
 
 /**
  * Each lambda is created once and shared by every caller; all icons use 22.dp.
  */
 object ComposableSingletonsMainScreen {
     /**
-     * Tinted with tabSchedule to match its tab, unlike the textPrimary icons.
+     * Tinted with TabSchedule to match its tab, unlike the TextPrimary icons.
      */
     val newScheduleIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Add,
             contentDescription = "新建日程",
             modifier = Modifier.size(22.dp),
-            tint = tabSchedule
+            tint = TabSchedule
         )
     }
 
@@ -34,7 +34,7 @@ object ComposableSingletonsMainScreen {
             Icons.Default.Search,
             contentDescription = "搜索",
             modifier = Modifier.size(22.dp),
-            tint = textPrimary
+            tint = TextPrimary
         )
     }
 
@@ -46,7 +46,7 @@ object ComposableSingletonsMainScreen {
             Icons.Default.Search,
             contentDescription = "搜索",
             modifier = Modifier.size(22.dp),
-            tint = textPrimary
+            tint = TextPrimary
         )
     }
 
@@ -56,7 +56,7 @@ object ComposableSingletonsMainScreen {
             Icons.Default.Notifications,
             contentDescription = "通知",
             modifier = Modifier.size(22.dp),
-            tint = textPrimary
+            tint = TextPrimary
         )
     }
 }

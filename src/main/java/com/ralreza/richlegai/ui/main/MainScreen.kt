@@ -51,14 +51,14 @@ import com.ralreza.richlegai.ui.components.UserAvatar
 import com.ralreza.richlegai.ui.profile.DrawerContent
 import com.ralreza.richlegai.ui.schedule.ScheduleScreen
 import com.ralreza.richlegai.ui.schedule.ScheduleViewModel
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.tabCases
-import com.ralreza.richlegai.ui.theme.tabInactive
-import com.ralreza.richlegai.ui.theme.tabSchedule
-import com.ralreza.richlegai.ui.theme.tabTodo
-import com.ralreza.richlegai.ui.theme.tabTools
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.TabCases
+import com.ralreza.richlegai.ui.theme.TabInactive
+import com.ralreza.richlegai.ui.theme.TabSchedule
+import com.ralreza.richlegai.ui.theme.TabTodo
+import com.ralreza.richlegai.ui.theme.TabTools
+import com.ralreza.richlegai.ui.theme.TextPrimary
 import com.ralreza.richlegai.ui.todo.TodoListScreen
 import com.ralreza.richlegai.ui.tools.ToolsScreen
 import kotlinx.coroutines.launch
@@ -68,10 +68,10 @@ import kotlinx.coroutines.launch
  * body all match on 0..3, so reordering here means updating those branches too.
  */
 private val tabs = listOf(
-    TabItem("待办", Icons.Default.CheckBox, tabTodo),
-    TabItem("日程", Icons.Default.CalendarMonth, tabSchedule),
-    TabItem("案件", Icons.Default.Work, tabCases),
-    TabItem("工具", Icons.Default.Build, tabTools),
+    TabItem("待办", Icons.Default.CheckBox, TabTodo),
+    TabItem("日程", Icons.Default.CalendarMonth, TabSchedule),
+    TabItem("案件", Icons.Default.Work, TabCases),
+    TabItem("工具", Icons.Default.Build, TabTools),
 )
 
 /**
@@ -95,22 +95,21 @@ private fun sendFeedbackEmail(context: Context) {
 @Composable
 fun MainScreen(
     authViewModel: AuthViewModel,
-    onCaseClick: (Long) -> Unit = {},
-    onItemClick: (Long) -> Unit = {},
-    onTodoAddClick: () -> Unit = {},
-    onCalendarActionClick: () -> Unit = {},
-    onNotificationClick: () -> Unit = {},
-    onSearchClick: () -> Unit = {},
-    onToolClick1: () -> Unit = {},
-    onToolClick2: () -> Unit = {},
-    onToolClick3: () -> Unit = {},
-    onToolClick4: () -> Unit = {},
-    onToolClick5: () -> Unit = {},
-    onToolClick6: () -> Unit = {},
-    onDrawerProfileClick: () -> Unit = {},
-    onDrawerSettingsClick: () -> Unit = {},
-    onTodoMoreClick: () -> Unit = {},
-    onDrawerHelpClick: () -> Unit = {},
+    onNavigateToCaseDetail: (Long) -> Unit = {},
+    onNavigateToTodoDetail: (Long) -> Unit = {},
+    onNavigateToNewTodo: () -> Unit = {},
+    onNavigateToNewEvent: () -> Unit = {},
+    onNavigateToNotifications: () -> Unit = {},
+    onNavigateToSearch: () -> Unit = {},
+    onNavigateToLitigationFeeCalc: () -> Unit = {},
+    onNavigateToAttorneyFeeCalc: () -> Unit = {},
+    onNavigateToInterestCalc: () -> Unit = {},
+    onNavigateToLprRate: () -> Unit = {},
+    onNavigateToIncomeTaxCalc: () -> Unit = {},
+    onNavigateToDateCalc: () -> Unit = {},
+    onNavigateToAbout: () -> Unit = {},
+    onNavigateToSettings: () -> Unit = {},
+    onNavigateToDesktopGuide: () -> Unit = {},
 ) {
     // Saved across configuration changes and state restore. It must stay within 0..tabs.lastIndex
     // because the title reads tabs[selectedTab] directly.
@@ -153,11 +152,11 @@ fun MainScreen(
                 onLogout = { authViewModel.logout() },
                 onProfileClick = {
                     scope.launch { drawerState.close() }
-                    onDrawerProfileClick()
+                    onNavigateToAbout()
                 },
                 onSettingsClick = {
                     scope.launch { drawerState.close() }
-                    onDrawerSettingsClick()
+                    onNavigateToSettings()
                 },
                 onFeedbackClick = {
                     scope.launch { drawerState.close() }
@@ -165,7 +164,7 @@ fun MainScreen(
                 },
                 onHelpClick = {
                     scope.launch { drawerState.close() }
-                    onDrawerHelpClick()
+                    onNavigateToDesktopGuide()
                 },
                 onCloseClick = { scope.launch { drawerState.close() } },
             )
@@ -176,14 +175,14 @@ fun MainScreen(
                 TopAppBar(
                     title = {
                         Text(
-                            tabs[selectedTab].label, color = textPrimary,
+                            tabs[selectedTab].label, color = TextPrimary,
                             fontSize = 18.sp, fontWeight = FontWeight.SemiBold,
                         )
                     },
                     navigationIcon = {
                         UserAvatar(
-                            avatarUrl = userInfo?.avatar,
-                            initial = initial,
+                            imageUrl = userInfo?.avatar,
+                            fallbackText = initial,
                             size = 32.dp,
                             fontSize = 14.sp,
                             modifier = Modifier
@@ -199,31 +198,31 @@ fun MainScreen(
                             1 -> {
                                 Text(
                                     text = "今天",
-                                    color = tabSchedule,
+                                    color = TabSchedule,
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.Medium,
                                     modifier = Modifier
                                         .clickable { scheduleViewModel.goToToday() }
                                         .padding(horizontal = 8.dp),
                                 )
-                                IconButton(onClick = onCalendarActionClick) {
-                                    todayActionIcon()
+                                IconButton(onClick = onNavigateToNewEvent) {
+                                    ComposableSingletonsMainScreen.newScheduleIcon()
                                 }
                             }
 
-                            // The cases tab reuses onSearchClick, but with its own icon.
+                            // The cases tab reuses onNavigateToSearch, but with its own icon.
                             2 -> {
-                                IconButton(onClick = onSearchClick) {
-                                    caseActionIcon()
+                                IconButton(onClick = onNavigateToSearch) {
+                                    ComposableSingletonsMainScreen.searchIconAlt()
                                 }
                             }
 
                             else -> {
                                 // Covers tabs 0 and 3: search plus notifications.
-                                IconButton(onClick = onSearchClick) {
-                                    searchActionIcon()
+                                IconButton(onClick = onNavigateToSearch) {
+                                    ComposableSingletonsMainScreen.searchIcon()
                                 }
-                                IconButton(onClick = onNotificationClick) {
+                                IconButton(onClick = onNavigateToNotifications) {
                                     // The badge is drawn only for a positive count, so zero and
                                     // failed loads both show a plain bell.
                                     if (unreadCount > 0) {
@@ -236,30 +235,30 @@ fun MainScreen(
                                                 }
                                             },
                                         ) {
-                                            unreadBadgeIcon()
+                                            ComposableSingletonsMainScreen.notificationsIcon(this)
                                         }
                                     } else {
                                         Icon(
                                             Icons.Default.Notifications, "通知",
-                                            Modifier.size(22.dp), tint = textPrimary,
+                                            Modifier.size(22.dp), tint = TextPrimary,
                                         )
                                     }
                                 }
                             }
                         }
                     },
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = bgPage),
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage),
                 )
             },
             bottomBar = {
-                NavigationBar(containerColor = bgCard) {
+                NavigationBar(containerColor = BgCard) {
                     // forEachIndexed supplies the same index that selectedTab stores, which keeps
                     // the bar and the body in step.
                     tabs.forEachIndexed { index, tab ->
                         val selected = selectedTab == index
                         // Colors are built per item, so the selected color is that tab's own
-                        // activeColor. The unselected state uses tabInactive, and the indicator
-                        // blends into bgCard.
+                        // activeColor. The unselected state uses TabInactive, and the indicator
+                        // blends into BgCard.
                         NavigationBarItem(
                             selected = selected,
                             onClick = { selectedTab = index },
@@ -279,42 +278,42 @@ fun MainScreen(
                                 )
                             },
                             colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = if (selected) tab.activeColor else tabInactive,
-                                selectedTextColor = if (selected) tab.activeColor else tabInactive,
-                                indicatorColor = bgCard,
-                                unselectedIconColor = tabInactive,
-                                unselectedTextColor = tabInactive,
+                                selectedIconColor = if (selected) tab.activeColor else TabInactive,
+                                selectedTextColor = if (selected) tab.activeColor else TabInactive,
+                                indicatorColor = BgCard,
+                                unselectedIconColor = TabInactive,
+                                unselectedTextColor = TabInactive,
                             ),
                         )
                     }
                 }
             },
-            containerColor = bgPage,
+            containerColor = BgPage,
         ) { padding ->
             Box(Modifier.padding(padding)) {
                 // There is no else branch. An index without a matching branch renders an empty
                 // body.
                 when (selectedTab) {
                     0 -> TodoListScreen(
-                        onItemClick = onItemClick,
-                        onAddClick = onTodoAddClick,
-                        onMoreClick = onTodoMoreClick
+                        onItemClick = onNavigateToTodoDetail,
+                        onAddClick = onNavigateToNewTodo,
+                        onOpenDesktopGuide = onNavigateToDesktopGuide
                     )
 
                     // Passing scheduleViewModel in explicitly keeps the top bar's "今天" action and
                     // this screen on one state holder.
                     1 -> ScheduleScreen(
-                        onItemClick = onItemClick, viewModel = scheduleViewModel
+                        onEventClick = onNavigateToTodoDetail, viewModel = scheduleViewModel
                     )
 
-                    2 -> CaseListScreen(onItemClick = onCaseClick)
+                    2 -> CaseListScreen(onItemClick = onNavigateToCaseDetail)
                     3 -> ToolsScreen(
-                        onItem1 = onToolClick1,
-                        onItem2 = onToolClick2,
-                        onItem3 = onToolClick3,
-                        onItem4 = onToolClick4,
-                        onItem5 = onToolClick5,
-                        onItem6 = onToolClick6,
+                        onLitigationFeeClick = onNavigateToLitigationFeeCalc,
+                        onLawyerFeeClick = onNavigateToAttorneyFeeCalc,
+                        onInterestClick = onNavigateToInterestCalc,
+                        onLprClick = onNavigateToLprRate,
+                        onTaxClick = onNavigateToIncomeTaxCalc,
+                        onDateClick = onNavigateToDateCalc,
                     )
                 }
             }

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Tab data: label, icon and active color */
-private data class TabItem(
+internal data class TabItem(
     val label: String,
     val icon: ImageVector,
     val activeColor: Color,

@@ -33,13 +33,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.data.update.AppUpdateManager
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 @Composable
 fun AboutScreen(
@@ -49,7 +49,7 @@ fun AboutScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(bgPage)
+            .background(BgPage)
             .windowInsetsPadding(WindowInsets.statusBars)
     ) {
         Row(
@@ -60,11 +60,11 @@ fun AboutScreen(
                 Icon(
                     Icons.Default.ArrowBack,
                     contentDescription = "返回",
-                    tint = textPrimary,
+                    tint = TextPrimary,
                     modifier = Modifier.size(22.dp)
                 )
             }
-            Text("关于", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+            Text("关于", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
 
         Column(
@@ -80,25 +80,25 @@ fun AboutScreen(
                     modifier = Modifier
                         .size(80.dp)
                         .clip(RoundedCornerShape(22.dp))
-                        .background(primary),
+                        .background(Primary),
                     contentAlignment = Alignment.Center
                 ) {
                     Text("⚖", color = Color.White, fontSize = 36.sp)
                 }
                 Text(
                     "律师助理",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     "版本 ${appVersion()}",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 14.sp
                 )
                 Text(
                     text = "检查更新",
-                    color = primary,
+                    color = Primary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.clickable {
@@ -116,14 +116,14 @@ fun AboutScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(bgCard)
+                    .background(BgCard)
             ) {
                 // The first argument repeats the row label and the second names the HTML document.
                 // Keep the pair in step when renaming either one.
                 LinkRow("用户协议") { onNavigateToLegal("用户协议", "user_agreement.html") }
                 // The 16 dp start inset matches LinkRow's horizontal padding, so the divider lines
                 // up with the row text.
-                HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = separator)
+                HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = Separator)
                 LinkRow("隐私政策") { onNavigateToLegal("隐私政策", "privacy_policy.html") }
             }
 
@@ -138,23 +138,23 @@ fun AboutScreen(
             ) {
                 Text(
                     "RICH = ( LEGAL + LOGIC ) × AI",
-                    color = primary,
+                    color = Primary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
                 )
                 Text(
                     "律师助理（RICHLEGAI）",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp
                 )
                 Text(
                     "contact@support.example",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 12.sp
                 )
                 Text(
                     "陕ICP备15010347号-9A",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 11.sp
                 )
             }
@@ -173,11 +173,11 @@ private fun LinkRow(title: String, onClick: () -> Unit) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(title, color = textPrimary, fontSize = 16.sp)
+        Text(title, color = TextPrimary, fontSize = 16.sp)
         Icon(
             Icons.AutoMirrored.Filled.ArrowRight,
             contentDescription = null,
-            tint = textTertiary,
+            tint = TextTertiary,
             modifier = Modifier.size(16.dp)
         )
     }

@@ -19,9 +19,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 
 /**
  * Nothing here captures state, so each lambda is built once and reused by every composition; the
@@ -39,7 +39,7 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "返回",
-                    tint = textPrimary,
+                    tint = TextPrimary,
                 )
             },
         ) as Function2<Composer, Int, Unit>
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
             128793702,
             false,
             @Composable { _: RowScope ->
-                Text(text = "取消", color = textSecondary)
+                Text(text = "取消", color = TextSecondary)
             },
         ) as Function3<RowScope, Composer, Int, Unit>
 
@@ -64,7 +64,7 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
             @Composable { _: RowScope ->
                 Text(
                     text = "确认注销",
-                    color = statusOverdueText,
+                    color = StatusOverdueText,
                     fontWeight = FontWeight.SemiBold,
                 )
             },
@@ -104,7 +104,7 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
                 ) {
                     Text(
                         text = "注销后账号将进入 14 天冷静期",
-                        color = statusOverdueText,
+                        color = StatusOverdueText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -113,7 +113,7 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
                     // must change along with that behaviour.
                     Text(
                         text = "冷静期内重新登录可自动撤销注销；期满后账号及关联数据将被永久删除，无法恢复。请谨慎操作。",
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 13.sp,
                     )
                 }

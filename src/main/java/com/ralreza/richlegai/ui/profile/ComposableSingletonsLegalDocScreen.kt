@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.TextPrimary
 
 /**
  * Holds one shared back-icon lambda; it captures nothing, so it is created once and left
  * untracked.
  */
-internal object `ComposableSingletons$LegalDocScreenKt` {
+internal object ComposableSingletonsLegalDocScreen {
     // Back arrow icon of the top bar
     internal val `lambda$_2109158547`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
@@ -24,7 +24,7 @@ internal object `ComposableSingletons$LegalDocScreenKt` {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "返回",
-                    tint = textPrimary,
+                    tint = TextPrimary,
                 )
             },
         ) as Function2<Composer, Int, Unit>

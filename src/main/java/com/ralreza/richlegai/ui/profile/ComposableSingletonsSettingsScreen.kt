@@ -10,8 +10,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 /**
  * 捕获无参 composable lambda 单例.
@@ -27,7 +27,7 @@ object ComposableSingletonsSettingsScreen {
       Icons.AutoMirrored.Filled.OpenInNew,
       contentDescription = null,
       modifier = Modifier.size(16.dp),
-      tint = textTertiary,
+      tint = TextTertiary,
     )
   }
   // endregion
@@ -38,7 +38,7 @@ object ComposableSingletonsSettingsScreen {
     Icon(
       Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "返回",
-      tint = textPrimary,
+      tint = TextPrimary,
     )
   }
   // endregion
@@ -55,7 +55,7 @@ object ComposableSingletonsSettingsScreen {
       Icons.AutoMirrored.Filled.OpenInNew,
       contentDescription = null,
       modifier = Modifier.size(16.dp),
-      tint = textTertiary,
+      tint = TextTertiary,
     )
   }
   // endregion
@@ -70,7 +70,7 @@ object ComposableSingletonsSettingsScreen {
       Icons.AutoMirrored.Filled.OpenInNew,
       contentDescription = null,
       modifier = Modifier.size(16.dp),
-      tint = textTertiary,
+      tint = TextTertiary,
     )
   }
   // endregion

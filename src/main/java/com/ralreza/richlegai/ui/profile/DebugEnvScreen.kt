@@ -37,12 +37,12 @@ import com.ralreza.richlegai.RichLegaiApp
 import com.ralreza.richlegai.data.network.ApiEnvironment
 import com.ralreza.richlegai.data.network.SessionEvents
 import com.ralreza.richlegai.ui.components.PrimaryButton
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 import kotlinx.coroutines.launch
 
@@ -76,10 +76,10 @@ fun DebugEnvScreen(onBack: () -> Unit) {
             CenterAlignedTopAppBar(
                 title = { Text("调试环境") },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = bgPage),
+                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
             )
         },
-        containerColor = bgPage,
+        containerColor = BgPage,
     ) { padding ->
         Column(
             modifier = Modifier
@@ -88,7 +88,7 @@ fun DebugEnvScreen(onBack: () -> Unit) {
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
-            Text("选择环境", fontSize = 13.sp, color = textSecondary, fontWeight = FontWeight.Medium)
+            Text("选择环境", fontSize = 13.sp, color = TextSecondary, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(10.dp))
             SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
                 ApiEnvironment.entries.forEachIndexed { index, e ->
@@ -115,9 +115,9 @@ fun DebugEnvScreen(onBack: () -> Unit) {
                 // The error appears only once something is typed. Blank input shows the usage
                 // hint, though saving stays disabled.
                 if (customUrl.value.isNotBlank() && !urlValid) {
-                    Text("地址格式非法：必须以 http:// 或 https:// 开头（如 http://192.168.1.5:48080）。", fontSize = 12.sp, color = statusOverdueText)
+                    Text("地址格式非法：必须以 http:// 或 https:// 开头（如 http://192.168.1.5:48080）。", fontSize = 12.sp, color = StatusOverdueText)
                 } else {
-                    Text("只需填主机地址（scheme+host+port）；请求路径 /app-api 会自动拼接。", fontSize = 12.sp, color = textTertiary)
+                    Text("只需填主机地址（scheme+host+port）；请求路径 /app-api 会自动拼接。", fontSize = 12.sp, color = TextTertiary)
                 }
                 Spacer(Modifier.height(20.dp))
             }
@@ -126,12 +126,12 @@ fun DebugEnvScreen(onBack: () -> Unit) {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(bgCard, RoundedCornerShape(12.dp))
+                    .background(BgCard, RoundedCornerShape(12.dp))
                     .padding(16.dp),
             ) {
-                Text("当前生效地址", fontSize = 12.sp, color = textTertiary)
+                Text("当前生效地址", fontSize = 12.sp, color = TextTertiary)
                 Spacer(Modifier.height(6.dp))
-                Text(effectiveBase, fontSize = 13.sp, color = textPrimary, fontFamily = FontFamily.Monospace)
+                Text(effectiveBase, fontSize = 13.sp, color = TextPrimary, fontFamily = FontFamily.Monospace)
             }
 
             Spacer(Modifier.height(24.dp))
@@ -157,7 +157,7 @@ fun DebugEnvScreen(onBack: () -> Unit) {
             Text(
                 "切换环境会清除当前登录状态；重新登录后对全部请求生效。此页仅 DEBUG 构建可见，正式包恒连生产。",
                 fontSize = 12.sp,
-                color = textTertiary,
+                color = TextTertiary,
             )
         }
     }

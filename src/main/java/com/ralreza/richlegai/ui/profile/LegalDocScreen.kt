@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import com.ralreza.richlegai.ui.theme.textPrimary
+import com.ralreza.richlegai.ui.theme.TextPrimary
 
 @Composable
 fun LegalDocScreen(title: String, assetFileName: String, onBack: () -> Unit) {
@@ -41,8 +41,8 @@ fun LegalDocScreen(title: String, assetFileName: String, onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // "Back" is the icon's content description, read out by accessibility services.
-            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back", tint = textPrimary) }
-            Text(title, color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back", tint = TextPrimary) }
+            Text(title, color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         // Bundled legal document shown from the app assets, with scripts disabled
         AndroidView(

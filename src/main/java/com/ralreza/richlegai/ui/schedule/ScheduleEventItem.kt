@@ -13,7 +13,7 @@ internal fun LazyItemScope.ScheduleEventItem(
     val item = items[index]
 
     EventCard(
-            item = item,
+            event = item,
             onClick =
                     if (item.clickable) {
                         { onEventClick(item.id) }

@@ -38,14 +38,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralreza.richlegai.model.CalendarItem
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.statusProgressText
-import com.ralreza.richlegai.ui.theme.tabSchedule
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.StatusProgressText
+import com.ralreza.richlegai.ui.theme.TabSchedule
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.TextStyle
@@ -71,9 +71,9 @@ fun ScheduleScreen(
         }.filterKeys { it != null }.mapKeys { it.key!! }.mapValues { (_, list) ->
             list.map { item ->
                 val color = when (item.displayType) {
-                    "DEADLINE" -> statusOverdueText
-                    "EVENT" -> statusProgressText
-                    else -> tabSchedule
+                    "DEADLINE" -> StatusOverdueText
+                    "EVENT" -> StatusProgressText
+                    else -> TabSchedule
                 }
                 val subtitle = listOfNotNull(item.matterTitle, item.locationText)
                     .joinToString(" · ").ifEmpty { null }
@@ -128,7 +128,7 @@ private fun WeekdayHeader() {
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
                 fontSize = 12.sp,
-                color = textTertiary,
+                color = TextTertiary,
             )
         }
     }
@@ -162,14 +162,14 @@ private fun MonthSection(
                 Icons.AutoMirrored.Filled.KeyboardArrowLeft,
                 contentDescription = "上一月",
                 modifier = Modifier.size(24.dp),
-                tint = textSecondary,
+                tint = TextSecondary,
             )
         }
         Text(
             text = "${month.year}年${month.monthValue}月",
             fontWeight = FontWeight.Bold,
             fontSize = 16.sp,
-            color = textPrimary,
+            color = TextPrimary,
         )
         Box(
             modifier = Modifier
@@ -181,7 +181,7 @@ private fun MonthSection(
                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = "下一月",
                 modifier = Modifier.size(24.dp),
-                tint = textSecondary,
+                tint = TextSecondary,
             )
         }
     }
@@ -223,7 +223,7 @@ private fun MonthSection(
 
                         // Days without events still get a transparent dot, so every cell keeps the
                         // same height.
-                        val dotColor = if (hasEvents) tabSchedule else Color.Transparent
+                        val dotColor = if (hasEvents) TabSchedule else Color.Transparent
 
                         Column(
                             modifier = Modifier.padding(top = 2.dp),
@@ -235,7 +235,7 @@ private fun MonthSection(
                                 modifier = Modifier
                                     .size(26.dp)
                                     .then(
-                                        if (isSelected) Modifier.clip(CircleShape).background(tabSchedule)
+                                        if (isSelected) Modifier.clip(CircleShape).background(TabSchedule)
                                         else Modifier
                                     ),
                                 contentAlignment = Alignment.Center
@@ -243,7 +243,7 @@ private fun MonthSection(
                                 Text(
                                     text = dayIndexInMonth.toString(),
                                     fontSize = 13.sp,
-                                    color = if (isSelected) Color.White else if (isToday) tabSchedule else textPrimary,
+                                    color = if (isSelected) Color.White else if (isToday) TabSchedule else TextPrimary,
                                     fontWeight = if (isToday || isSelected) FontWeight.Bold else FontWeight.Normal
                                 )
                             }
@@ -290,7 +290,7 @@ private fun SelectedDateEventsSection(
             text = title,
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold,
-            color = textPrimary
+            color = TextPrimary
         )
         PullToRefreshBox(
             isRefreshing = loading,
@@ -315,8 +315,8 @@ private fun SelectedDateEventsSection(
                     // Keys must be unique within the list or `LazyColumn` fails. The prefix keeps
                     // a deadline and a non-deadline item with the same id apart, but two items of
                     // the same kind sharing an id would still collide.
-                    items(list, key = { (if (it.clickable) "T" else "D") + it.id }) { event ->
-                        EventCard(event) { onEventClick(event.id) }
+                    items(list.size, key = { (if (list[it].clickable) "T" else "D") + list[it].id }) { index ->
+                        ScheduleEventItem(list, index, onEventClick)
                     }
                 }
             }
@@ -331,7 +331,7 @@ private fun EmptyState() {
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("暂无安排", fontSize = 13.sp, color = textTertiary)
+            Text("暂无安排", fontSize = 13.sp, color = TextTertiary)
         }
     }
 }
@@ -341,8 +341,8 @@ fun EventCard(event: EventData, onClick: (() -> Unit)?) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(bgCard, RoundedCornerShape(12.dp))
-            .border(1.dp, separator, RoundedCornerShape(12.dp))
+            .background(BgCard, RoundedCornerShape(12.dp))
+            .border(1.dp, Separator, RoundedCornerShape(12.dp))
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -364,7 +364,7 @@ fun EventCard(event: EventData, onClick: (() -> Unit)?) {
                     event.title,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    color = if (event.done) textTertiary else textPrimary,
+                    color = if (event.done) TextTertiary else TextPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     textDecoration = if (event.done) TextDecoration.LineThrough else null,
@@ -373,11 +373,11 @@ fun EventCard(event: EventData, onClick: (() -> Unit)?) {
             event.subtitle?.let {
                 // Start padding of 9dp equals the 3dp colour bar plus the 6dp spacer, so the
                 // subtitle lines up under the title text.
-                Text(it, fontSize = 12.sp, color = textSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(start = 9.dp))
+                Text(it, fontSize = 12.sp, color = TextSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(start = 9.dp))
             }
         }
         event.time?.let {
-            Text(it, fontSize = 12.sp, color = textSecondary, modifier = Modifier.padding(start = 8.dp))
+            Text(it, fontSize = 12.sp, color = TextSecondary, modifier = Modifier.padding(start = 8.dp))
         }
     }
 }

@@ -35,13 +35,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralreza.richlegai.model.Client
 import com.ralreza.richlegai.model.Matter
 import com.ralreza.richlegai.model.TodoItem
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.bgPage
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.BgPage
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 @Composable
 fun SearchScreen(
@@ -51,7 +51,7 @@ fun SearchScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(bgPage),
+            .background(BgPage),
         verticalArrangement = Arrangement.Top,
     ) {
         Spacer(Modifier.height(54.dp))
@@ -65,27 +65,27 @@ fun SearchScreen(
             Row(
                 modifier = Modifier
                     .weight(1f).height(36.dp)
-                    .background(bgCard, RoundedCornerShape(10.dp))
-                    .border(1.dp, separator, RoundedCornerShape(10.dp))
+                    .background(BgCard, RoundedCornerShape(10.dp))
+                    .border(1.dp, Separator, RoundedCornerShape(10.dp))
                     .padding(horizontal = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(
                     Icons.Filled.Search,
                     contentDescription = null,
-                    tint = textTertiary,
+                    tint = TextTertiary,
                     modifier = Modifier.size(18.dp),
                 )
                 Spacer(Modifier.width(8.dp))
                 BasicTextField(
                     value = model.query,
                     onValueChange = { model.onQueryChange(it) },
-                    textStyle = TextStyle(color = textPrimary, fontSize = 15.sp),
+                    textStyle = TextStyle(color = TextPrimary, fontSize = 15.sp),
                     singleLine = true,
                     modifier = Modifier.weight(1f),
                     decorationBox = { inner ->
                         if (model.query.isEmpty()) {
-                            Text("搜索案件、客户、待办…", color = textTertiary, fontSize = 15.sp)
+                            Text("搜索案件、客户、待办…", color = TextTertiary, fontSize = 15.sp)
                         }
                         inner()
                     },
@@ -93,7 +93,7 @@ fun SearchScreen(
             }
             Text(
                 "取消",
-                color = primary,
+                color = Primary,
                 fontSize = 15.sp,
                 modifier = Modifier.clickable(onClick = onCancel),
             )
@@ -143,9 +143,9 @@ private fun CenterHint(text: String, loading: Boolean = false) {
     Box(Modifier.fillMaxWidth().padding(vertical = 48.dp), contentAlignment = Alignment.Center) {
         // In loading mode the text argument is not shown; only the spinner is drawn.
         if (loading) {
-            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = primary, strokeWidth = 2.dp)
+            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Primary, strokeWidth = 2.dp)
         } else {
-            Text(text, color = textTertiary, fontSize = 14.sp)
+            Text(text, color = TextTertiary, fontSize = 14.sp)
         }
     }
 }
@@ -193,7 +193,7 @@ private fun clientTypeLabel(type: String?): String? = when (type) {
 @Composable
 private fun SearchSection(title: String, content: @Composable () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text(title, color = textSecondary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Text(title, color = TextSecondary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         content()
     }
 }
@@ -203,15 +203,15 @@ private fun SearchResultItem(headline: String, subtitle: String) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(bgCard, RoundedCornerShape(12.dp))
+            .background(BgCard, RoundedCornerShape(12.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        Text(headline, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text(headline, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         // A blank subtitle is omitted entirely, so the card shows only the headline instead of an
         // empty second line.
         if (subtitle.isNotBlank()) {
-            Text(subtitle, color = textSecondary, fontSize = 13.sp)
+            Text(subtitle, color = TextSecondary, fontSize = 13.sp)
         }
     }
 }

@@ -37,11 +37,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralreza.richlegai.data.local.CrossDeviceStore
+import com.ralreza.richlegai.model.TodoItem
 import com.ralreza.richlegai.ui.crossdevice.DesktopGuideBanner
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.separator
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.Separator
+import com.ralreza.richlegai.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -72,12 +73,12 @@ fun TodoListScreen(
                     Box(
                         Modifier
                             .background(
-                                if (selected) primary else bgCard,
+                                if (selected) Primary else BgCard,
                                 RoundedCornerShape(16.dp),
                             )
                             .then(
                                 if (!selected)
-                                    Modifier.border(1.dp, separator, RoundedCornerShape(16.dp))
+                                    Modifier.border(1.dp, Separator, RoundedCornerShape(16.dp))
                                 else Modifier
                             )
                             .clickable { model.selectFilter(tab) }
@@ -86,7 +87,7 @@ fun TodoListScreen(
                         Text(
                             tab,
                             fontSize = 13.sp,
-                            color = if (selected) Color.White else textSecondary,
+                            color = if (selected) Color.White else TextSecondary,
                             fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
                         )
                     }
@@ -119,7 +120,7 @@ fun TodoListScreen(
                                         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                                             Text(
                                                 if (model.errorMessage != null) "加载失败，请重试" else "暂无待办",
-                                                fontSize = 14.sp, color = textSecondary,
+                                                fontSize = 14.sp, color = TextSecondary,
                                             )
                                         }
                                         // The banner appears only when the list is truly empty,
@@ -152,7 +153,7 @@ fun TodoListScreen(
                                             model.loadMore()
                                         }
                                         Box(Modifier.fillMaxWidth().padding(vertical = 12.dp), contentAlignment = Alignment.Center) {
-                                            CircularProgressIndicator(Modifier.size(20.dp), color = primary, strokeWidth = 2.dp)
+                                            CircularProgressIndicator(Modifier.size(20.dp), color = Primary, strokeWidth = 2.dp)
                                         }
                                     }
                                 }
@@ -170,7 +171,7 @@ fun TodoListScreen(
                 .align(Alignment.BottomEnd)
                 .padding(end = 24.dp, bottom = 24.dp)
                 .size(48.dp),
-            containerColor = primary,
+            containerColor = Primary,
             contentColor = Color.White,
         ) {
             Text("+", fontSize = 30.sp, fontWeight = FontWeight.Thin, modifier = Modifier.offset(y = (-1).dp))
@@ -180,8 +181,22 @@ fun TodoListScreen(
 
 @Composable
 private fun LoadingRow() {
-    val primaryColor = primary
+    val primaryColor = Primary
     Box(Modifier.fillMaxSize().padding(vertical = 40.dp), contentAlignment = Alignment.Center) {
         CircularProgressIndicator(Modifier.size(24.dp), color = primaryColor, strokeWidth = 2.dp)
     }
+}
+
+@Composable
+private fun TodoItemRow(item: TodoItem, viewModel: TodoListViewModel, onTodoClick: (Long) -> Unit) {
+    val saving = viewModel.savingIds.contains(item.id)
+    // Keyed on item so the callback is rebuilt when this index shows another item, never
+    // toggling a stale one.
+    val onToggle = remember(viewModel, item) {
+        { viewModel.toggle(item) }
+    }
+    val onClick = remember(onTodoClick, item) {
+        { onTodoClick(item.id) }
+    }
+    TodoRow(item = item, isLoading = saving, showMatter = true, onToggle = onToggle, onClick = onClick)
 }

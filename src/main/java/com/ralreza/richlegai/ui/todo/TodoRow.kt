@@ -27,13 +27,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.model.TodoItem
-import com.ralreza.richlegai.ui.theme.bgCard
-import com.ralreza.richlegai.ui.theme.statusDoneText
-import com.ralreza.richlegai.ui.theme.statusOverdueText
-import com.ralreza.richlegai.ui.theme.tabCases
-import com.ralreza.richlegai.ui.theme.tabSchedule
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textTertiary
+import com.ralreza.richlegai.ui.theme.BgCard
+import com.ralreza.richlegai.ui.theme.StatusDoneText
+import com.ralreza.richlegai.ui.theme.StatusOverdueText
+import com.ralreza.richlegai.ui.theme.TabCases
+import com.ralreza.richlegai.ui.theme.TabSchedule
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextTertiary
 
 import java.time.LocalDate
 import java.time.format.DateTimeParseException
@@ -54,11 +54,11 @@ fun TodoRow(
     // The insight tag appears only when the matter is hidden.
     val originInsight = !showMatter && item.origin == "INSIGHT"
 
-    // 整行 bgCard 圆角卡，左侧圆形选框，标题 + 中文期限 + 可选地点/案号上下堆叠；完成后打勾 + 灰字。
+    // 整行 BgCard 圆角卡，左侧圆形选框，标题 + 中文期限 + 可选地点/案号上下堆叠；完成后打勾 + 灰字。
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(bgCard, RoundedCornerShape(12.dp))
+            .background(BgCard, RoundedCornerShape(12.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -77,19 +77,19 @@ fun TodoRow(
                 // disabled while loading, so repeated taps cannot fire onToggle again mid-request.
                 isLoading -> CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
-                    color = textTertiary,
+                    color = TextTertiary,
                     strokeWidth = 2.dp,
                 )
                 done -> Icon(
                     Icons.Filled.CheckCircle,
                     contentDescription = "已完成",
                     modifier = Modifier.size(22.dp),
-                    tint = statusDoneText,
+                    tint = StatusDoneText,
                 )
                 else -> Box(
                     modifier = Modifier
                         .size(21.dp)
-                        .border(1.5.dp, textTertiary, CircleShape),
+                        .border(1.5.dp, TextTertiary, CircleShape),
                 )
             }
         }
@@ -107,7 +107,7 @@ fun TodoRow(
                 Text(
                     text = item.title.ifBlank { "未命名任务" },
                     modifier = Modifier.weight(1f),
-                    color = if (done) textTertiary else textPrimary,
+                    color = if (done) TextTertiary else TextPrimary,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium,
                     maxLines = 2,
@@ -118,7 +118,7 @@ fun TodoRow(
                     val overdue = isOverdue(item)
                     Text(
                         due,
-                        color = if (overdue) statusOverdueText else textTertiary,
+                        color = if (overdue) StatusOverdueText else TextTertiary,
                         fontSize = 12.sp,
                         fontWeight = if (overdue) FontWeight.SemiBold else FontWeight.Normal,
                         maxLines = 1,
@@ -141,16 +141,16 @@ fun TodoRow(
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.Top,
                 ) {
-                    if (high) MetaDotText("重要", statusOverdueText, statusOverdueText)
-                    location?.let { MetaDotText(it, tabSchedule, textTertiary) }
-                    matter?.let { MetaDotText(it, tabCases, textTertiary) }
+                    if (high) MetaDotText("重要", StatusOverdueText, StatusOverdueText)
+                    location?.let { MetaDotText(it, TabSchedule, TextTertiary) }
+                    matter?.let { MetaDotText(it, TabCases, TextTertiary) }
                     if (originInsight) {
                         Text(
                             "来自洞察",
                             modifier = Modifier
-                                .background(tabCases.copy(alpha = 0.10f), RoundedCornerShape(5.dp))
+                                .background(TabCases.copy(alpha = 0.10f), RoundedCornerShape(5.dp))
                                 .padding(horizontal = 7.dp, vertical = 2.dp),
-                            color = tabCases,
+                            color = TabCases,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Medium,
                         )

@@ -17,9 +17,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
-import com.ralreza.richlegai.ui.theme.primary
-import com.ralreza.richlegai.ui.theme.textPrimary
-import com.ralreza.richlegai.ui.theme.textSecondary
+import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.TextPrimary
+import com.ralreza.richlegai.ui.theme.TextSecondary
 
 /**
  * App update dialog. Three phases:
@@ -60,7 +60,7 @@ fun UpdateDialog(
                         UpdatePhase.Downloading -> "正在下载更新"
                         UpdatePhase.ReadyToInstall -> "下载完成"
                     },
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -78,12 +78,12 @@ fun UpdateDialog(
                         // Blank notes are skipped so the 12.dp spacing does not leave an empty
                         // gap.
                         if (releaseNotes.isNotBlank()) {
-                            Text(releaseNotes, color = textSecondary, fontSize = 14.sp)
+                            Text(releaseNotes, color = TextSecondary, fontSize = 14.sp)
                         }
                         if (force) {
                             Text(
                                 "当前版本已不再受支持，请更新后继续使用。",
-                                color = textSecondary,
+                                color = TextSecondary,
                                 fontSize = 13.sp,
                             )
                         }
@@ -91,7 +91,7 @@ fun UpdateDialog(
                     UpdatePhase.Downloading -> {
                         Text(
                             text = "正在下载更新包… $progress%",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 14.sp,
                         )
                         // progress is a percentage, so 45 fills 0.45 of the bar and shows "45%" in
@@ -99,13 +99,13 @@ fun UpdateDialog(
                         LinearProgressIndicator(
                             progress = { progress / 100f },
                             modifier = Modifier.fillMaxWidth(),
-                            color = primary,
+                            color = Primary,
                         )
                     }
                     UpdatePhase.ReadyToInstall -> {
                         Text(
                             "更新包已下载完成，点击立即安装。",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 14.sp,
                         )
                     }
@@ -118,7 +118,7 @@ fun UpdateDialog(
                 // the caller tells the two apart by phase.
                 Button(
                     onClick = onPrimary,
-                    colors = ButtonDefaults.buttonColors(containerColor = primary),
+                    colors = ButtonDefaults.buttonColors(containerColor = Primary),
                 ) {
                     Text(if (phase == UpdatePhase.ReadyToInstall) "立即安装" else "立即更新")
                 }
@@ -128,7 +128,7 @@ fun UpdateDialog(
             if (canDismiss) {
                 // Shown only when canDismiss holds, so it never appears for a forced update.
                 TextButton(onClick = onDismiss) {
-                    Text("稍后", color = textSecondary)
+                    Text("稍后", color = TextSecondary)
                 }
             }
         },

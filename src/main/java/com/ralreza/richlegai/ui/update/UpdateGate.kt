@@ -27,12 +27,12 @@ fun UpdateGate() {
     when (val state = updateState) {
         is UpdateState.Available -> {
             UpdateDialog(
-                latestVersionName = state.release.latestVersionName,
+                versionName = state.release.latestVersionName,
                 releaseNotes = state.release.releaseNotes,
-                forced = state.forced,
+                force = state.forced,
                 phase = UpdatePhase.Prompt,
                 progress = 0,
-                onUpdateStart = { AppUpdateManager.startDownload() },
+                onPrimary = { AppUpdateManager.startDownload() },
                 onDismiss = { AppUpdateManager.dismiss() },
             )
         }
@@ -40,12 +40,12 @@ fun UpdateGate() {
         is UpdateState.Downloading -> {
             // No-op callbacks: the dialog can neither restart nor be dismissed mid-download.
             UpdateDialog(
-                latestVersionName = "",
+                versionName = "",
                 releaseNotes = "",
-                forced = state.forced,
+                force = state.forced,
                 phase = UpdatePhase.Downloading,
                 progress = state.progress,
-                onUpdateStart = {},
+                onPrimary = {},
                 onDismiss = {},
             )
         }
@@ -53,12 +53,12 @@ fun UpdateGate() {
         is UpdateState.ReadyToInstall -> {
             // Progress is pinned to 100 once the file is ready.
             UpdateDialog(
-                latestVersionName = "",
+                versionName = "",
                 releaseNotes = "",
-                forced = state.forced,
+                force = state.forced,
                 phase = UpdatePhase.ReadyToInstall,
                 progress = 100,
-                onUpdateStart = { AppUpdateManager.installApk() },
+                onPrimary = { AppUpdateManager.installApk() },
                 onDismiss = { AppUpdateManager.dismiss() },
             )
         }
