@@ -122,16 +122,10 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             }
             // 区块 1：重活交给桌面
             SectionLabel("重活交给桌面端")
-            GuideCard {
-                CheckRow("在电脑上新建 / 编辑账户，体验更大的编辑空间")
-                CheckRow("概览页的重编辑动作 — 替换文件 / 手动刷新")
-            }
+            GuideCard(ComposableSingletonsDesktopGuideScreen.checkRowsLambda)
             // 区块 2：回到手机继续
             SectionLabel("手机上继续")
-            GuideCard {
-                CheckRow("日常收支随手记，l.ai 秒识别创建 / 编辑账单")
-                CheckRow("随时查看资产与账单分析")
-            }
+            GuideCard(ComposableSingletonsDesktopGuideScreen.todayTextLambda)
             // 区块 3：下载地址
             SectionLabel("官网下载页")
             GuideCard {

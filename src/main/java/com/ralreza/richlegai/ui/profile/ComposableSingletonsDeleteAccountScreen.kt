@@ -11,8 +11,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -24,15 +22,11 @@ import com.ralreza.richlegai.ui.theme.TextPrimary
 import com.ralreza.richlegai.ui.theme.TextSecondary
 
 /**
- * Nothing here captures state, so each lambda is built once and reused by every composition; the
- * leading integer is its Compose group key, and false leaves it untracked.
+ * Nothing here captures state, so each lambda is built once and reused by every composition.
  */
-internal object `ComposableSingletons$DeleteAccountScreenKt` {
+internal object ComposableSingletonsDeleteAccountScreen {
     // Back arrow icon of the top bar
-    internal val `lambda$_1295664125`: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            -1295664125,
-            false,
+    internal val backIcon: @Composable () -> Unit =
             @Composable {
                 // "返回" is what screen readers announce for the back button, since the icon has no
                 // visible text.
@@ -41,59 +35,39 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
                     contentDescription = "返回",
                     tint = TextPrimary,
                 )
-            },
-        ) as Function2<Composer, Int, Unit>
+            }
 
-    internal val `lambda$128793702`: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(
-            128793702,
-            false,
-            @Composable { _: RowScope ->
+    internal val cancelText: @Composable RowScope.() -> Unit =
+            @Composable {
                 Text(text = "取消", color = TextSecondary)
-            },
-        ) as Function3<RowScope, Composer, Int, Unit>
+            }
 
     /**
      * The overdue colour and heavier weight mark this confirm label as the destructive choice, set
      * apart from the grey cancel label.
      */
-    internal val `lambda$_1768185756`: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(
-            -1768185756,
-            false,
-            @Composable { _: RowScope ->
+    internal val confirmText: @Composable RowScope.() -> Unit =
+            @Composable {
                 Text(
                     text = "确认注销",
                     color = StatusOverdueText,
                     fontWeight = FontWeight.SemiBold,
                 )
-            },
-        ) as Function3<RowScope, Composer, Int, Unit>
+            }
 
-    internal val `lambda$_855658773`: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            -855658773,
-            false,
+    internal val dialogTitle: @Composable () -> Unit =
             @Composable {
                 Text(text = "确认注销账号？", fontWeight = FontWeight.SemiBold)
-            },
-        ) as Function2<Composer, Int, Unit>
+            }
 
-    internal val `lambda$92830956`: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            92830956,
-            false,
+    internal val dialogText: @Composable () -> Unit =
             @Composable {
                 // The 14-day period must match the figure in the warning card below, or the dialog
                 // and the screen disagree.
                 Text(text = "注销后进入 14 天冷静期，期满数据将被永久删除且无法恢复。确定继续吗？")
-            },
-        ) as Function2<Composer, Int, Unit>
+            }
 
-    internal val `lambda$_125434381`: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            -125434381,
-            false,
+    internal val warningCard: @Composable () -> Unit =
             @Composable {
                 // Warning block: 16 dp padding, a 15 sp headline, an 8 dp gap, then 13 sp detail
                 // text.
@@ -117,6 +91,5 @@ internal object `ComposableSingletons$DeleteAccountScreenKt` {
                         fontSize = 13.sp,
                     )
                 }
-            },
-        ) as Function2<Composer, Int, Unit>
+            }
 }
