@@ -1,0 +1,149 @@
+package com.ralreza.richlegai.system
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.igexin.sdk.GTIntentService
+import com.igexin.sdk.message.GTNotificationMessage
+import com.igexin.sdk.message.GTTransmitMessage
+import com.ralreza.richlegai.data.push.RichLegaiIntentService
+import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.SEED_MOBILE
+import com.ralreza.richlegai.testing.SEED_PASSWORD
+import com.ralreza.richlegai.testing.app
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** Issue 6 from MainActivity against the stand-in: search, notifications, push. */
+@RunWith(RobolectricTestRunner::class)
+class SearchNotificationPushTest {
+    @get:Rule
+    val rule = AppRule()
+    private val compose get() = rule.compose
+
+    private fun has(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Runs the GTIntentService the push SDK stand-in started (the client id it hands over). */
+    private fun deliverClientId(): String {
+        val intent = shadowOf(app).nextStartedService
+        Robolectric.buildService(RichLegaiIntentService::class.java, intent).create().startCommand(0, 0)
+        return intent.getStringExtra(GTIntentService.EXTRA_VALUE)!!
+    }
+
+    /** The stand-in's own view of who a push client id belongs to (null: not registered). */
+    private fun deviceOwner(cid: String): String? {
+        val conn = URL("http://127.0.0.1:${rule.server.port}/stand-in/push-devices").openConnection() as HttpURLConnection
+        val body = conn.inputStream.bufferedReader().readText()
+        return Regex("\"$cid\"\\s*:\\s*(\\d+)").find(body)?.groupValues?.get(1)
+    }
+
+    @Test
+    fun search_findsCasesTodosClients_orShowsEmptyState() {
+        rule.launch()
+        rule.waitForText("工具")
+        compose.onNodeWithContentDescription("搜索").performClick()
+        rule.waitForText("输入关键词，搜索案件 / 待办 / 客户")
+        compose.onNode(hasSetTextAction()).performTextInput(SEARCH_WORD)
+        rule.waitForText("案件 (", substring = true)
+        assertTrue(has("待办 (", true) && has("客户 (", true))
+        compose.onNode(hasSetTextAction()).performTextReplacement("没有这个词zzz")
+        rule.waitForText("未找到相关结果")
+    }
+
+    @Test
+    fun notifications_badgeFiltersAndReadAll() {
+        rule.launch()
+        rule.waitForText("工具")
+        compose.waitUntil(10_000) { has(SEED_UNREAD) }
+        compose.onNodeWithContentDescription("通知").performClick()
+        rule.waitForText(SEED_ACTION_TITLE)
+        assertTrue(!has(SEED_INFO_TITLE))
+        compose.onNodeWithText("信息").performClick()
+        rule.waitForText(SEED_INFO_TITLE)
+        assertTrue(!has(SEED_ACTION_TITLE))
+        compose.onNodeWithText("全部").performClick()
+        rule.waitForText(SEED_ACTION_TITLE)
+        assertTrue(has(SEED_INFO_TITLE))
+        compose.onNodeWithText("全部已读").performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        rule.waitForText("工具")
+        compose.waitUntil(10_000) { !has(SEED_UNREAD) }
+    }
+
+    @Test
+    fun pushRegistration_afterLogin_unregisteredOnLogout() {
+        // Started signed out: the SDK's client id arrives first, the session later.
+        rule.launch()
+        val cid = deliverClientId()
+        // (AppRule signed in before launch; log out through the drawer, then in again.)
+        rule.waitForText("工具")
+        compose.waitUntil(10_000) { deviceOwner(cid) != null }
+        compose.onAllNodesWithText("张", substring = true)[0].performClick()
+        rule.waitForText("退出登录")
+        compose.onNodeWithText("退出登录").performClick()
+        rule.waitForText("开始使用")
+        assertEquals(null, deviceOwner(cid))
+        compose.onNodeWithText("开始使用").performClick()
+        compose.onNodeWithText("已有账号？密码登录").performClick()
+        compose.onNodeWithTag("terms_checkbox").performClick()
+        compose.onNodeWithTag("手机号").performTextInput(SEED_MOBILE)
+        compose.onNodeWithTag("密码").performTextInput(SEED_PASSWORD)
+        compose.onNodeWithText("登录").performClick()
+        rule.waitForText("工具")
+        compose.waitUntil(10_000) { deviceOwner(cid) != null }
+    }
+
+    @Test
+    fun pushMessage_showsNotification_tapOpensTodo_rawTextShownAsIs() {
+        val service = Robolectric.buildService(RichLegaiIntentService::class.java).create().get()
+        service.onReceiveMessageData(app, GTTransmitMessage("""{"title":"开庭提醒","body":"明天开庭","target":"todo","id":$SEED_TODO_ID}""".toByteArray()))
+        service.onReceiveMessageData(app, GTTransmitMessage("纯文本消息".toByteArray()))
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val posted = nm.allNotifications
+        assertEquals(2, posted.size)
+        val todo = posted.first { it.extras.getString("android.title") == "开庭提醒" }
+        assertEquals("明天开庭", todo.extras.getCharSequence("android.text").toString())
+        assertTrue(posted.any { it.extras.getCharSequence("android.text").toString() == "纯文本消息" })
+        val tap = shadowOf(todo.contentIntent).savedIntent
+        rule.launch(Intent(tap))
+        rule.waitForText(SEED_TODO_TITLE)
+        assertTrue(has("待办详情", true) || has(SEED_TODO_TITLE))
+    }
+
+    @Test
+    fun pushClick_withBothIds_sendsFeedback() {
+        val service = Robolectric.buildService(RichLegaiIntentService::class.java).create().get()
+        ShadowLog.clear()
+        service.onNotificationMessageClicked(app, GTNotificationMessage("t", "task-1", "msg-1"))
+        service.onNotificationMessageClicked(app, GTNotificationMessage("t", "task-2", null))
+        val feedback = ShadowLog.getLogsForTag("PushManager").map { it.msg }.filter { it.startsWith("feedback") }
+        assertEquals(listOf("feedback taskId=task-1 messageId=msg-1 actionId=90001"), feedback)
+    }
+
+    private companion object {
+        const val SEARCH_WORD = "TODO"
+        const val SEED_UNREAD = "TODO"
+        const val SEED_ACTION_TITLE = "TODO"
+        const val SEED_INFO_TITLE = "TODO"
+        const val SEED_TODO_ID = 1L
+        const val SEED_TODO_TITLE = "TODO"
+    }
+}

@@ -1,0 +1,149 @@
+package com.ralreza.richlegai.system
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
+import com.ralreza.richlegai.data.repository.AuthRepository
+import com.ralreza.richlegai.data.update.AppUpdateManager
+import com.ralreza.richlegai.data.update.UpdateState
+import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.SEED_MOBILE
+import com.ralreza.richlegai.testing.SEED_PASSWORD
+import com.ralreza.richlegai.testing.app
+import java.io.File
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 7 from MainActivity against the stand-in: settings, delete account, about, desktop guide. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsAboutUpdateTest {
+    @get:Rule
+    val rule = AppRule()
+    private val compose get() = rule.compose
+
+    private fun has(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun back() = compose.onNodeWithContentDescription("返回").performClick()
+
+    private fun openFromDrawer(entry: String) {
+        rule.launch()
+        rule.waitForText("工具")
+        compose.onAllNodesWithText("张", substring = true)[0].performClick()
+        rule.waitForText(entry)
+        compose.onNodeWithText(entry).performClick()
+    }
+
+    private fun openSettings() {
+        openFromDrawer("设置")
+        rule.waitForText("清除缓存")
+    }
+
+    @Test
+    fun settings_rowsOpenTheirScreens_clearCacheAsksThenEmpties() {
+        openSettings()
+        for ((row, shows) in listOf("重置密码" to "确认重置", "用户协议" to "用户协议", "隐私政策" to "隐私政策",
+            "注销账号" to "注销后账号将进入 14 天冷静期", "桌面客户端" to "官网下载页")) {
+            compose.onNodeWithText(row).performClick()
+            rule.waitForText(shows)
+            back()
+            rule.waitForText("清除缓存")
+        }
+        val cached = File(app.cacheDir, "updates/old.apk").apply { parentFile!!.mkdirs(); writeText("x") }
+        compose.onNodeWithText("清除缓存").performClick()
+        rule.waitForText("将清除所有缓存数据")
+        compose.onNodeWithText("取消").performClick()
+        assertTrue(cached.exists())
+        compose.onNodeWithText("清除缓存").performClick()
+        compose.onNodeWithText("清除").performClick()
+        compose.waitForIdle()
+        assertTrue(app.cacheDir.listFiles().isNullOrEmpty())
+    }
+
+    @Test
+    fun deleteAccount_wrongCodeKeepsAccount_rightCodeRemovesIt() {
+        openSettings()
+        compose.onNodeWithText("注销账号").performClick()
+        rule.waitForText("获取验证码")
+        compose.onNodeWithText("获取验证码").performClick()
+        val code = rule.server.smsCode(SEED_MOBILE, 5)
+        compose.onNode(hasSetTextAction()).performTextInput(if (code == "000000") "111111" else "000000")
+        compose.onAllNodesWithText("注销账号")[1].performClick()
+        compose.onNodeWithText("确认注销").performClick()
+        rule.waitForText("不正确", substring = true)
+        val repo = AuthRepository(app.tokenStore)
+        compose.onNode(hasSetTextAction()).performTextReplacement(code)
+        compose.onAllNodesWithText("注销账号")[1].performClick()
+        compose.onNodeWithText("确认注销").performClick()
+        rule.waitForText("开始使用")
+        assertTrue(runBlocking { repo.passwordLogin(SEED_MOBILE, SEED_PASSWORD).isFailure })
+    }
+
+    @Test
+    fun about_showsVersion_manualCheckUpToDateToasts() {
+        openFromDrawer("关于")
+        rule.waitForText("版本", substring = true)
+        compose.onNodeWithText("检查更新").performClick()
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+    }
+
+    @Test
+    fun desktopGuide_showsThisAppsRows_copyPutsLinkOnClipboard() {
+        openFromDrawer("帮助 · 电脑端")
+        rule.waitForText("批量扫描与归档")
+        assertTrue(has("待办提醒 · 日程 · 随手查阅") && !has("账单", true))
+        compose.onNodeWithText("复制").performClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("https://desktop-app.example/download", clip.getItemAt(0).text.toString())
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast())
+    }
+}
+
+/** Issue 7, jobs 3 and 4 with a newer release on the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UpdateJobTest {
+    @get:Rule
+    val rule = AppRule(true, "--latest-version-code", "2")
+    private val compose get() = rule.compose
+
+    @Test
+    fun aboutCheck_showsDialog_downloadWithProgress_opensInstaller() {
+        rule.launch()
+        rule.waitForText("发现新版本", substring = true)
+        compose.onNodeWithText("稍后").performClick()
+        compose.waitUntil(5_000) { AppUpdateManager.state.value == UpdateState.Idle }
+        compose.onAllNodesWithText("张", substring = true)[0].performClick()
+        compose.onNodeWithText("关于").performClick()
+        compose.onNodeWithText("检查更新").performClick()
+        rule.waitForText("发现新版本", substring = true)
+        val seen = java.util.Collections.synchronizedList(mutableListOf<UpdateState>())
+        val watch = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { AppUpdateManager.state.collect { seen += it } }
+        compose.onNodeWithText("立即更新").performClick()
+        rule.waitForText("立即安装")
+        watch.cancel()
+        assertTrue(seen.any { it is UpdateState.Downloading })
+        compose.onNodeWithText("立即安装").performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        val apk = (AppUpdateManager.state.value as UpdateState.ReadyToInstall).apk
+        assertEquals(FileProvider.getUriForFile(app, "com.ralreza.richlegai.fileprovider", apk), intent.data)
+        assertTrue(apk.length() > 0)
+    }
+}
