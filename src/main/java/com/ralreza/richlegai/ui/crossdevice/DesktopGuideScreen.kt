@@ -80,13 +80,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            IconButton(onClick = onBack) {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = "返回",
-                    tint = TextPrimary,
-                )
-            }
+            IconButton(onClick = onBack, content = ComposableSingletonsDesktopGuideScreen.iconLambda)
             Text(text = "桌面客户端", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         // Only this inner column scrolls. The header row above stays fixed while the content
