@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.igexin.sdk.GTIntentService
@@ -50,10 +52,11 @@ class SearchNotificationPushTest {
 
     /** The stand-in's own view of who a push client id belongs to (null: not registered). */
     private fun deviceOwner(cid: String): String? {
-        val conn = URL("http://127.0.0.1:${rule.server.port}/stand-in/push-devices").openConnection() as HttpURLConnection
-        val body = conn.inputStream.bufferedReader().readText()
-        return Regex("\"$cid\"\\s*:\\s*(\\d+)").find(body)?.groupValues?.get(1)
+        val body = URL("http://127.0.0.1:${rule.server.port}/__stub/state").readText()
+        return Regex("\"clientId\":\"$cid\",\"userId\":(\\d+)").find(body)?.groupValues?.get(1)
     }
+
+    private fun dump() = println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.hasText("", substring = true), true).fetchSemanticsNodes().map { it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null } })
 
     @Test
     fun search_findsCasesTodosClients_orShowsEmptyState() {
@@ -61,9 +64,9 @@ class SearchNotificationPushTest {
         rule.waitForText("工具")
         compose.onNodeWithContentDescription("搜索").performClick()
         rule.waitForText("输入关键词，搜索案件 / 待办 / 客户")
-        compose.onNode(hasSetTextAction()).performTextInput(SEARCH_WORD)
-        rule.waitForText("案件 (", substring = true)
-        assertTrue(has("待办 (", true) && has("客户 (", true))
+        compose.onNode(hasSetTextAction()).performTextInput("工程")
+        rule.waitForText("案件 (2)")
+        assertTrue(has("待办 (1)") && has("客户 (1)"))
         compose.onNode(hasSetTextAction()).performTextReplacement("没有这个词zzz")
         rule.waitForText("未找到相关结果")
     }
@@ -102,17 +105,20 @@ class SearchNotificationPushTest {
         rule.waitForText("开始使用")
         assertEquals(null, deviceOwner(cid))
         compose.onNodeWithText("开始使用").performClick()
-        compose.onNodeWithText("已有账号？密码登录").performClick()
-        compose.onNodeWithTag("terms_checkbox").performClick()
+        rule.waitForText("已有账号？密码登录")
+        compose.onNodeWithText("已有账号？密码登录").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("密码登录")
+        compose.onNodeWithTag("terms_checkbox").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithTag("手机号").performTextInput(SEED_MOBILE)
         compose.onNodeWithTag("密码").performTextInput(SEED_PASSWORD)
-        compose.onNodeWithText("登录").performClick()
+        compose.onNodeWithText("登录").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForText("工具")
         compose.waitUntil(10_000) { deviceOwner(cid) != null }
     }
 
     @Test
     fun pushMessage_showsNotification_tapOpensTodo_rawTextShownAsIs() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val service = Robolectric.buildService(RichLegaiIntentService::class.java).create().get()
         service.onReceiveMessageData(app, GTTransmitMessage("""{"title":"开庭提醒","body":"明天开庭","target":"todo","id":$SEED_TODO_ID}""".toByteArray()))
         service.onReceiveMessageData(app, GTTransmitMessage("纯文本消息".toByteArray()))
@@ -139,11 +145,10 @@ class SearchNotificationPushTest {
     }
 
     private companion object {
-        const val SEARCH_WORD = "TODO"
-        const val SEED_UNREAD = "TODO"
-        const val SEED_ACTION_TITLE = "TODO"
-        const val SEED_INFO_TITLE = "TODO"
-        const val SEED_TODO_ID = 1L
-        const val SEED_TODO_TITLE = "TODO"
+        const val SEED_UNREAD = "5"
+        const val SEED_ACTION_TITLE = "待办今日到期"
+        const val SEED_INFO_TITLE = "新版本发布"
+        const val SEED_TODO_ID = 601L
+        const val SEED_TODO_TITLE = "准备二审答辩意见"
     }
 }

@@ -94,7 +94,7 @@ fun NotificationScreen(onBack: () -> Unit, viewModel: NotificationViewModel = vi
                     contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 32.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    items(items, key = { it.id }) { NotificationRow(it) }
+                    items(items) { NotificationRow(it) }
                 }
             }
         }
