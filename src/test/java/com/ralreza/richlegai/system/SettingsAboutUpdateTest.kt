@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
@@ -40,7 +41,7 @@ class SettingsAboutUpdateTest {
     private fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun back() = compose.onNodeWithContentDescription("返回").performClick()
+    private fun back() = rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     private fun openFromDrawer(entry: String) {
         rule.launch()
@@ -60,17 +61,24 @@ class SettingsAboutUpdateTest {
         openSettings()
         for ((row, shows) in listOf("重置密码" to "确认重置", "用户协议" to "用户协议", "隐私政策" to "隐私政策",
             "注销账号" to "注销后账号将进入 14 天冷静期", "桌面客户端" to "官网下载页")) {
-            compose.onNodeWithText(row).performClick()
-            rule.waitForText(shows)
+            compose.onNodeWithText(row).performScrollTo().performClick()
+            compose.waitUntil(10_000) { !has("清除缓存") && has(shows) }
             back()
             rule.waitForText("清除缓存")
         }
+        // The reminder permissions open their system settings.
+        for ((row, action) in listOf("通知权限" to android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+            "精确闹钟" to android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+            "电池优化" to android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) {
+            compose.onNodeWithText(row).performScrollTo().performClick()
+            assertEquals(action, shadowOf(app).nextStartedActivity.action)
+        }
         val cached = File(app.cacheDir, "updates/old.apk").apply { parentFile!!.mkdirs(); writeText("x") }
-        compose.onNodeWithText("清除缓存").performClick()
+        compose.onNodeWithText("清除缓存").performScrollTo().performClick()
         rule.waitForText("将清除所有缓存数据")
         compose.onNodeWithText("取消").performClick()
         assertTrue(cached.exists())
-        compose.onNodeWithText("清除缓存").performClick()
+        compose.onNodeWithText("清除缓存").performScrollTo().performClick()
         compose.onNodeWithText("清除").performClick()
         compose.waitForIdle()
         assertTrue(app.cacheDir.listFiles().isNullOrEmpty())
@@ -108,9 +116,10 @@ class SettingsAboutUpdateTest {
         openFromDrawer("帮助 · 电脑端")
         rule.waitForText("批量扫描与归档")
         assertTrue(has("待办提醒 · 日程 · 随手查阅") && !has("账单", true))
-        compose.onNodeWithText("复制").performClick()
-        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("https://desktop-app.example/download", clip.getItemAt(0).text.toString())
+        compose.onNodeWithText("复制").performScrollTo().performClick()
+        var clip: android.content.ClipData? = null
+        rule.scenario.onActivity { clip = (it.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip }
+        assertEquals("https://desktop-app.example/download", clip!!.getItemAt(0).text.toString())
         assertEquals("已复制", ShadowToast.getTextOfLatestToast())
     }
 }
@@ -145,5 +154,23 @@ class UpdateJobTest {
         val apk = (AppUpdateManager.state.value as UpdateState.ReadyToInstall).apk
         assertEquals(FileProvider.getUriForFile(app, "com.ralreza.richlegai.fileprovider", apk), intent.data)
         assertTrue(apk.length() > 0)
+    }
+}
+
+/** Issue 7, job 4: below minSupportedVersionCode the update dialog stays. */
+@RunWith(RobolectricTestRunner::class)
+class ForcedUpdateJobTest {
+    @get:Rule
+    val rule = AppRule(true, "--latest-version-code", "2", "--min-supported-version-code", "2")
+
+    @Test
+    fun forcedUpdate_cannotBeDismissed() {
+        rule.launch()
+        rule.waitForText("需要更新到新版本")
+        assertTrue(rule.compose.onAllNodesWithText("稍后").fetchSemanticsNodes().isEmpty())
+        rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.compose.waitForIdle()
+        rule.waitForText("需要更新到新版本")
+        assertTrue(AppUpdateManager.state.value is UpdateState.Available)
     }
 }
