@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
@@ -86,19 +86,16 @@ private fun TimelineList(model: ActivityTimelineViewModel) {
     ) {
         // Item keys are log ids, so ids must stay unique across all loaded pages; LazyColumn
         // rejects duplicate keys.
-        itemsIndexed(items, key = { _, log -> log.id }) { index, log ->
-            val monthKey = monthKey(log.occurredAtMillis)
-            val previousMonthKey = items.getOrNull(index - 1)?.let { monthKey(it.occurredAtMillis) }
-            // A header appears whenever the month differs from the previous entry's, so items must
-            // arrive grouped by month or the same month repeats. Entries without a timestamp share
-            // the "unknown" key and group together.
-            if (index == 0 || monthKey != previousMonthKey) MonthHeader(monthLabel(log.occurredAtMillis), index == 0)
-            TimelineEntry(log, isLast = index == items.lastIndex)
+        // A header appears whenever the month differs from the previous entry's, so items must
+        // arrive grouped by month or the same month repeats. Entries without a timestamp share
+        // the "unknown" key and group together.
+        items(items.size, key = ItemKeyInvoker({ _, log -> (log as ActivityLog).id }, items), contentType = ItemNoType(items)) { index ->
+            TimelineIndexedItem(this, index, items, items, model)
         }
         item {
             if (model.hasMore) {
                 // Reaching the end of the rendered list triggers the next page.
-                LaunchedEffect(items.size) { model.loadMore() }
+                LaunchedEffect(items.size) { model.loadMoreFromTimeline() }
                 Row(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
                     CircularProgressIndicator(modifier = Modifier.size(16.dp), color = TextTertiary, strokeWidth = 2.dp)
                     Spacer(Modifier.width(8.dp)); Text("加载中…", color = TextTertiary, fontSize = 12.sp)
@@ -168,3 +165,50 @@ private fun dayText(millis: Long?): String = millis?.let { SimpleDateFormat("MM-
  * A null or unrecognised actor type is shown as the system label.
  */
 private fun actorLabel(type: String?): String = when (type) { "AI" -> "AI"; "LAWYER" -> "我"; else -> "系统" }
+
+@Composable
+private fun TimelineIndexedItem(
+    scope: LazyItemScope,
+    i: Int,
+    items: List<Any?>,
+    itemsInlined: List<Any?>,
+    viewModel: ActivityTimelineViewModel,
+) {
+    val log = items[i] as ActivityLog
+    // The first row has no previous month, so it always gets a header.
+    val prevMonth = if (i == 0) null else monthKey((itemsInlined[i - 1] as ActivityLog).occurredAtMillis)
+    val curMonth = monthKey(log.occurredAtMillis)
+
+    if (curMonth != prevMonth) {
+        MonthHeader(monthLabel(log.occurredAtMillis), i == 0)
+    }
+    TimelineEntry(
+        log,
+        (i == itemsInlined.lastIndex) && !viewModel.hasMore,
+    )
+}
+
+// 在协程中触发下一页加载。
+private suspend fun ActivityTimelineViewModel.loadMoreFromTimeline() {
+    // loadMore returns at once; the page fetch runs in viewModelScope.
+    this.loadMore()
+}
+
+private class ItemKeyInvoker(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * The key gets both index and item; i must be within items.
+     */
+    override fun invoke(i: Int): Any = key(i, items[i])
+}
+
+private class ItemNoType(private val items: List<Any?>) : (Int) -> Any? {
+    // 内容类型恒为 null，只访问一次对应条目
+    override fun invoke(i: Int): Any? {
+        // Reading the item keeps an out-of-range index throwing.
+        items[i]
+        return null
+    }
+}

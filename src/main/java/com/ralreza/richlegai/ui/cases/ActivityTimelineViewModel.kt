@@ -63,7 +63,9 @@ class ActivityTimelineViewModel(private val matterId: Long) : ViewModel() {
             repo.page(matterId, next, pageSize)
                 .onSuccess { result ->
                     currentPage = next
-                    items = items + result.list
+                    // 防重复：过滤 ID 已存在的记录
+                    val existingIds = items.map { it.id }.toSet()
+                    items = items + result.list.filter { it.id !in existingIds }
                     total = result.total
                     // With 30 loaded of total 40, hasMore stays true.
                     hasMore = items.size < total

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * These top bar lambdas capture no state, so the object creates each one once and every call site
  * passes that same instance.
  */
-internal object `ComposableSingletons$CaseDetailScreenKt` {
+internal object ComposableSingletonsCaseDetailScreen {
     // Top bar title
     internal val `lambda$-714016511`: @Composable () -> Unit = {
         Text(

@@ -30,15 +30,21 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ralreza.richlegai.data.repository.CaseRepository
+import com.ralreza.richlegai.data.repository.EvidenceRepository
+import com.ralreza.richlegai.model.Evidence
 import com.ralreza.richlegai.ui.theme.BgCard
 import com.ralreza.richlegai.ui.theme.BgPage
 import com.ralreza.richlegai.ui.theme.Primary
@@ -48,20 +54,24 @@ import com.ralreza.richlegai.ui.theme.TextSecondary
 
 @Composable
 fun EvidenceListScreen(
-    caseTitle: String = "张三与ABC公司案",
+    caseId: Long,
     onBack: () -> Unit
 ) {
     var selectedTab by remember { mutableIntStateOf(0) }
-    val tabs = listOf("证据(5)", "文书(3)", "委托", "财务")
-    // Built anew on every recomposition. Each item pairs its icon with the tint that icon is drawn
-    // in.
-    val evidence = listOf(
-        EvidenceItem("买卖合同原件.pdf", "2025-06-10 · 328 KB", Icons.Default.Description, StatusOverdueText),
-        EvidenceItem("付款凭证.jpg", "2025-06-12 · 1.2 MB", Icons.Default.Image, Primary),
-        EvidenceItem("催款函.docx", "2025-09-01 · 45 KB", Icons.Default.Description, Primary),
-        EvidenceItem("物流签收单.pdf", "2025-06-20 · 156 KB", Icons.Default.Description, StatusOverdueText),
-        EvidenceItem("微信聊天记录截图.png", "2025-10-15 · 2.4 MB", Icons.Default.Image, Primary)
-    )
+    var caseTitle by remember { mutableStateOf("证据") }
+    var rows by remember { mutableStateOf<List<Evidence>?>(null) }
+    LaunchedEffect(caseId) {
+        CaseRepository().get(caseId).onSuccess { caseTitle = it.title }
+        EvidenceRepository().getList(caseId).onSuccess { rows = it }.onFailure { rows = emptyList() }
+    }
+    val tabs = listOf("证据(${rows?.size ?: 0})", "文书", "委托", "财务")
+    // Each item pairs its icon with the tint that icon is drawn in: electronic data as an image,
+    // everything else as a document.
+    val evidence = rows.orEmpty().map {
+        val electronic = it.evidenceForm == "ELECTRONIC"
+        EvidenceItem(it.evidenceName.orEmpty(), listOfNotNull(it.createTime, it.proofPurpose).joinToString(" · "),
+            if (electronic) Icons.Default.Image else Icons.Default.Description, if (electronic) Primary else StatusOverdueText)
+    }
 
     // Scaffold padding p is applied before verticalScroll so the scroll viewport stays between the
     // two bars. The 16/8 dp padding after it belongs to the scrolled content and moves with the
@@ -93,6 +103,7 @@ fun EvidenceListScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // A scrolling Column composes every row at once, unlike a lazy list.
             evidence.forEach { EvidenceRow(it) }
+            if (rows?.isEmpty() == true) Text("暂无证据", Modifier.fillMaxWidth().padding(32.dp), color = TextSecondary, fontSize = 14.sp, textAlign = TextAlign.Center)
         }
     }
 }

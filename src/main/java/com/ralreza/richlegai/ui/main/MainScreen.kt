@@ -98,6 +98,7 @@ fun MainScreen(
     onNavigateToCaseDetail: (Long) -> Unit = {},
     onNavigateToTodoDetail: (Long) -> Unit = {},
     onNavigateToNewTodo: () -> Unit = {},
+    onNavigateToNewCase: () -> Unit = {},
     onNavigateToNewEvent: () -> Unit = {},
     onNavigateToNotifications: () -> Unit = {},
     onNavigateToSearch: () -> Unit = {},
@@ -306,7 +307,7 @@ fun MainScreen(
                         onEventClick = onNavigateToTodoDetail, viewModel = scheduleViewModel
                     )
 
-                    2 -> CaseListScreen(onItemClick = onNavigateToCaseDetail)
+                    2 -> CaseListScreen(onItemClick = onNavigateToCaseDetail, onAddClick = onNavigateToNewCase)
                     3 -> ToolsScreen(
                         onLitigationFeeClick = onNavigateToLitigationFeeCalc,
                         onLawyerFeeClick = onNavigateToAttorneyFeeCalc,

@@ -274,6 +274,7 @@ private fun mainRoute(authViewModel: AuthViewModel, navController: NavHostContro
     MainScreen(
         authViewModel = authViewModel,
         onNavigateToCaseDetail = { navController.navigate(Routes.caseDetail(it)) },
+        onNavigateToNewCase = { navController.navigate("new_case") },
         onNavigateToTodoDetail = { navController.navigate(Routes.todoDetail(it)) },
         onNavigateToNewTodo = { navController.navigate("new_todo") },
         onNavigateToNewEvent = { navController.navigate("new_event") },
@@ -305,7 +306,7 @@ private fun caseDetailRoute(navController: NavHostController, scope: AnimatedCon
         viewModel = viewModel,
         onBack = { navController.popBackStack() },
         onOpenSection = { section ->
-            navController.navigate(Routes.matterSection(id, section.key))
+            navController.navigate(if (section == MatterSection.EVIDENCE) Routes.evidenceList(id) else Routes.matterSection(id, section.key))
         },
     )
 }
@@ -613,6 +614,7 @@ fun evidenceListRoute(
         { controller.popBackStack() }
     }
     EvidenceListScreen(
+        caseId = it.arguments?.getLong("caseId") ?: 0L,
         onBack = goBack,
     )
 }

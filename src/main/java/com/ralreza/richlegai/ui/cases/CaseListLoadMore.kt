@@ -1,8 +1,0 @@
-package com.ralreza.richlegai.ui.cases
-
-/**
- * Returns at once while any load runs or no pages remain.
- */
-private suspend fun loadMoreCases(viewModel: CaseListViewModel) {
-  viewModel.loadMore()
-}
