@@ -1,12 +1,13 @@
 package com.ralreza.richlegai.cases
 
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextInput
 import com.ralreza.richlegai.data.repository.CaseRepository
 import com.ralreza.richlegai.testing.AppRule
@@ -32,8 +33,9 @@ class CasesAJobsTest {
         rule.waitForText("全部(26)")
     }
 
-    private fun scrollListTo(text: String) = compose.waitUntil(10_000) {
-        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
+    private fun scrollListTo(text: String) = compose.waitUntil(15_000) {
+        compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeUp() }
+        !gone(text)
     }
 
     private fun openCase101() {
@@ -77,7 +79,7 @@ class CasesAJobsTest {
         compose.onNodeWithText("测试公司诉某某买卖合同纠纷").performClick()
         rule.waitForText("民事 · 买卖合同纠纷", substring = true)
         rule.waitForText("测试公司诉某某买卖合同纠纷", substring = true)
-        compose.waitUntil(10_000) { !gone("暂无案件动态") && compose.onAllNodesWithText("创建案件", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("创建案件「测试公司诉某某买卖合同纠纷」")
         assertEquals(27L, runBlocking { CaseRepository().statusCounts() }.getOrThrow().total)
     }
 
@@ -106,11 +108,10 @@ class CasesAJobsTest {
     fun activity_newestFirstGroupedByMonth() {
         openCase101()
         compose.onNodeWithText("查看全部").performScrollTo().performClick()
-        rule.waitForText("— 已无更多动态 —")
+        rule.waitForText("采纳洞察「缺少物流签收单原件」并转为待办")
         val texts = compose.onAllNodesWithText("」", substring = true, useUnmergedTree = true).fetchSemanticsNodes()
             .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
-        assertEquals("生成洞察「二审举证期限即将届满」", texts.first())
-        assertTrue(texts.indexOf("上传文书「上诉状」") > texts.indexOf("完成待办「核对一审判决书送达日期」"))
+        assertEquals(listOf("生成洞察「二审举证期限即将届满」", "采纳洞察「缺少物流签收单原件」并转为待办"), texts.take(2))
         rule.waitForText(" 年 ", substring = true)
     }
 

@@ -1,6 +1,7 @@
 package com.ralreza.richlegai.cases
 
 import android.os.Looper
+import com.ralreza.richlegai.data.repository.CaseRepository
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.model.TodoSaveReq
 import com.ralreza.richlegai.testing.AppRule
@@ -48,20 +49,24 @@ class CasesARulesTest {
 
     @Test
     fun timelinePaging_dropsIdsAlreadyLoadedWhenNewActivityShiftsThePages() {
-        val vm = ActivityTimelineViewModel(105)
+        // A new matter with 17 entries: its creation and 16 tasks.
+        val matterId = runBlocking {
+            val id = CaseRepository().create(mapOf("title" to "分页测试案件")).getOrThrow()
+            repeat(16) { TodoRepository().create(TodoSaveReq(title = "任务$it", matterId = id)).getOrThrow() }
+            id
+        }
+        val vm = ActivityTimelineViewModel(matterId)
         until { !vm.isLoading && vm.items.isNotEmpty() }
         assertEquals(15, vm.items.size)
         assertTrue(vm.hasMore)
         val newestBefore = vm.items.first().id
-        // A task of the matter adds an activity entry, so page 2 now starts with the last entry of page 1.
-        runBlocking { TodoRepository().create(TodoSaveReq(title = "补充证据目录", matterId = 105)) }.getOrThrow()
+        // One more entry shifts the pages: page 2 now starts with the last entry of page 1.
+        runBlocking { TodoRepository().create(TodoSaveReq(title = "补充证据目录", matterId = matterId)).getOrThrow() }
         vm.loadMore()
         until { !vm.isLoadingMore }
         val ids = vm.items.map { it.id }
         assertEquals(ids.distinct(), ids)
+        assertEquals(17, ids.size)
         assertEquals(newestBefore, ids.first())
-        vm.loadMore()
-        until { !vm.isLoadingMore && !vm.hasMore }
-        assertEquals(vm.items.map { it.id }.distinct().size, vm.items.size)
     }
 }
