@@ -101,12 +101,6 @@ private fun calculateAttorneyFee(amount: Double, region: String): AttorneyFeeRes
     return AttorneyFeeResult("${formatNum(totalFee)}", "${formatNum(std.riskRate * amount)}", std.basis)
 }
 
-/**
- * Whole values print without decimals, and others print with two decimals. For example, 32000.0
- * gives "32,000" and 1234.5 gives "1,234.50". String.format uses the default locale, so the
- * grouping and decimal marks follow the device settings.
- */
-private fun formatNum(v: Double): String = if (v == v.toLong().toDouble()) "%,d".format(v.toLong()) else "%,.2f".format(v)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -155,22 +149,3 @@ fun AttorneyFeeCalcScreen(onBack: () -> Unit) {
         }
     }
 }
-
-@Composable
-private fun FormField(label: String, content: @Composable () -> Unit) { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { Text(label, fontSize = 14.sp, color = TextPrimary, fontWeight = FontWeight.SemiBold); content() } }
-
-@Composable
-private fun DropdownField(selected: String, expanded: Boolean, onToggle: () -> Unit, items: List<String>, onSelect: (String) -> Unit) {
-    Column { Row(modifier = Modifier.fillMaxWidth().height(50.dp).background(BgCard, RoundedCornerShape(12.dp)).border(1.dp, Separator, RoundedCornerShape(12.dp)).clickable(onClick = onToggle).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) { Text(selected, fontSize = 15.sp, color = TextPrimary); Icon(Icons.Filled.KeyboardArrowDown, null, Modifier.size(20.dp), tint = TextTertiary) }
-    // The options render inline below the field and push later content down, rather than in a
-    // popup. Closing the list is left to the caller's onSelect.
-    if (expanded) { Column(modifier = Modifier.fillMaxWidth().background(BgCard, RoundedCornerShape(12.dp)).border(1.dp, Separator, RoundedCornerShape(12.dp)).padding(vertical = 4.dp)) { items.forEach { item -> Text(item, Modifier.fillMaxWidth().clickable { onSelect(item) }.padding(horizontal = 16.dp, vertical = 12.dp), fontSize = 15.sp, color = if (item == selected) Primary else TextPrimary, fontWeight = if (item == selected) FontWeight.SemiBold else FontWeight.Normal) } } } }
-}
-
-/**
- * KeyboardType.Number only chooses the keyboard and does not filter the input. The placeholder
- * shows only while the value is empty, and the inner field i() is always drawn so the cursor
- * remains visible.
- */
-@Composable
-private fun AmountInput(value: String, onValueChange: (String) -> Unit) { Row(modifier = Modifier.fillMaxWidth().height(50.dp).background(BgCard, RoundedCornerShape(12.dp)).border(1.dp, Separator, RoundedCornerShape(12.dp)).padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) { BasicTextField(value, onValueChange, modifier = Modifier.weight(1f), textStyle = TextStyle(fontSize = 15.sp, color = TextPrimary), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true, decorationBox = { i -> if (value.isEmpty()) Text("请输入金额", fontSize = 15.sp, color = TextTertiary); i() }); Spacer(Modifier.width(8.dp)); Text("¥", fontSize = 15.sp, color = TextSecondary) } }

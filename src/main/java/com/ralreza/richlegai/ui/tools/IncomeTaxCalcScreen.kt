@@ -39,6 +39,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -56,6 +58,8 @@ import com.ralreza.richlegai.ui.theme.TextTertiary
 fun IncomeTaxCalcScreen(onBack: () -> Unit) {
     // Input state
     var incomeType by remember { mutableStateOf("工资薪金") }
+    var typeExpanded by remember { mutableStateOf(false) }
+    val clipboard = LocalClipboardManager.current
     var monthlyIncome by remember { mutableStateOf("") }
     var deductions by remember { mutableStateOf("") }
 
@@ -92,7 +96,7 @@ fun IncomeTaxCalcScreen(onBack: () -> Unit) {
         ) {
             // Income type picker
             FormField("收入类型") {
-                DropdownInput(incomeType)
+                DropdownField(incomeType, typeExpanded, { typeExpanded = !typeExpanded }, listOf("工资薪金", "劳务报酬", "稿酬所得"), { incomeType = it; typeExpanded = false })
             }
 
             // Pre-tax monthly income
@@ -185,7 +189,7 @@ fun IncomeTaxCalcScreen(onBack: () -> Unit) {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Row(
-                            modifier = Modifier.clickable { /* copy */ }.padding(horizontal = 16.dp, vertical = 8.dp),
+                            modifier = Modifier.clickable { clipboard.setText(AnnotatedString("应缴个税：¥${formatNumber(tax)}\n税后收入：¥${formatNumber(afterTax)}")) }.padding(horizontal = 16.dp, vertical = 8.dp),
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -205,66 +209,6 @@ fun IncomeTaxCalcScreen(onBack: () -> Unit) {
                 }
             }
         }
-    }
-}
-
-// ──────── Reusable form components ────────
-
-@Composable
-private fun FormField(label: String, content: @Composable () -> Unit) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(label, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        content()
-    }
-}
-
-@Composable
-private fun DropdownInput(value: String) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(50.dp)
-            .background(BgCard, RoundedCornerShape(12.dp))
-            .border(1.dp, Separator, RoundedCornerShape(12.dp))
-            .clickable { /* placeholder dropdown */ }
-            .padding(horizontal = 16.dp),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(value, color = TextPrimary, fontSize = 15.sp)
-        Icon(Icons.Default.KeyboardArrowDown, null, modifier = Modifier.size(20.dp), tint = TextTertiary)
-    }
-}
-
-@Composable
-private fun AmountInput(value: String, onValueChange: (String) -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(50.dp)
-            .background(BgCard, RoundedCornerShape(12.dp))
-            .border(1.dp, Separator, RoundedCornerShape(12.dp))
-            .padding(horizontal = 16.dp),
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        val defaultTextStyle = TextStyle(color = TextPrimary, fontSize = 15.sp)
-        androidx.compose.foundation.text.BasicTextField(
-            value = value,
-            onValueChange = onValueChange,
-            modifier = Modifier.weight(1f),
-            textStyle = defaultTextStyle,
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number),
-            singleLine = true,
-            decorationBox = { inner ->
-                if (value.isEmpty()) {
-                    Text("请输入金额", color = TextTertiary, fontSize = 15.sp)
-                }
-                inner()
-            }
-        )
-        Spacer(Modifier.width(8.dp))
-        Text("¥", color = TextSecondary, fontSize = 15.sp)
     }
 }
 
