@@ -214,7 +214,7 @@ fun IncomeTaxCalcScreen(onBack: () -> Unit) {
 
 // ──────── Calculation logic ────────
 
-private fun calculateIncomeTax(incomeType: String, monthlyIncome: Double, deductions: Double): TaxResult {
+internal fun calculateIncomeTax(incomeType: String, monthlyIncome: Double, deductions: Double): TaxResult {
     // Any type string other than the two named here, including the default, is taxed as salary.
     return when (incomeType) {
         "劳务报酬" -> calculateLabor(monthlyIncome)
