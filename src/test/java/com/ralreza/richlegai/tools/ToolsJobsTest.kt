@@ -21,11 +21,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Each calculator from MainActivity: 工具 tab, tap its card. They compute on the phone. */
-// A tall screen keeps each form and its result card in view, where clicks land.
-@Config(qualifiers = "w400dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolsJobsTest {
     @get:Rule
@@ -99,7 +96,7 @@ class ToolsJobsTest {
 
     @Test
     fun incomeTax_threeIncomeTypes_andCopy() {
-        open("个税", "个税计算器")
+        open("个税", "个税计算")
         input(0, "10000"); input(1, "1000"); calc()
         assertTrue(shows("¥190") && shows("¥9,810") && shows("¥210"))
         compose.onNodeWithText("复制结果").performClick()

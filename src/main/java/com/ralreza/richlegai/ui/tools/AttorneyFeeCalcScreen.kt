@@ -120,8 +120,8 @@ fun AttorneyFeeCalcScreen(onBack: () -> Unit) {
     val regions = listOf("广东省", "北京市", "上海市", "浙江省", "江苏省", "四川省")
     val caseTypes = listOf("民事案件", "刑事案件", "行政案件", "仲裁案件")
     Scaffold(containerColor = BgPage,
-        topBar = { TopAppBar(title = { Text("律师费计算") },
-            navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, "返回") } },
+        topBar = { TopAppBar(title = attorneyFeeCalcTitle,
+            navigationIcon = { IconButton(onClick = onBack, content = attorneyFeeCalcBackIcon) },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage)) }) { p ->
         Column(modifier = Modifier.padding(p).fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
             FormField("所在地区") { DropdownField(region, regionExpanded, { regionExpanded = !regionExpanded }, regions, { region = it; regionExpanded = false }) }

@@ -75,10 +75,10 @@ fun IncomeTaxCalcScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("个税计算器") },
+                title = incomeTaxCalcTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, "返回")
+                        incomeTaxCalcBackIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage)
