@@ -42,6 +42,7 @@ import com.ralreza.richlegai.ui.theme.Primary
 import com.ralreza.richlegai.ui.theme.Separator
 import com.ralreza.richlegai.ui.theme.StatusOverdueText
 import com.ralreza.richlegai.ui.theme.TextSecondary
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -73,7 +74,8 @@ fun NewCaseScreen(onBack: () -> Unit, onCreate: () -> Unit) {
                         "title" to title.value.trim(), "matterType" to matterType.value, "causeName" to causeName.value.trim(),
                         "primaryClientName" to clientName.value.trim(), "courtName" to courtName.value.trim(), "caseNo" to caseNo.value.trim(),
                     ).filterValues { it.isNotEmpty() }
-                    scope.launch { createCase(repository, params, onCreate, errorMessage, isLoading) }
+                    // On the main thread: onCreate navigates.
+                    scope.launch(Dispatchers.Main) { createCase(repository, params, onCreate, errorMessage, isLoading) }
                 }) {
                     if (isLoading.value) CircularProgressIndicator(Modifier.size(16.dp), color = Primary, strokeWidth = 2.dp)
                     else Text("保存", color = Primary, fontWeight = FontWeight.SemiBold)
