@@ -80,13 +80,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            IconButton(onClick = onBack) {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = "返回",
-                    tint = TextPrimary,
-                )
-            }
+            IconButton(onClick = onBack, content = ComposableSingletonsDesktopGuideScreen.iconLambda)
             Text(text = "桌面客户端", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         // Only this inner column scrolls. The header row above stays fixed while the content
@@ -122,16 +116,10 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             }
             // 区块 1：重活交给桌面
             SectionLabel("重活交给桌面端")
-            GuideCard {
-                CheckRow("在电脑上新建 / 编辑账户，体验更大的编辑空间")
-                CheckRow("概览页的重编辑动作 — 替换文件 / 手动刷新")
-            }
+            GuideCard(ComposableSingletonsDesktopGuideScreen.checkRowsLambda)
             // 区块 2：回到手机继续
             SectionLabel("手机上继续")
-            GuideCard {
-                CheckRow("日常收支随手记，l.ai 秒识别创建 / 编辑账单")
-                CheckRow("随时查看资产与账单分析")
-            }
+            GuideCard(ComposableSingletonsDesktopGuideScreen.todayTextLambda)
             // 区块 3：下载地址
             SectionLabel("官网下载页")
             GuideCard {
