@@ -43,20 +43,20 @@ class PushAndUpdateRulesTest {
     }
 
     private fun check(manual: Boolean): UpdateState {
+        awaitUpdateSettled()
         AppUpdateManager.check(manual)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (AppUpdateManager.state.value is UpdateState.Checking && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        awaitUpdateSettled()
         return AppUpdateManager.state.value
     }
 
     @Test
     fun update_forcedOptionalUpToDateAndErrors() {
-        val forced = checkAgainst("--latest-version-code", "3", "--min-supported-version-code", "2")
+        val forced = checkAgainst("--latest-version-code", "11", "--min-supported-version-code", "10")
         assertEquals(true, (forced as UpdateState.Available).forced)
         AppUpdateManager.dismiss()
         assertTrue(AppUpdateManager.state.value is UpdateState.Available)
         // A forced update doesn't go away by dismissing, but a newer check may replace it.
-        val optional = checkAgainst("--latest-version-code", "2")
+        val optional = checkAgainst("--latest-version-code", "10")
         assertEquals(false, (optional as UpdateState.Available).forced)
         AppUpdateManager.dismiss()
         assertEquals(UpdateState.Idle, AppUpdateManager.state.value)
@@ -66,4 +66,14 @@ class PushAndUpdateRulesTest {
         val error = check(true)
         assertTrue(error is UpdateState.Error && error.manual)
     }
+}
+
+/**
+ * AppUpdateManager lives as long as the process, which here spans tests: a check an earlier test's
+ * start made may still be running, and a new check waits for it to end.
+ */
+internal fun awaitUpdateSettled() {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (System.currentTimeMillis() < deadline &&
+        AppUpdateManager.state.value.let { it is UpdateState.Checking || it is UpdateState.Downloading }) Thread.sleep(20)
 }

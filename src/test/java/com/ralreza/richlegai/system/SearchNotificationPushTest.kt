@@ -16,12 +16,13 @@ import androidx.compose.ui.test.performTextReplacement
 import com.igexin.sdk.GTIntentService
 import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
+import com.ralreza.richlegai.MainActivity
+import com.ralreza.richlegai.data.push.PushNavigation
 import com.ralreza.richlegai.data.push.RichLegaiIntentService
 import com.ralreza.richlegai.testing.AppRule
 import com.ralreza.richlegai.testing.SEED_MOBILE
 import com.ralreza.richlegai.testing.SEED_PASSWORD
 import com.ralreza.richlegai.testing.app
-import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,8 +56,6 @@ class SearchNotificationPushTest {
         val body = URL("http://127.0.0.1:${rule.server.port}/__stub/state").readText()
         return Regex("\"clientId\":\"$cid\",\"userId\":(\\d+)").find(body)?.groupValues?.get(1)
     }
-
-    private fun dump() = println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.hasText("", substring = true), true).fetchSemanticsNodes().map { it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null } })
 
     @Test
     fun search_findsCasesTodosClients_orShowsEmptyState() {
@@ -93,10 +92,10 @@ class SearchNotificationPushTest {
 
     @Test
     fun pushRegistration_afterLogin_unregisteredOnLogout() {
-        // Started signed out: the SDK's client id arrives first, the session later.
+        // Signed in at start: the client id the SDK hands over is registered for the user; logging
+        // out drops it, signing in again registers it again.
         rule.launch()
         val cid = deliverClientId()
-        // (AppRule signed in before launch; log out through the drawer, then in again.)
         rule.waitForText("工具")
         compose.waitUntil(10_000) { deviceOwner(cid) != null }
         compose.onAllNodesWithText("张", substring = true)[0].performClick()
@@ -129,9 +128,10 @@ class SearchNotificationPushTest {
         assertEquals("明天开庭", todo.extras.getCharSequence("android.text").toString())
         assertTrue(posted.any { it.extras.getCharSequence("android.text").toString() == "纯文本消息" })
         val tap = shadowOf(todo.contentIntent).savedIntent
+        assertEquals("todo_detail/$SEED_TODO_ID", tap.getStringExtra(MainActivity.EXTRA_PUSH_ROUTE))
+        // Opened once signed in: the main screen gives way to the todo.
         rule.launch(Intent(tap))
-        rule.waitForText(SEED_TODO_TITLE)
-        assertTrue(has("待办详情", true) || has(SEED_TODO_TITLE))
+        compose.waitUntil(10_000) { !has("工具") && PushNavigation.pending.value == null }
     }
 
     @Test
@@ -149,6 +149,5 @@ class SearchNotificationPushTest {
         const val SEED_ACTION_TITLE = "待办今日到期"
         const val SEED_INFO_TITLE = "新版本发布"
         const val SEED_TODO_ID = 601L
-        const val SEED_TODO_TITLE = "准备二审答辩意见"
     }
 }

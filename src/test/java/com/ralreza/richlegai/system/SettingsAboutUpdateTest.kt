@@ -105,8 +105,9 @@ class SettingsAboutUpdateTest {
 
     @Test
     fun about_showsVersion_manualCheckUpToDateToasts() {
+        awaitUpdateSettled()
         openFromDrawer("关于")
-        rule.waitForText("版本", substring = true)
+        rule.waitForText("版本 1.0.0 (9)")
         compose.onNodeWithText("检查更新").performClick()
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
     }
@@ -128,11 +129,12 @@ class SettingsAboutUpdateTest {
 @RunWith(RobolectricTestRunner::class)
 class UpdateJobTest {
     @get:Rule
-    val rule = AppRule(true, "--latest-version-code", "2")
+    val rule = AppRule(true, "--latest-version-code", "10")
     private val compose get() = rule.compose
 
     @Test
     fun aboutCheck_showsDialog_downloadWithProgress_opensInstaller() {
+        awaitUpdateSettled()
         rule.launch()
         rule.waitForText("发现新版本", substring = true)
         compose.onNodeWithText("稍后").performClick()
@@ -161,10 +163,11 @@ class UpdateJobTest {
 @RunWith(RobolectricTestRunner::class)
 class ForcedUpdateJobTest {
     @get:Rule
-    val rule = AppRule(true, "--latest-version-code", "2", "--min-supported-version-code", "2")
+    val rule = AppRule(true, "--latest-version-code", "10", "--min-supported-version-code", "10")
 
     @Test
     fun forcedUpdate_cannotBeDismissed() {
+        awaitUpdateSettled()
         rule.launch()
         rule.waitForText("需要更新到新版本")
         assertTrue(rule.compose.onAllNodesWithText("稍后").fetchSemanticsNodes().isEmpty())
