@@ -97,11 +97,13 @@ fun CaseDocumentTreeScreen(
                     // Keys must be unique across groups, because LazyColumn throws on duplicate
                     // keys. Keying by category keeps each card's item state tied to its category
                     // when groups are reordered or filtered.
-                    items(viewModel.groups, key = { it.category }) { grp ->
+                    items(viewModel.groups, key = { it.category }) { group ->
+                        // Groups are expanded by default; only categories found in
+                        // viewModel.collapsed render collapsed.
                         CategoryGroupCard(
-                            group = grp,
-                            expanded = grp.category !in viewModel.collapsed,
-                            onToggle = { viewModel.toggleCategory(grp.category) },
+                            group = group,
+                            expanded = group.category !in viewModel.collapsed,
+                            onToggle = { viewModel.toggleCategory(group.category) },
                             labelOf = { viewModel.typeLabel(it).orEmpty() },
                             onOpen = onOpenDocument,
                         )

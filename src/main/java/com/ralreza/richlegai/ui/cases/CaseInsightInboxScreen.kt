@@ -117,7 +117,14 @@ fun CaseInsightInboxScreen(viewModel: CaseInsightInboxViewModel, onBack: () -> U
                 // when items are removed or reordered. Ids must be unique within the list, because
                 // LazyColumn rejects duplicate keys.
                 items(viewModel.insights.size, key = { viewModel.insights[it].id }) { index ->
-                    InsightItemContent(viewModel.insights, viewModel)(this, index)
+                    val insight = viewModel.insights[index]
+                    // Null when no action is running for this insight.
+                    val busyAction = viewModel.busy[insight.id]
+                    // Kept across recompositions until the view model or the insight changes.
+                    val onAction = remember(viewModel, insight) {
+                        { action: String -> viewModel.run(insight, action) }
+                    }
+                    InsightCard(insight, busyAction, onAction)
                 }
             }
         }

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.ralreza.richlegai.data.repository.InsightRepository
 import com.ralreza.richlegai.model.Insight
+import com.ralreza.richlegai.util.TodoEvents
 
 import kotlinx.coroutines.launch
 
@@ -66,6 +67,7 @@ class CaseInsightInboxViewModel(private val matterId: Long) : ViewModel() {
                     // Reads the list at completion, so changes made during the request are kept.
                     insights = insights.filter { it.id != insight.id }
                     message = if (action == "adopt") "已转为待办" else "已忽略该洞察"
+                    if (action == "adopt") TodoEvents.notifyChanged()
                 }
                 .onFailure {
                     // The item was never removed, so on failure the list stays as it was.

@@ -29,6 +29,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.ui.components.SkeletonBlock
+import com.ralreza.richlegai.ui.todo.TodoRow
 import com.ralreza.richlegai.ui.theme.BgCard
 import com.ralreza.richlegai.ui.theme.BgPage
 import com.ralreza.richlegai.ui.theme.Primary
@@ -157,7 +159,24 @@ private fun TodoList(model: CaseTodoListViewModel, onTodoClick: (Long) -> Unit) 
         contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 32.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        items(count = model.items.size, key = { model.items[it].id }, itemContent = CaseTodoListItemsContent(model.items, model, onTodoClick).content)
+        items(model.items, key = { it.id }) { todo ->
+        val saving = todo.id in model.savingIds
+        val onToggle =
+            remember(model, todo) {
+                { model.toggle(todo) }
+            }
+        val onClick =
+            remember(onTodoClick, todo) {
+                { onTodoClick(todo.id) }
+            }
+        TodoRow(
+            todo,
+            saving,
+            false,
+            onToggle,
+            onClick,
+        )
+        }
         // The footer and its load trigger exist only while the view model reports more pages.
         if (model.hasMore) {
             item {
