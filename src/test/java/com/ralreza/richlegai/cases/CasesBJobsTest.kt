@@ -4,16 +4,21 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextReplacement
 import com.ralreza.richlegai.MainActivity
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.testing.AppRule
 import com.ralreza.richlegai.testing.app
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,14 +46,23 @@ class CasesBJobsTest {
     private fun tap(text: String, substring: Boolean = false) =
         compose.onNodeWithText(text, substring = substring, useUnmergedTree = true).performClick()
 
+    private fun seek(key: Any, text: String) {
+        repeat(50) {
+            val scrolled = runCatching { compose.onNode(hasScrollToKeyAction()).run { if (key is Int) performScrollToIndex(key) else performScrollToKey(key) } }.isSuccess
+            if (scrolled && compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) return
+            Thread.sleep(200)
+        }
+        error("$text not found")
+    }
+
     @Test
     fun caseTodos_filterToggleAndOpen() {
         open("matter_section/101/todo")
         rule.waitForText("准备二审答辩意见")
         compose.onNode(hasClickAction() and hasParent(hasText("准备二审答辩意见", substring = true))).performClick()
-        gone("准备二审答辩意见")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("已完成").fetchSemanticsNodes().isNotEmpty() }
         tap("已完成")
-        rule.waitForText("准备二审答辩意见")
+        gone("提交补充证据清单")
         tap("准备二审答辩意见")
         gone("案件待办")
     }
@@ -72,18 +86,19 @@ class CasesBJobsTest {
         open("matter_section/101/documents")
         rule.waitForText("法律文书")
         tap("全部折叠")
-        gone("二审代理词")
+        gone("起诉状")
         tap("全部展开")
-        rule.waitForText("二审代理词")
+        rule.waitForText("起诉状")
         tap("法律文书")
         gone("起诉状")
         tap("法律文书")
-        tap("起诉状")
+        compose.onAllNodesWithText("起诉状", useUnmergedTree = true)[0].performClick()
         rule.waitForText("诉讼请求", substring = true)
         tap("V1", substring = true)
         rule.waitForText("民事起诉状（初稿）")
         val shadow = shadowOf(app)
         for ((button, action) in listOf("预览原件" to Intent.ACTION_VIEW, "分享原件" to Intent.ACTION_SEND)) {
+            while (shadow.nextStartedActivity != null) Unit
             tap(button)
             var started: Intent? = null
             compose.waitUntil(10_000) { started = shadow.nextStartedActivity; started != null }
@@ -92,15 +107,15 @@ class CasesBJobsTest {
             @Suppress("DEPRECATION") val uri = inner.data ?: inner.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
             assertEquals("com.ralreza.richlegai.fileprovider", uri.authority)
             assertTrue(inner.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-            assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
+            assertTrue(File(app.cacheDir, "documents/${uri.lastPathSegment}").readText().startsWith("民事起诉状"))
         }
     }
 
     @Test
     fun engagement_detailEditRenewDeleteTerm() {
         open("matter_section/101/finance")
-        rule.waitForText("第 2 期续约")
-        rule.waitForText("一审律师费首期")
+        seek("p9301", "一审律师费首期")
+        seek(9202L, "第 2 期续约")
         tap("编辑")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("二审及执行阶段全程代理")
         tap("保存")
@@ -108,7 +123,8 @@ class CasesBJobsTest {
         tap("续约")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("9000")
         tap("保存")
-        rule.waitForText("第 3 期续约")
+        seek(4, "第 3 期续约")
+        seek(9201L, "首次签约")
         compose.onAllNodesWithText("删除")[0].performClick()
         gone("首次签约")
     }
