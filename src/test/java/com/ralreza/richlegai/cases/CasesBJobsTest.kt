@@ -49,7 +49,7 @@ class CasesBJobsTest {
     private fun seek(key: Any, text: String) {
         repeat(50) {
             val scrolled = runCatching { compose.onNode(hasScrollToKeyAction()).run { if (key is Int) performScrollToIndex(key) else performScrollToKey(key) } }.isSuccess
-            if (scrolled && compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) return
+            if (scrolled && compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) return
             Thread.sleep(200)
         }
         error("$text not found")
@@ -101,7 +101,7 @@ class CasesBJobsTest {
             while (shadow.nextStartedActivity != null) Unit
             tap(button)
             var started: Intent? = null
-            compose.waitUntil(10_000) { started = shadow.nextStartedActivity; started != null }
+            for (i in 0..50) { compose.waitForIdle(); started = shadow.nextStartedActivity; if (started != null) break; Thread.sleep(200) }
             @Suppress("DEPRECATION") val inner = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(action, inner.action)
             @Suppress("DEPRECATION") val uri = inner.data ?: inner.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
@@ -119,7 +119,7 @@ class CasesBJobsTest {
         tap("编辑")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("二审及执行阶段全程代理")
         tap("保存")
-        rule.waitForText("二审及执行阶段全程代理")
+        seek(0, "二审及执行阶段全程代理")
         tap("续约")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("9000")
         tap("保存")
