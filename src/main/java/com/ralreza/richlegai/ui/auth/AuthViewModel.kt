@@ -81,6 +81,7 @@ class AuthViewModel(
                     onSuccess = { info ->
                         userInfo = info.user
                         authState = AuthState.Authenticated
+                        TodoReminderManager.requestSync()
                     },
                     onFailure = { /* token 已过期，转为未登录状态 */
                         authState = AuthState.Unauthenticated

@@ -108,6 +108,8 @@ class CaseTodoListViewModel(private val matterId: Long) : ViewModel() {
                 }
                 errorMessage = "保存失败，已恢复"
             }
+            // Reminders, the calendar and other lists follow the saved status.
+            if (result.isSuccess) TodoEvents.notifyChanged()
             savingIds = savingIds - item.id
         }
     }

@@ -126,7 +126,7 @@ fun TodoListScreen(
                                         // The banner appears only when the list is truly empty,
                                         // never after a load error.
                                         if (model.errorMessage == null && !dismissed) {
-                                            DesktopGuideBanner(onOpenDesktopGuide, { scope.launch { ds.dismiss("todo") } })
+                                            DesktopGuideBanner(onOpenDesktopGuide, { scope.launch { dismissTodoHint(ds) } })
                                             Spacer(Modifier.height(24.dp))
                                         }
                                     }
@@ -139,7 +139,9 @@ fun TodoListScreen(
                                 contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 88.dp),
                             ) {
                                 // Keying by id keeps each row's state with its item when items are
-                                // inserted or removed.
+                                // inserted or removed. The key lambda is looked up by index, and an
+                                // index outside items throws; items without a key (the empty-state
+                                // item) get null, so a lazy list keys them by position.
                                 items(model.items, key = { it.id }) { item ->
                                     TodoItemRow(item, model, onItemClick)
                                 }
@@ -150,7 +152,7 @@ fun TodoListScreen(
                                         // stays true, this does not fire again until the footer
                                         // leaves and re-enters composition.
                                         LaunchedEffect(model.items.size) {
-                                            model.loadMore()
+                                            loadMoreTodos(model)
                                         }
                                         Box(Modifier.fillMaxWidth().padding(vertical = 12.dp), contentAlignment = Alignment.Center) {
                                             CircularProgressIndicator(Modifier.size(20.dp), color = Primary, strokeWidth = 2.dp)
@@ -178,6 +180,13 @@ fun TodoListScreen(
         }
     }
 }
+
+suspend fun dismissTodoHint(store: CrossDeviceStore) = store.dismiss("todo")
+
+/**
+ * Any guard against repeated or overlapping loads has to live in loadMore.
+ */
+fun loadMoreTodos(viewModel: TodoListViewModel) = viewModel.loadMore()
 
 @Composable
 private fun LoadingRow() {

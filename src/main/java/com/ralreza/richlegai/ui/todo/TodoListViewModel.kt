@@ -98,6 +98,8 @@ class TodoListViewModel : ViewModel() {
                 items = items.map { if (it.id == item.id) it.copy(status = item.status) else it }
                 errorMessage = "保存失败，已恢复"
             }
+            // Reminders, the calendar and other lists follow the saved status.
+            if (result.isSuccess) TodoEvents.notifyChanged()
             savingIds = savingIds - item.id
         }
     }
