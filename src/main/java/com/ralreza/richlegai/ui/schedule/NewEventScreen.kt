@@ -30,6 +30,7 @@ import com.ralreza.richlegai.ui.theme.StatusOverdueText
 import com.ralreza.richlegai.ui.todo.FormTextField
 import com.ralreza.richlegai.ui.todo.FormTopBar
 import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -59,7 +60,7 @@ fun NewEventScreen(onBack: () -> Unit, onCreate: () -> Unit) {
             title = title.trim(), dueDate = date.ifBlank { null }, dueTime = time.ifBlank { null },
             taskType = "CALENDAR_EVENT", locationText = location.ifBlank { null }, remark = remark.ifBlank { null },
         )
-        scope.launch { saveNewEvent(repository, req, onCreate, errorMessage, isLoading) }
+        scope.launch(Dispatchers.Main) { saveNewEvent(repository, req, onCreate, errorMessage, isLoading) }
     }
 
     Column(Modifier.fillMaxSize().background(BgPage).windowInsetsPadding(WindowInsets.statusBars)) {

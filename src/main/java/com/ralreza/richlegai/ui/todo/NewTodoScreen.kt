@@ -62,6 +62,7 @@ import com.ralreza.richlegai.ui.theme.TextSecondary
 import com.ralreza.richlegai.ui.theme.TextTertiary
 import com.ralreza.richlegai.util.TodoEvents
 import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -111,7 +112,8 @@ fun NewTodoScreen(onBack: () -> Unit, onSaved: () -> Unit, todoId: Long = 0L) {
             locationLat = loaded?.locationLat, locationLng = loaded?.locationLng, remindMinutesBefore = remind,
         )
         saving = true
-        scope.launch {
+        // 回到主线程再导航（网络回调可能在其它线程恢复）
+        scope.launch(Dispatchers.Main) {
             val result = if (todoId > 0) repository.update(req).map { } else repository.create(req).map { }
             saving = false
             result.onSuccess {

@@ -1,0 +1,192 @@
+package com.ralreza.richlegai.todo
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.ralreza.richlegai.data.repository.ScheduleRepository
+import com.ralreza.richlegai.data.repository.TodoRepository
+import com.ralreza.richlegai.model.TodoItem
+import com.ralreza.richlegai.testing.AppRule
+import java.time.LocalDate
+import java.time.YearMonth
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The 待办 and 日程 jobs from MainActivity against the stand-in, signed in as the seed user. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h900dp")
+class TodoJobsTest {
+    @get:Rule
+    val rule = AppRule()
+    private val compose get() = rule.compose
+    private val today = LocalDate.now()
+
+    private fun shown(t: String) = compose.onAllNodesWithText(t, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun until(c: () -> Boolean) = compose.waitUntil(10_000, c)
+    private fun tap(t: String) = compose.onAllNodesWithText(t).onFirst().performClick()
+    private fun tab(t: String) = compose.onNode(hasText(t) and hasClickAction()).performClick()
+    private fun field(label: String): SemanticsNodeInteraction = compose.onNodeWithText(label)
+    private fun task(id: Long): TodoItem? = runBlocking { TodoRepository().get(id).getOrNull() }
+    private fun byTitle(t: String) = runBlocking { TodoRepository().getPage(mapOf("title" to t)).getOrThrow().list.single() }
+    private fun check(title: String) = compose.onNode(hasClickAction() and hasAnySibling(hasText(title)), useUnmergedTree = true).performClick()
+    private fun start() { rule.launch(); rule.waitForText("准备二审答辩意见") }
+
+    /** Shows [date] on the 日程 tab (today or a later date within the next month). */
+    private fun openDay(date: LocalDate) {
+        if (!shown("${today.year}年${today.monthValue}月")) tab("日程")
+        rule.waitForText("${today.year}年${today.monthValue}月")
+        if (YearMonth.from(date) != YearMonth.from(today)) compose.onNodeWithContentDescription("下一月").performClick()
+        tap(date.dayOfMonth.toString())
+    }
+
+    @Test
+    fun list_filtersShowServerResults_pagingAndRoundCheck() {
+        start()
+        tap("今日")
+        until { !shown("提交补充证据清单") && shown("整理劳动争议咨询纪要") }
+        check("整理劳动争议咨询纪要")
+        until { task(608)?.status == 2 }
+        tap("重要")
+        until { !shown("整理劳动争议咨询纪要") && shown("提交工程造价鉴定申请") }
+        tap("已完成")
+        until { !shown("提交工程造价鉴定申请") && shown("整理劳动争议咨询纪要") && shown("核对一审判决书送达日期") }
+        check("整理劳动争议咨询纪要")
+        until { task(608)?.status == 0 }
+        tap("全部")
+        until { !shown("核对一审判决书送达日期") && shown("准备二审答辩意见") }
+        val page2 = runBlocking { TodoRepository().getPage(mapOf("statusNotEqual" to "2"), 2, 20).getOrThrow().list }
+        val list = compose.onAllNodes(hasScrollToIndexAction()).onFirst()
+        list.performScrollToIndex(20)
+        until { runCatching { list.performScrollToNode(hasText(page2.last().title)) }.isSuccess }
+    }
+
+    @Test
+    fun detail_completeReopenEditCaseAndDelete() {
+        start()
+        tap("准备二审答辩意见")
+        rule.waitForText("待办详情")
+        tap("标记完成")
+        rule.waitForText("重新打开")
+        assertEquals(2, task(601)?.status)
+        tap("重新打开")
+        rule.waitForText("标记完成")
+        assertEquals(0, task(601)?.status)
+        tap("编辑")
+        rule.waitForText("编辑待办")
+        compose.onNodeWithContentDescription("返回").performClick()
+        rule.waitForText("待办详情")
+        tap(task(601)!!.matterTitle!!)
+        until { !shown("待办详情") }
+        rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("待办详情")
+        tap("删除")
+        tap("确定删除")
+        until { !shown("待办详情") && shown("整理劳动争议咨询纪要") && !shown("准备二审答辩意见") }
+        assertNull(task(601))
+    }
+
+    @Test
+    fun newTodo_savedAndShownInListAndCalendar_emptyTitleRefused() {
+        start()
+        compose.onNodeWithText("+").performClick()
+        rule.waitForText("新建待办")
+        val total = runBlocking { TodoRepository().getPage().getOrThrow().total }
+        tap("保存")
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
+        assertEquals(total, runBlocking { TodoRepository().getPage().getOrThrow().total })
+        val date = today
+        field("标题").performTextInput("递交代理词")
+        field("日期").performTextReplacement(date.toString())
+        field("时间").performTextInput("10:00")
+        tap("普通")
+        tap("不关联")
+        rule.waitForText("赵敏离婚纠纷")
+        tap("赵敏离婚纠纷")
+        tap("不提醒")
+        tap("提前 30 分钟")
+        field("备注").performTextInput("带授权委托书")
+        tap("保存")
+        until { !shown("新建待办") && shown("递交代理词") }
+        val saved = byTitle("递交代理词")
+        assertEquals(listOf(date.toString(), "10:00", "HIGH", 104L, 30, "带授权委托书", 0),
+            listOf(saved.dueDate, saved.dueTime?.take(5), saved.priority, saved.matterId, saved.remindMinutesBefore, saved.description, saved.status))
+        openDay(date)
+        rule.waitForText("递交代理词")
+    }
+
+    @Test
+    fun editTodo_formFilled_changeSavedAndShown() {
+        start()
+        tap("整理劳动争议咨询纪要")
+        rule.waitForText("待办详情")
+        tap("编辑")
+        rule.waitForText("编辑待办")
+        until { shown("整理劳动争议咨询纪要") }
+        field("标题").performTextReplacement("整理劳动争议咨询纪要（二）")
+        tap("保存")
+        until { !shown("编辑待办") && shown("整理劳动争议咨询纪要（二）") }
+        val saved = task(608)!!
+        assertEquals(listOf("整理劳动争议咨询纪要（二）", "MEDIUM", 103L, today.toString()),
+            listOf(saved.title, saved.priority, saved.matterId, saved.dueDate))
+    }
+
+    @Test
+    fun schedule_monthsTodayDayItems_taskOpensDeadlineDoesNot() {
+        start()
+        tab("日程")
+        val month = YearMonth.from(today)
+        rule.waitForText("${month.year}年${month.monthValue}月")
+        compose.onNodeWithContentDescription("下一月").performClick()
+        rule.waitForText("${month.plusMonths(1).year}年${month.plusMonths(1).monthValue}月")
+        compose.onNodeWithContentDescription("上一月").performClick()
+        compose.onNodeWithContentDescription("上一月").performClick()
+        rule.waitForText("${month.minusMonths(1).year}年${month.minusMonths(1).monthValue}月")
+        compose.onNode(hasText("今天") and hasClickAction()).performClick()
+        rule.waitForText("${month.year}年${month.monthValue}月")
+        openDay(today.plusDays(5))
+        rule.waitForText("施工现场勘验")
+        rule.waitForText("二审举证期限届满")
+        tap("二审举证期限届满")
+        compose.waitForIdle()
+        assertFalse(shown("待办详情"))
+        tap("施工现场勘验")
+        rule.waitForText("待办详情")
+    }
+
+    @Test
+    fun newEvent_savedAsCalendarEventAndShownOnItsDay() {
+        start()
+        tab("日程")
+        compose.onNodeWithContentDescription("新建日程").performClick()
+        rule.waitForText("保存")
+        val date = today.plusDays(1)
+        field("标题").performTextInput("律所例会")
+        field("日期").performTextReplacement(date.toString())
+        field("时间").performTextInput("09:00")
+        tap("保存")
+        until { !shown("保存") }
+        openDay(date)
+        rule.waitForText("律所例会")
+        val item = runBlocking { ScheduleRepository().getList(date.toString(), date.toString()).getOrThrow() }.single { it.title == "律所例会" }
+        assertEquals(listOf("TASK", "CALENDAR_EVENT", "09:00"), listOf(item.sourceType, item.taskType, item.dueTime?.take(5)))
+    }
+}
