@@ -56,15 +56,16 @@ class TodoRulesTest {
             vm.selectFilter(filter)
             assertEquals(filter, query, params.invoke(vm))
         }
-        vm.selectFilter("全部")
+        // A fresh model, so the loads started above cannot land in between.
+        val list = TodoListViewModel()
         val main = shadowOf(Looper.getMainLooper())
-        rule.compose.waitUntil(10_000) { main.idle(); !vm.isLoading && vm.items.size == 20 }
+        rule.compose.waitUntil(10_000) { main.idle(); !list.isLoading && list.items.size == 20 }
         // An item of page 2 already shown (e.g. added meanwhile) is not shown twice.
         val page2 = runBlocking { TodoRepository().getPage(mapOf("statusNotEqual" to "2"), 2, 20).getOrThrow() }
-        vm.items = vm.items + page2.list.first()
-        vm.loadMore()
-        rule.compose.waitUntil(10_000) { main.idle(); !vm.isLoadingMore && !vm.hasMore }
-        assertEquals(page2.total.toInt(), vm.items.size)
-        assertEquals(vm.items.size, vm.items.map { it.id }.distinct().size)
+        list.items = list.items + page2.list.first()
+        list.loadMore()
+        rule.compose.waitUntil(10_000) { main.idle(); !list.isLoadingMore && !list.hasMore }
+        assertEquals(page2.total.toInt(), list.items.size)
+        assertEquals(list.items.size, list.items.map { it.id }.distinct().size)
     }
 }
