@@ -28,12 +28,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The 待办 and 日程 jobs from MainActivity against the stand-in, signed in as the seed user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h900dp")
 class TodoJobsTest {
     @get:Rule
     val rule = AppRule()
@@ -64,7 +62,8 @@ class TodoJobsTest {
         tap("今日")
         until { !shown("提交补充证据清单") && shown("整理劳动争议咨询纪要") }
         check("整理劳动争议咨询纪要")
-        until { task(608)?.status == 2 }
+        // Saved, and the change reported: the 今日 list reloads without it.
+        until { task(608)?.status == 2 && !shown("整理劳动争议咨询纪要") }
         tap("重要")
         until { !shown("整理劳动争议咨询纪要") && shown("提交工程造价鉴定申请") }
         tap("已完成")
