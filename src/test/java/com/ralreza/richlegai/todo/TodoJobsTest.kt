@@ -1,5 +1,8 @@
 package com.ralreza.richlegai.todo
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -18,20 +21,24 @@ import com.ralreza.richlegai.data.repository.ScheduleRepository
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.model.TodoItem
 import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.ui.theme.TabSchedule
 import java.time.LocalDate
 import java.time.YearMonth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** The 待办 and 日程 jobs from MainActivity against the stand-in, signed in as the seed user. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TodoJobsTest {
     @get:Rule
     val rule = AppRule()
@@ -161,6 +168,18 @@ class TodoJobsTest {
         rule.waitForText("${month.minusMonths(1).year}年${month.minusMonths(1).monthValue}月")
         compose.onNode(hasText("今天") and hasClickAction()).performClick()
         rule.waitForText("${month.year}年${month.monthValue}月")
+        // Days with items carry a dot in the schedule colour; others don't.
+        val busy = runBlocking { ScheduleRepository().getList(month.atDay(1).toString(), month.atEndOfMonth().toString()).getOrThrow() }
+            .map { LocalDate.parse(it.date).dayOfMonth }.toSet() - today.dayOfMonth
+        val free = (1..month.lengthOfMonth()).first { it !in busy && it != today.dayOfMonth }
+        compose.waitForIdle()
+        lateinit var shot: Bitmap
+        rule.scenario.onActivity { a -> val v = a.window.decorView
+            shot = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+        fun dotted(day: Int) = compose.onAllNodesWithText(day.toString()).onFirst().fetchSemanticsNode().boundsInWindow
+            .let { b -> (b.left.toInt() until b.right.toInt()).any { x -> (b.top.toInt() until b.bottom.toInt()).any { y -> shot.getPixel(x, y) == TabSchedule.toArgb() } } }
+        assertTrue(dotted(busy.first()))
+        assertFalse(dotted(free))
         openDay(today.plusDays(5))
         rule.waitForText("施工现场勘验")
         rule.waitForText("二审举证期限届满")
