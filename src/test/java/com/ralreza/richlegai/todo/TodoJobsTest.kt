@@ -6,6 +6,8 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,7 +22,12 @@ import androidx.compose.ui.test.performTextReplacement
 import com.ralreza.richlegai.data.repository.ScheduleRepository
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.model.TodoItem
+import com.ralreza.richlegai.data.local.CrossDeviceStore
+import com.ralreza.richlegai.data.repository.AuthRepository
 import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.SEED_PASSWORD
+import com.ralreza.richlegai.testing.app
+import kotlinx.coroutines.flow.first
 import com.ralreza.richlegai.ui.theme.TabSchedule
 import java.time.LocalDate
 import java.time.YearMonth
@@ -206,5 +213,21 @@ class TodoJobsTest {
         rule.waitForText("律所例会")
         val item = runBlocking { ScheduleRepository().getList(date.toString(), date.toString()).getOrThrow() }.single { it.title == "律所例会" }
         assertEquals(listOf("TASK", "CALENDAR_EVENT", "09:00"), listOf(item.sourceType, item.taskType, item.dueTime?.take(5)))
+    }
+
+    @Test
+    fun emptyList_desktopBannerOpensGuide_dismissalKept() {
+        runBlocking { AuthRepository(app.tokenStore).passwordLogin("13900139000", SEED_PASSWORD).getOrThrow() }
+        rule.launch()
+        rule.waitForText("核实房屋产权登记")
+        tap("已完成")
+        rule.waitForText("在电脑上处理案卷更高效")
+        tap("在电脑上处理案卷更高效")
+        rule.waitForText("桌面客户端")
+        rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("暂无待办")
+        compose.onNode(hasContentDescription("关闭") and hasParent(hasText("在电脑上处理案卷更高效", substring = true))).performClick()
+        until { !shown("在电脑上处理案卷更高效") }
+        assertTrue(runBlocking { CrossDeviceStore(app).dismissedFlow("todo").first() })
     }
 }

@@ -127,7 +127,8 @@ fun TodoListScreen(
                                         // never after a load error.
                                         if (model.errorMessage == null && !dismissed) {
                                             DesktopGuideBanner(onOpenDesktopGuide, { scope.launch { dismissTodoHint(ds) } })
-                                            Spacer(Modifier.height(24.dp))
+                                            // Clears the FAB, as the list's bottom padding does.
+                                            Spacer(Modifier.height(88.dp))
                                         }
                                     }
                                 }
