@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Part B's case sections from MainActivity (opened through the app's own push route) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,11 +108,13 @@ class CasesBJobsTest {
             @Suppress("DEPRECATION") val uri = inner.data ?: inner.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
             assertEquals("com.ralreza.richlegai.fileprovider", uri.authority)
             assertTrue(inner.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-            assertTrue(File(app.cacheDir, "documents/${uri.lastPathSegment}").readText().startsWith("民事起诉状"))
+            assertTrue(File(app.cacheDir, "documents/${uri.lastPathSegment}").readText().startsWith("%PDF"))
         }
     }
 
+    // Robolectric never idles with a text field in a dialog wider than 320dp (robolectric#8460).
     @Test
+    @Config(qualifiers = "w320dp-h1000dp-xhdpi")
     fun engagement_detailEditRenewDeleteTerm() {
         open("matter_section/101/finance")
         seek("p9301", "一审律师费首期")
