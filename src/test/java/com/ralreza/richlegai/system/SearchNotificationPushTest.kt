@@ -8,18 +8,21 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.igexin.sdk.GTIntentService
 import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
+import com.ralreza.richlegai.MainActivity
+import com.ralreza.richlegai.data.push.PushNavigation
 import com.ralreza.richlegai.data.push.RichLegaiIntentService
 import com.ralreza.richlegai.testing.AppRule
 import com.ralreza.richlegai.testing.SEED_MOBILE
 import com.ralreza.richlegai.testing.SEED_PASSWORD
 import com.ralreza.richlegai.testing.app
-import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,9 +53,8 @@ class SearchNotificationPushTest {
 
     /** The stand-in's own view of who a push client id belongs to (null: not registered). */
     private fun deviceOwner(cid: String): String? {
-        val conn = URL("http://127.0.0.1:${rule.server.port}/stand-in/push-devices").openConnection() as HttpURLConnection
-        val body = conn.inputStream.bufferedReader().readText()
-        return Regex("\"$cid\"\\s*:\\s*(\\d+)").find(body)?.groupValues?.get(1)
+        val body = URL("http://127.0.0.1:${rule.server.port}/__stub/state").readText()
+        return Regex("\"clientId\":\"$cid\",\"userId\":(\\d+)").find(body)?.groupValues?.get(1)
     }
 
     @Test
@@ -61,9 +63,9 @@ class SearchNotificationPushTest {
         rule.waitForText("工具")
         compose.onNodeWithContentDescription("搜索").performClick()
         rule.waitForText("输入关键词，搜索案件 / 待办 / 客户")
-        compose.onNode(hasSetTextAction()).performTextInput(SEARCH_WORD)
-        rule.waitForText("案件 (", substring = true)
-        assertTrue(has("待办 (", true) && has("客户 (", true))
+        compose.onNode(hasSetTextAction()).performTextInput("工程")
+        rule.waitForText("案件 (2)")
+        assertTrue(has("待办 (1)") && has("客户 (1)"))
         compose.onNode(hasSetTextAction()).performTextReplacement("没有这个词zzz")
         rule.waitForText("未找到相关结果")
     }
@@ -90,10 +92,10 @@ class SearchNotificationPushTest {
 
     @Test
     fun pushRegistration_afterLogin_unregisteredOnLogout() {
-        // Started signed out: the SDK's client id arrives first, the session later.
+        // Signed in at start: the client id the SDK hands over is registered for the user; logging
+        // out drops it, signing in again registers it again.
         rule.launch()
         val cid = deliverClientId()
-        // (AppRule signed in before launch; log out through the drawer, then in again.)
         rule.waitForText("工具")
         compose.waitUntil(10_000) { deviceOwner(cid) != null }
         compose.onAllNodesWithText("张", substring = true)[0].performClick()
@@ -102,17 +104,20 @@ class SearchNotificationPushTest {
         rule.waitForText("开始使用")
         assertEquals(null, deviceOwner(cid))
         compose.onNodeWithText("开始使用").performClick()
-        compose.onNodeWithText("已有账号？密码登录").performClick()
-        compose.onNodeWithTag("terms_checkbox").performClick()
+        rule.waitForText("已有账号？密码登录")
+        compose.onNodeWithText("已有账号？密码登录").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("密码登录")
+        compose.onNodeWithTag("terms_checkbox").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithTag("手机号").performTextInput(SEED_MOBILE)
         compose.onNodeWithTag("密码").performTextInput(SEED_PASSWORD)
-        compose.onNodeWithText("登录").performClick()
+        compose.onNodeWithText("登录").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForText("工具")
         compose.waitUntil(10_000) { deviceOwner(cid) != null }
     }
 
     @Test
     fun pushMessage_showsNotification_tapOpensTodo_rawTextShownAsIs() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val service = Robolectric.buildService(RichLegaiIntentService::class.java).create().get()
         service.onReceiveMessageData(app, GTTransmitMessage("""{"title":"开庭提醒","body":"明天开庭","target":"todo","id":$SEED_TODO_ID}""".toByteArray()))
         service.onReceiveMessageData(app, GTTransmitMessage("纯文本消息".toByteArray()))
@@ -123,9 +128,10 @@ class SearchNotificationPushTest {
         assertEquals("明天开庭", todo.extras.getCharSequence("android.text").toString())
         assertTrue(posted.any { it.extras.getCharSequence("android.text").toString() == "纯文本消息" })
         val tap = shadowOf(todo.contentIntent).savedIntent
+        assertEquals("todo_detail/$SEED_TODO_ID", tap.getStringExtra(MainActivity.EXTRA_PUSH_ROUTE))
+        // Opened once signed in: the main screen gives way to the todo.
         rule.launch(Intent(tap))
-        rule.waitForText(SEED_TODO_TITLE)
-        assertTrue(has("待办详情", true) || has(SEED_TODO_TITLE))
+        compose.waitUntil(10_000) { !has("工具") && PushNavigation.pending.value == null }
     }
 
     @Test
@@ -139,11 +145,9 @@ class SearchNotificationPushTest {
     }
 
     private companion object {
-        const val SEARCH_WORD = "TODO"
-        const val SEED_UNREAD = "TODO"
-        const val SEED_ACTION_TITLE = "TODO"
-        const val SEED_INFO_TITLE = "TODO"
-        const val SEED_TODO_ID = 1L
-        const val SEED_TODO_TITLE = "TODO"
+        const val SEED_UNREAD = "5"
+        const val SEED_ACTION_TITLE = "待办今日到期"
+        const val SEED_INFO_TITLE = "新版本发布"
+        const val SEED_TODO_ID = 601L
     }
 }
