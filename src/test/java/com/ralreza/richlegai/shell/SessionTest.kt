@@ -32,9 +32,10 @@ class SessionTest {
         val before = runBlocking { app.tokenStore.getAccessToken() }
         expire()
         // Each refresh rotates the refresh token, so a second refresh would be refused and log out:
-        // all five succeed only if the stale token was refreshed once and the others reused it.
+        // all three succeed only if the stale token was refreshed once and the others reused it.
+        // (Three, so they and the refresh fit OkHttp's five calls per host.)
         val results = runBlocking {
-            (1..5).map { async(Dispatchers.IO) { AuthRepository(app.tokenStore).getPermissionInfo() } }.awaitAll()
+            (1..3).map { async(Dispatchers.IO) { AuthRepository(app.tokenStore).getPermissionInfo() } }.awaitAll()
         }
         assertTrue(results.all { it.isSuccess })
         assertNotEquals(before, runBlocking { app.tokenStore.getAccessToken() })

@@ -44,6 +44,7 @@ import com.ralreza.richlegai.ui.theme.TextPrimary
 import com.ralreza.richlegai.ui.theme.TextSecondary
 import com.ralreza.richlegai.ui.theme.TextTertiary
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -140,7 +141,8 @@ fun DebugEnvScreen(onBack: () -> Unit) {
                 text = "保存并重新登录",
                 enabled = canSave,
                 onClick = {
-                    scope.launch {
+                    // On the main thread, since it navigates back once the save is done.
+                    scope.launch(Dispatchers.Main) {
                         // Saving and clearing the token finish, in this order, before the logout
                         // event is sent and the screen closes. The custom text is passed even when
                         // a preset is chosen.
