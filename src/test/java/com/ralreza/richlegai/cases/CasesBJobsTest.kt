@@ -61,9 +61,12 @@ class CasesBJobsTest {
         open("matter_section/101/todo")
         rule.waitForText("准备二审答辩意见")
         compose.onNode(hasClickAction() and hasParent(hasText("准备二审答辩意见", substring = true))).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("已完成").fetchSemanticsNodes().isNotEmpty() }
+        // Done: the list reloads (TodoEvents) and the open filter no longer holds it.
+        gone("准备二审答辩意见")
         tap("已完成")
         gone("提交补充证据清单")
+        rule.waitForText("准备二审答辩意见")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("已完成").fetchSemanticsNodes().isNotEmpty() }
         tap("准备二审答辩意见")
         gone("案件待办")
     }

@@ -132,6 +132,7 @@ class SearchNotificationPushTest {
         // Opened once signed in: the main screen gives way to the todo.
         rule.launch(Intent(tap))
         compose.waitUntil(10_000) { !has("工具") && PushNavigation.pending.value == null }
+        rule.waitForText("准备二审答辩意见")
     }
 
     @Test
