@@ -108,7 +108,7 @@ class TodoJobsTest {
         compose.onNodeWithContentDescription("返回").performClick()
         rule.waitForText("待办详情")
         tap(task(601)!!.matterTitle!!)
-        until { !shown("待办详情") }
+        until { !shown("待办详情") && shown("案件详情") }
         rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForText("待办详情")
         tap("删除")
