@@ -117,8 +117,13 @@ class ShellJobsTest {
         compose.onNodeWithTag("新密码").performTextInput("NewPass#1")
         compose.onNodeWithTag("确认密码").performTextInput("NewPass#1")
         compose.onNodeWithText("确认重置").performClick()
+        // Back on the password login once the server took the new password.
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("重置密码").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodesWithText("忘记密码?").fetchSemanticsNodes().isNotEmpty()
+        }
         val repo = AuthRepository(app.tokenStore)
-        compose.waitUntil(10_000) { runBlocking { repo.passwordLogin(SEED_MOBILE, "NewPass#1").isSuccess } }
+        assertTrue(runBlocking { repo.passwordLogin(SEED_MOBILE, "NewPass#1").isSuccess })
         assertTrue(runBlocking { repo.passwordLogin(SEED_MOBILE, SEED_PASSWORD).isFailure })
     }
 

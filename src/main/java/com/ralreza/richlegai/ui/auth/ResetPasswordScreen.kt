@@ -206,7 +206,7 @@ fun ResetPasswordScreen(
                     }
                     isLoading = true
                     errorMsg = null
-                    scope.launch {
+                    scope.launch(kotlinx.coroutines.Dispatchers.Main) {
                         try {
                             val resp = ApiClient.authApi.resetPassword(
                                 com.ralreza.richlegai.data.network.AuthApi.ResetPasswordReq(
