@@ -206,6 +206,7 @@ const refreshTokens = new Map(); // refreshToken -> {userId, accessToken, expire
 const smsCodes = new Map();      // `${mobile}|${scene}` -> {code, expiresAt}
 const pushDevices = new Map();   // clientId -> {clientId, userId, deviceType, deviceName, deviceToken, registeredAt}
 const SMS_TTL_MS = 5 * 60 * 1000;
+const DELETION_COOLING_OFF_MS = 14 * 24 * 3600 * 1000;
 
 // ---------------------------------------------------------------------------------------------
 // Errors and small helpers
@@ -297,6 +298,19 @@ const byIdAsc = (a, b) => a.id - b.id;
 
 function userById(id) { return db.users.find((u) => u.id === id) || null; }
 function userByMobile(m) { return db.users.find((u) => u.mobile === m) || null; }
+// A sign-in attempt's user: one whose deletion has waited out the cooling-off is removed for good,
+// with all their data, and no longer found.
+function signInUser(mobile) {
+  const u = userByMobile(mobile);
+  if (!u || !u.deletionRequestedAt || Date.now() - u.deletionRequestedAt < DELETION_COOLING_OFF_MS) return u;
+  revokeUser(u.id);
+  db.users = db.users.filter((x) => x.id !== u.id);
+  for (const c of ['clients', 'matters', 'tasks', 'deadlines', 'notifications', 'engagements']) {
+    db[c] = db[c].filter((x) => x.userId !== u.id);
+  }
+  process.stderr.write(`  deleted user ${u.id} (${mobile}) for good\n`);
+  return null;
+}
 
 function ownMatter(ctx, id) {
   const m = db.matters.find((x) => x.id === id);
@@ -534,7 +548,7 @@ route('POST', 'member/auth/sms-login', (ctx) => {
   const mobile = (bodyStr(ctx.body, 'mobile') || '').trim();
   if (!MOBILE_RE.test(mobile)) fail(400, '手机号格式不正确');
   checkSmsCode(mobile, 1, ctx.body.code);
-  let user = userByMobile(mobile);
+  let user = signInUser(mobile);
   if (!user) {
     // First SMS login registers the member (the app has no separate sign-up).
     user = {
@@ -544,14 +558,16 @@ route('POST', 'member/auth/sms-login', (ctx) => {
     db.users.push(user);
     process.stderr.write(`  registered new user ${user.id} for ${mobile}\n`);
   }
+  user.deletionRequestedAt = null; // signing in within the cooling-off cancels the deletion
   return issueTokens(user.id);
 });
 
 route('POST', 'member/auth/login', (ctx) => {
   const mobile = (bodyStr(ctx.body, 'mobile') || '').trim();
   const password = bodyStr(ctx.body, 'password') || '';
-  const user = userByMobile(mobile);
+  const user = signInUser(mobile);
   if (!user || !user.password || user.password !== password) fail(1001, '账号或密码不正确');
+  user.deletionRequestedAt = null;
   return issueTokens(user.id);
 });
 
@@ -588,13 +604,10 @@ route('POST', 'member/user/delete-account', (ctx) => {
   const mobile = (bodyStr(ctx.body, 'mobile') || '').trim();
   if (mobile !== ctx.user.mobile) fail(400, '手机号与当前账号不一致');
   checkSmsCode(mobile, 5, ctx.body.code);
-  const uid = ctx.user.id;
-  revokeUser(uid);
-  db.users = db.users.filter((u) => u.id !== uid);
-  for (const c of ['clients', 'matters', 'tasks', 'deadlines', 'notifications', 'engagements']) {
-    db[c] = db[c].filter((x) => x.userId !== uid);
-  }
-  process.stderr.write(`  deleted user ${uid} (${mobile})\n`);
+  // The account enters the cooling-off: its sessions end, its data stays until signInUser removes it.
+  revokeUser(ctx.user.id);
+  ctx.user.deletionRequestedAt = Date.now();
+  process.stderr.write(`  deletion requested for user ${ctx.user.id} (${mobile})\n`);
   return true;
 });
 

@@ -17,8 +17,6 @@ import com.ralreza.richlegai.testing.AppRule
 import com.ralreza.richlegai.testing.SEED_MOBILE
 import com.ralreza.richlegai.testing.SEED_PASSWORD
 import com.ralreza.richlegai.testing.app
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -144,14 +142,6 @@ class ShellJobsTest {
         else -> null
     }
 
-    /** Asks the stand-in who [token] belongs to; the envelope's code tells whether it still counts. */
-    internal fun codeFor(token: String): Int {
-        val conn = URL("${rule.server.baseUrl}member/auth/get-permission-info").openConnection() as HttpURLConnection
-        conn.setRequestProperty("Authorization", "Bearer $token")
-        val body = conn.inputStream.bufferedReader().readText()
-        return Regex("\"code\"\\s*:\\s*(\\d+)").find(body)!!.groupValues[1].toInt()
-    }
-
     @Test
     fun mainShell_tabsDrawerAndLogoutRevokesToken() {
         runBlocking { AuthRepository(app.tokenStore).passwordLogin(SEED_MOBILE, SEED_PASSWORD).getOrThrow() }
@@ -167,7 +157,7 @@ class ShellJobsTest {
         rule.waitForText("张律师")
         compose.onNodeWithText("退出登录").performClick()
         rule.waitForText("开始使用")
-        compose.waitUntil(10_000) { codeFor(token) == 401 }
-        assertNotEquals(0, codeFor(token))
+        compose.waitUntil(10_000) { rule.server.codeFor(token) == 401 }
+        assertNotEquals(0, rule.server.codeFor(token))
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import com.ralreza.richlegai.data.repository.AuthRepository
+import com.ralreza.richlegai.data.repository.CaseRepository
 import com.ralreza.richlegai.data.update.AppUpdateManager
 import com.ralreza.richlegai.data.update.UpdateState
 import com.ralreza.richlegai.testing.AppRule
@@ -85,7 +86,8 @@ class SettingsAboutUpdateTest {
     }
 
     @Test
-    fun deleteAccount_wrongCodeKeepsAccount_rightCodeRemovesIt() {
+    fun deleteAccount_wrongCodeKeepsAccount_rightCodeEndsSession_signingInAgainKeepsCases() {
+        val token = runBlocking { app.tokenStore.getAccessToken()!! }
         openSettings()
         compose.onNodeWithText("注销账号").performClick()
         rule.waitForText("获取验证码")
@@ -100,7 +102,10 @@ class SettingsAboutUpdateTest {
         compose.onAllNodesWithText("注销账号")[1].performClick()
         compose.onNodeWithText("确认注销").performClick()
         rule.waitForText("开始使用")
-        assertTrue(runBlocking { repo.passwordLogin(SEED_MOBILE, SEED_PASSWORD).isFailure })
+        assertEquals(401, rule.server.codeFor(token))
+        // Within the 14-day cooling-off, signing in again cancels the deletion and keeps the data.
+        assertTrue(runBlocking { repo.passwordLogin(SEED_MOBILE, SEED_PASSWORD).isSuccess })
+        assertEquals(26L, runBlocking { CaseRepository().statusCounts() }.getOrThrow().total)
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.ralreza.richlegai.RichLegaiApp
 import com.ralreza.richlegai.data.network.ApiEnvironment
 import com.ralreza.richlegai.data.repository.AuthRepository
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -59,6 +61,14 @@ class StandInServer(private vararg val args: String) : ExternalResource() {
     public override fun after() {
         process.destroy()
         process.waitFor(5, TimeUnit.SECONDS)
+    }
+
+    /** Asks the stand-in who [token] belongs to; the envelope's code tells whether it still counts. */
+    fun codeFor(token: String): Int {
+        val conn = URL("${baseUrl}member/auth/get-permission-info").openConnection() as HttpURLConnection
+        conn.setRequestProperty("Authorization", "Bearer $token")
+        val body = conn.inputStream.bufferedReader().readText()
+        return Regex("\"code\"\\s*:\\s*(\\d+)").find(body)!!.groupValues[1].toInt()
     }
 
     /** The last code the server sent to [mobile] for [scene] (1 login, 4 reset, 5 delete account). */
