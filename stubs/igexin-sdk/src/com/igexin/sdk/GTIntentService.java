@@ -12,49 +12,17 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 /**
  * The app's receiver of push events. Events arrive as start intents: EXTRA_EVENT names the
- * callback and EXTRA_VALUE carries its argument (a client id, a message, a flag or a pid).
+ * callback and EXTRA_VALUE carries its argument (the client id, the one event this stand-in sends).
  */
 public abstract class GTIntentService extends Service {
     public static final String EXTRA_EVENT = "com.igexin.sdk.EVENT";
     public static final String EXTRA_VALUE = "com.igexin.sdk.VALUE";
     public static final String EVENT_CLIENT_ID = "client_id";
-    public static final String EVENT_MESSAGE_DATA = "message_data";
-    public static final String EVENT_NOTIFICATION_ARRIVED = "notification_arrived";
-    public static final String EVENT_NOTIFICATION_CLICKED = "notification_clicked";
-    public static final String EVENT_ONLINE_STATE = "online_state";
-    public static final String EVENT_COMMAND_RESULT = "command_result";
-    public static final String EVENT_SERVICE_PID = "service_pid";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String event = intent == null ? null : intent.getStringExtra(EXTRA_EVENT);
-        if (event != null) {
-            Context context = getApplicationContext();
-            switch (event) {
-                case EVENT_CLIENT_ID:
-                    onReceiveClientId(context, intent.getStringExtra(EXTRA_VALUE));
-                    break;
-                case EVENT_MESSAGE_DATA:
-                    onReceiveMessageData(context, (GTTransmitMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                    break;
-                case EVENT_NOTIFICATION_ARRIVED:
-                    onNotificationMessageArrived(context, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                    break;
-                case EVENT_NOTIFICATION_CLICKED:
-                    onNotificationMessageClicked(context, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                    break;
-                case EVENT_ONLINE_STATE:
-                    onReceiveOnlineState(context, intent.getBooleanExtra(EXTRA_VALUE, false));
-                    break;
-                case EVENT_COMMAND_RESULT:
-                    onReceiveCommandResult(context, (GTCmdMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                    break;
-                case EVENT_SERVICE_PID:
-                    onReceiveServicePid(context, intent.getIntExtra(EXTRA_VALUE, 0));
-                    break;
-                default:
-                    break;
-            }
+        if (intent != null && EVENT_CLIENT_ID.equals(intent.getStringExtra(EXTRA_EVENT))) {
+            onReceiveClientId(getApplicationContext(), intent.getStringExtra(EXTRA_VALUE));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

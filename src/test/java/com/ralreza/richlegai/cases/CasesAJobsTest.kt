@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part A of the cases jobs, from MainActivity against the stand-in's seed (26 matters of the user). */
+/** The case list, new case, case detail and its parties, activity, evidence and placeholder sections, from MainActivity against the stand-in's seed (26 matters of the user). */
 @RunWith(RobolectricTestRunner::class)
 class CasesAJobsTest {
     @get:Rule
@@ -40,6 +40,7 @@ class CasesAJobsTest {
 
     private fun openCase101() {
         openCases()
+        rule.waitForText("杭州青禾贸易有限公司诉宁波远航物流有限公司运输合同纠纷")
         compose.onNodeWithText("杭州青禾贸易有限公司诉宁波远航物流有限公司运输合同纠纷").performClick()
         rule.waitForText("案件详情")
         rule.waitForText("生成洞察「二审举证期限即将届满」")
@@ -76,6 +77,7 @@ class CasesAJobsTest {
         // Only the second save reached the server.
         rule.waitForText("全部(27)")
         rule.waitForText("进行中(19)")
+        rule.waitForText("测试公司诉某某买卖合同纠纷")
         compose.onNodeWithText("测试公司诉某某买卖合同纠纷").performClick()
         rule.waitForText("民事 · 买卖合同纠纷", substring = true)
         rule.waitForText("测试公司诉某某买卖合同纠纷", substring = true)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Part B's case sections from MainActivity (opened through the app's own push route) against the stand-in. */
+/** The case todos, insights, documents and engagements sections, from MainActivity (opened through the app's own push route) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CasesBJobsTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The rules part B's sections rest on, over the stand-in's seed. */
+/** The rules the documents and engagements sections rest on, over the stand-in's seed. */
 @RunWith(RobolectricTestRunner::class)
 class CasesBRulesTest {
     @get:Rule

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 6 from MainActivity against the stand-in: search, notifications, push. */
+/** Search, notifications and push, from MainActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SearchNotificationPushTest {
     @get:Rule
@@ -98,6 +98,7 @@ class SearchNotificationPushTest {
         val cid = deliverClientId()
         rule.waitForText("工具")
         compose.waitUntil(10_000) { deviceOwner(cid) != null }
+        rule.waitForText("张", substring = true)
         compose.onAllNodesWithText("张", substring = true)[0].performClick()
         rule.waitForText("退出登录")
         compose.onNodeWithText("退出登录").performClick()

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 from MainActivity against the stand-in: settings, delete account, about, desktop guide. */
+/** Settings, delete account, about and the desktop guide, from MainActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAboutUpdateTest {
     @get:Rule
@@ -46,7 +46,7 @@ class SettingsAboutUpdateTest {
 
     private fun openFromDrawer(entry: String) {
         rule.launch()
-        rule.waitForText("工具")
+        rule.waitForText("张", substring = true)
         compose.onAllNodesWithText("张", substring = true)[0].performClick()
         rule.waitForText(entry)
         compose.onNodeWithText(entry).performClick()
@@ -114,7 +114,7 @@ class SettingsAboutUpdateTest {
         openFromDrawer("关于")
         rule.waitForText("版本 1.0.0 (9)")
         compose.onNodeWithText("检查更新").performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "\u5df2\u662f\u6700\u65b0\u7248\u672c" }
     }
 
     @Test
@@ -130,7 +130,7 @@ class SettingsAboutUpdateTest {
     }
 }
 
-/** Issue 7, jobs 3 and 4 with a newer release on the stand-in. */
+/** The update check and download with a newer release on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateJobTest {
     @get:Rule
@@ -144,6 +144,7 @@ class UpdateJobTest {
         rule.waitForText("发现新版本", substring = true)
         compose.onNodeWithText("稍后").performClick()
         compose.waitUntil(5_000) { AppUpdateManager.state.value == UpdateState.Idle }
+        rule.waitForText("张", substring = true)
         compose.onAllNodesWithText("张", substring = true)[0].performClick()
         compose.onNodeWithText("关于").performClick()
         compose.onNodeWithText("检查更新").performClick()
@@ -164,7 +165,7 @@ class UpdateJobTest {
     }
 }
 
-/** Issue 7, job 4: below minSupportedVersionCode the update dialog stays. */
+/** The forced update: below minSupportedVersionCode the update dialog stays. */
 @RunWith(RobolectricTestRunner::class)
 class ForcedUpdateJobTest {
     @get:Rule

@@ -96,7 +96,7 @@ class TodoJobsTest {
     fun detail_completeReopenEditCaseAndDelete() {
         start()
         tap("准备二审答辩意见")
-        rule.waitForText("待办详情")
+        rule.waitForText("标记完成")
         tap("标记完成")
         rule.waitForText("重新打开")
         assertEquals(2, task(601)?.status)
@@ -106,11 +106,12 @@ class TodoJobsTest {
         tap("编辑")
         rule.waitForText("编辑待办")
         compose.onNodeWithContentDescription("返回").performClick()
-        rule.waitForText("待办详情")
-        tap(task(601)!!.matterTitle!!)
+        val matterTitle = task(601)!!.matterTitle!!
+        until { !shown("编辑待办") && shown(matterTitle) }
+        tap(matterTitle)
         until { !shown("待办详情") && shown("案件详情") }
         rule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.waitForText("待办详情")
+        until { !shown("案件详情") && shown("删除") }
         tap("删除")
         tap("确定删除")
         until { !shown("待办详情") && shown("整理劳动争议咨询纪要") && !shown("准备二审答辩意见") }
@@ -150,7 +151,7 @@ class TodoJobsTest {
     fun editTodo_formFilled_changeSavedAndShown() {
         start()
         tap("整理劳动争议咨询纪要")
-        rule.waitForText("待办详情")
+        rule.waitForText("编辑")
         tap("编辑")
         rule.waitForText("编辑待办")
         until { shown("整理劳动争议咨询纪要") }

@@ -40,8 +40,7 @@ interface CaseApi {
     ): ApiResponse<MatterTabCounts>
 
     /**
-     * Stops Kotlin emitting a wildcard value type, which Retrofit rejects in parameter types. The
-     * result is the new matter's id.
+     * The result is the new matter's id.
      */
     @POST("cases/matter/create")
     suspend fun create(@Body body: JsonObject): ApiResponse<Long>

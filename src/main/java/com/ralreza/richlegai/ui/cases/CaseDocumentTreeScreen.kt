@@ -266,7 +266,7 @@ private fun EmptyPerAuthorship(label: String) {
             Text("书", color = Primary, fontWeight = FontWeight.SemiBold, fontSize = 24.sp)
         }
         Spacer(Modifier.height(12.dp))
-        // The selected segment's label is prefixed directly to the message, with no Separator.
+        // The selected segment's label is prefixed directly to the message, with no separator.
         Text("${label}暂无文书", fontSize = 15.sp, color = TextSecondary)
         Spacer(Modifier.height(6.dp))
         Text("切换上方归属查看其他各方文书材料", fontSize = 13.sp, color = TextTertiary, modifier = Modifier.padding(horizontal = 48.dp))

@@ -160,22 +160,22 @@ private fun TodoList(model: CaseTodoListViewModel, onTodoClick: (Long) -> Unit) 
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         items(model.items, key = { it.id }) { todo ->
-        val saving = todo.id in model.savingIds
-        val onToggle =
-            remember(model, todo) {
-                { model.toggle(todo) }
-            }
-        val onClick =
-            remember(onTodoClick, todo) {
-                { onTodoClick(todo.id) }
-            }
-        TodoRow(
-            todo,
-            saving,
-            false,
-            onToggle,
-            onClick,
-        )
+            val saving = todo.id in model.savingIds
+            val onToggle =
+                remember(model, todo) {
+                    { model.toggle(todo) }
+                }
+            val onClick =
+                remember(onTodoClick, todo) {
+                    { onTodoClick(todo.id) }
+                }
+            TodoRow(
+                todo,
+                saving,
+                false,
+                onToggle,
+                onClick,
+            )
         }
         // The footer and its load trigger exist only while the view model reports more pages.
         if (model.hasMore) {

@@ -3,7 +3,7 @@ package com.ralreza.richlegai.ui.cases
 import androidx.compose.ui.graphics.Color
 
 /**
- * A label with its text and background colours, visible only in this file.
+ * A label with its text and background colours.
  */
 internal data class CategoryStyle(
     val label: String,

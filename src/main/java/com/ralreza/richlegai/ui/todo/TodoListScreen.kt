@@ -140,9 +140,7 @@ fun TodoListScreen(
                                 contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 88.dp),
                             ) {
                                 // Keying by id keeps each row's state with its item when items are
-                                // inserted or removed. The key lambda is looked up by index, and an
-                                // index outside items throws; items without a key (the empty-state
-                                // item) get null, so a lazy list keys them by position.
+                                // inserted or removed.
                                 items(model.items, key = { it.id }) { item ->
                                     TodoItemRow(item, model, onItemClick)
                                 }
