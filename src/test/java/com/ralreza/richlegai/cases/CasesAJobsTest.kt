@@ -1,16 +1,23 @@
 package com.ralreza.richlegai.cases
 
+import android.content.Intent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextInput
+import com.ralreza.richlegai.MainActivity
 import com.ralreza.richlegai.data.repository.CaseRepository
+import com.ralreza.richlegai.data.repository.TodoRepository
+import com.ralreza.richlegai.model.TodoSaveReq
 import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.Relay
+import com.ralreza.richlegai.testing.app
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 class CasesAJobsTest {
     @get:Rule
     val rule = AppRule()
+    @get:Rule
+    val relay = Relay(rule.server)
     private val compose get() = rule.compose
 
     private fun openCases() {
@@ -115,6 +124,27 @@ class CasesAJobsTest {
             .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
         assertEquals(listOf("生成洞察「二审举证期限即将届满」", "采纳洞察「缺少物流签收单原件」并转为待办"), texts.take(2))
         rule.waitForText(" 年 ", substring = true)
+    }
+
+    @Test
+    fun activity_failedNextPageOffersRetry() {
+        // A new matter with 17 entries (its creation and 16 tasks): two pages of 15.
+        val matterId = runBlocking {
+            val id = CaseRepository().create(mapOf("title" to "分页测试案件")).getOrThrow()
+            repeat(16) { TodoRepository().create(TodoSaveReq(title = "任务$it", matterId = id)).getOrThrow() }
+            id
+        }
+        relay.use()
+        relay.fail = Regex("activity-log/recent.*[?&]pageNo=2&")
+        rule.launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_PUSH_ROUTE, "matter_section/$matterId/activity"))
+        rule.waitForText("任务15", substring = true)
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(15)
+        rule.waitForText("重试")
+        relay.fail = null
+        compose.onNodeWithText("重试").performScrollTo().performClick()
+        rule.waitForText("任务0", substring = true)
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(17)
+        rule.waitForText("— 已无更多动态 —")
     }
 
     @Test

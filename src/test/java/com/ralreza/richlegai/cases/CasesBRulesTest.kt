@@ -2,6 +2,8 @@ package com.ralreza.richlegai.cases
 
 import android.os.Looper
 import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.Relay
+import com.ralreza.richlegai.ui.cases.CaseTodoListViewModel
 import com.ralreza.richlegai.ui.cases.CaseDocumentTreeViewModel
 import com.ralreza.richlegai.ui.cases.DocumentAuthorship
 import com.ralreza.richlegai.ui.cases.DocumentBusinessCategory.EVIDENCE
@@ -25,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 class CasesBRulesTest {
     @get:Rule
     val rule = AppRule()
+    @get:Rule
+    val relay = Relay(rule.server)
 
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -57,5 +61,19 @@ class CasesBRulesTest {
         assertNull(hints[0].nonRenewableHint)
         assertEquals("委托已终止", hints[1].nonRenewableHint)
         assertEquals("承接中，请在桌面端完成签约后即可续约", hints[2].nonRenewableHint)
+    }
+
+    @Test
+    fun caseTodoFilters_anEarlierFiltersLateAnswerIsDropped() {
+        relay.use()
+        val vm = CaseTodoListViewModel(101)
+        settle { !vm.isLoading && vm.items.isNotEmpty() }
+        relay.hold(Regex("[?&]status=2"))
+        vm.selectFilter(CaseTodoListViewModel.Filter.DONE); relay.awaitHeld()
+        vm.selectFilter(CaseTodoListViewModel.Filter.ALL)
+        settle { !vm.isLoading }
+        val all = vm.items
+        relay.release()
+        assertEquals(all, vm.items)
     }
 }

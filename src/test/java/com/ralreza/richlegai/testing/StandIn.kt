@@ -2,6 +2,7 @@ package com.ralreza.richlegai.testing
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,11 +12,15 @@ import com.ralreza.richlegai.MainActivity
 import com.ralreza.richlegai.RichLegaiApp
 import com.ralreza.richlegai.data.network.ApiEnvironment
 import com.ralreza.richlegai.data.repository.AuthRepository
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -23,6 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 /** The seed user of stubs/server/seed.json. */
 const val SEED_MOBILE = "13800138000"
@@ -141,5 +147,63 @@ class AppRule(private val signedIn: Boolean = true, vararg serverArgs: String) :
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         return file
+    }
+}
+
+/**
+ * A loopback relay between the app and [server] that sets the order and outcome of requests: the
+ * next one whose path and query match [hold] waits until [release], and any that matches [fail] is
+ * answered with HTTP 500. [use] points the app at it.
+ */
+class Relay(private val server: StandInServer) : ExternalResource() {
+    @Volatile var fail: Regex? = null
+    @Volatile private var held: Regex? = null
+    private var arrived = CountDownLatch(0)
+    private var gate = CountDownLatch(0)
+    private var answered = CountDownLatch(0)
+    private lateinit var http: HttpServer
+
+    override fun before() {
+        http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+            createContext("/") { exchange -> try { relay(exchange) } finally { exchange.close() } }
+            start()
+        }
+    }
+
+    override fun after() = http.stop(0)
+
+    fun use() = runBlocking { ApiEnvironment.save(app.envStore, ApiEnvironment.CUSTOM, "http://127.0.0.1:${http.address.port}/app-api/") }
+
+    fun hold(pattern: Regex) { arrived = CountDownLatch(1); gate = CountDownLatch(1); answered = CountDownLatch(1); held = pattern }
+
+    fun awaitHeld() = check(arrived.await(10, TimeUnit.SECONDS)) { "no request held" }
+
+    /** Lets the held request through, waits until it is answered, and gives the answer time to land on the main thread. */
+    fun release() {
+        gate.countDown()
+        check(answered.await(10, TimeUnit.SECONDS)) { "held request not answered" }
+        val end = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    }
+
+    private fun relay(exchange: HttpExchange) {
+        val target = exchange.requestURI.toString()
+        val isHeld = held?.containsMatchIn(target) == true
+        if (isHeld) { held = null; arrived.countDown(); gate.await(10, TimeUnit.SECONDS) }
+        try {
+            if (fail?.containsMatchIn(target) == true) return exchange.sendResponseHeaders(500, -1)
+            val conn = URL("http://127.0.0.1:${server.port}$target").openConnection() as HttpURLConnection
+            conn.requestMethod = exchange.requestMethod
+            exchange.requestHeaders.forEach { (name, values) -> values.forEach { conn.addRequestProperty(name, it) } }
+            val body = exchange.requestBody.readBytes()
+            if (body.isNotEmpty()) { conn.doOutput = true; conn.outputStream.use { it.write(body) } }
+            val reply = (if (conn.responseCode >= 400) conn.errorStream else conn.inputStream)?.use { it.readBytes() } ?: ByteArray(0)
+            conn.contentType?.let { exchange.responseHeaders.add("Content-Type", it) }
+            exchange.sendResponseHeaders(conn.responseCode, if (reply.isEmpty()) -1 else reply.size.toLong())
+            exchange.responseBody.write(reply)
+        } finally {
+            if (isHeld) answered.countDown()
+        }
     }
 }

@@ -4,8 +4,11 @@ import android.os.Looper
 import com.ralreza.richlegai.data.reminder.ReminderRules
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.testing.AppRule
+import com.ralreza.richlegai.testing.Relay
+import com.ralreza.richlegai.ui.schedule.ScheduleViewModel
 import com.ralreza.richlegai.ui.todo.TodoListViewModel
 import java.time.LocalDate
+import java.time.YearMonth
 import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +25,10 @@ import org.robolectric.Shadows.shadowOf
 class TodoRulesTest {
     @get:Rule
     val rule = AppRule()
+    @get:Rule
+    val relay = Relay(rule.server)
+
+    private fun until(done: () -> Boolean) = rule.compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     @Test
     fun reminderFireTimeAndExclusions() {
@@ -67,5 +74,39 @@ class TodoRulesTest {
         rule.compose.waitUntil(10_000) { main.idle(); !list.isLoadingMore && !list.hasMore }
         assertEquals(page2.total.toInt(), list.items.size)
         assertEquals(list.items.size, list.items.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun listAndScheduleLoads_anEarlierAnswerArrivingLateIsDropped() {
+        relay.use()
+        val list = TodoListViewModel()
+        until { !list.isLoading && list.items.size == 20 }
+        // Filters switched while the first one's load is still out.
+        relay.hold(Regex("[?&]status=2"))
+        list.selectFilter("已完成"); relay.awaitHeld()
+        list.selectFilter("全部")
+        until { !list.isLoading }
+        val open = list.items
+        relay.release()
+        assertEquals(open, list.items)
+        // A filter switched while the next page is still out.
+        relay.hold(Regex("[?&]pageNo=2&"))
+        list.loadMore(); relay.awaitHeld()
+        list.selectFilter("已完成")
+        until { !list.isLoading }
+        val done = list.items
+        relay.release()
+        assertEquals(done, list.items)
+        assertFalse(list.isLoadingMore)
+        // A month shown while an earlier month's load is still out.
+        val schedule = ScheduleViewModel()
+        until { !schedule.isLoading && schedule.items.isNotEmpty() }
+        relay.hold(Regex("startDate=${YearMonth.now().plusMonths(1).atDay(1)}"))
+        schedule.nextMonth(); relay.awaitHeld()
+        schedule.goToToday()
+        until { !schedule.isLoading }
+        val thisMonth = schedule.items
+        relay.release()
+        assertEquals(thisMonth, schedule.items)
     }
 }

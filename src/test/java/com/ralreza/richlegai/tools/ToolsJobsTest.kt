@@ -73,6 +73,9 @@ class ToolsJobsTest {
         assertTrue(shows("¥39,000") && shows("¥180,000") && shows("1000万以上部分：2%"))
         compose.onNodeWithText("复制结果").performClick()
         assertEquals("律师费：¥39,000\n风险代理（最高）：¥180,000", clip())
+        // Another region picked: Beijing's fees no longer stand under its heading.
+        compose.onNodeWithText("北京市").performClick(); compose.onNodeWithText("广东省").performClick()
+        assertTrue(!shows("¥39,000"))
     }
 
     @Test

@@ -146,10 +146,12 @@ fun ResetPasswordScreen(
                                     )
                                 )
                                 // A failed response without a message falls back to a fixed text,
-                                // so errorMsg is never set to null here.
-                                if (!resp.isSuccess) errorMsg = resp.msg ?: "发送失败"
+                                // so errorMsg is never set to null here. A code not sent stops the
+                                // countdown, so a new one can be asked for at once.
+                                if (!resp.isSuccess) { errorMsg = resp.msg ?: "发送失败"; countdownTimer?.cancel(); countdown = 0 }
                             } catch (e: Exception) {
                                 errorMsg = e.message ?: "发送失败"
+                                countdownTimer?.cancel(); countdown = 0
                             }
                         }
                         countdown = 60

@@ -93,7 +93,10 @@ private fun TimelineList(model: ActivityTimelineViewModel) {
             TimelineIndexedItem(this, index, items, items, model)
         }
         item {
-            if (model.hasMore) {
+            val moreError = model.errorMessage
+            if (moreError != null) {
+                ErrorState(moreError) { model.loadMore() }
+            } else if (model.hasMore) {
                 // Reaching the end of the rendered list triggers the next page.
                 LaunchedEffect(items.size) { model.loadMoreFromTimeline() }
                 Row(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {

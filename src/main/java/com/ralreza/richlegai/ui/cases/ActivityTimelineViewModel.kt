@@ -59,6 +59,7 @@ class ActivityTimelineViewModel(private val matterId: Long) : ViewModel() {
         if (isLoadingMore || isLoading || !hasMore) return
         viewModelScope.launch {
             isLoadingMore = true
+            errorMessage = null
             val next = currentPage + 1
             repo.page(matterId, next, pageSize)
                 .onSuccess { result ->
@@ -70,8 +71,8 @@ class ActivityTimelineViewModel(private val matterId: Long) : ViewModel() {
                     // With 30 loaded of total 40, hasMore stays true.
                     hasMore = items.size < total
                 }
-                // 加载更多失败时不提示错误
-                .onFailure { }
+                // The list offers a retry of the same page in place of its spinner.
+                .onFailure { errorMessage = it.message }
             isLoadingMore = false
         }
     }

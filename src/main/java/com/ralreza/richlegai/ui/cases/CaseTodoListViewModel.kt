@@ -8,6 +8,8 @@ import androidx.lifecycle.viewModelScope
 import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.model.TodoItem
 import com.ralreza.richlegai.util.TodoEvents
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class CaseTodoListViewModel(private val matterId: Long) : ViewModel() {
@@ -36,6 +38,7 @@ class CaseTodoListViewModel(private val matterId: Long) : ViewModel() {
     private var currentPage = 1
     private val pageSize = 20
     private var total = 0
+    private var loadJob: Job? = null
 
     init {
         loadFirst()
@@ -51,11 +54,15 @@ class CaseTodoListViewModel(private val matterId: Long) : ViewModel() {
     }
 
     fun loadFirst() {
-        viewModelScope.launch {
+        // A newer load replaces a load or loadMore still in flight, so an older answer cannot land.
+        loadJob?.cancel()
+        isLoadingMore = false
+        loadJob = viewModelScope.launch {
             isLoading = true
             errorMessage = null
             currentPage = 1
             repository.getPage(filterParams(), currentPage, pageSize)
+                .also { ensureActive() }
                 .onSuccess {
                     items = it.list
                     total = it.total.toInt()
@@ -70,11 +77,11 @@ class CaseTodoListViewModel(private val matterId: Long) : ViewModel() {
 
     fun loadMore() {
         if (isLoadingMore || isLoading || !hasMore) return
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             isLoadingMore = true
             val next = currentPage + 1
             // On failure currentPage is unchanged, so the next call requests the same page again.
-            repository.getPage(filterParams(), next, pageSize).onSuccess { page ->
+            repository.getPage(filterParams(), next, pageSize).also { ensureActive() }.onSuccess { page ->
                 currentPage = next
                 // Drops rows already in the list, so an item is not shown twice if the pages shift
                 // between requests.

@@ -10,6 +10,8 @@ import com.ralreza.richlegai.model.CalendarItem
 import com.ralreza.richlegai.util.TodoEvents
 import java.time.LocalDate
 import java.time.YearMonth
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ScheduleViewModel : ViewModel() {
@@ -27,6 +29,8 @@ class ScheduleViewModel : ViewModel() {
 
     var currentMonth by mutableStateOf(YearMonth.now())
         private set
+
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -66,7 +70,9 @@ class ScheduleViewModel : ViewModel() {
     }
 
     fun load() {
-        viewModelScope.launch {
+        // A newer load replaces one still in flight, so an older month's answer cannot land.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             isLoading = true
 
             // Inclusive ISO yyyy-MM-dd bounds from day 1 to the month's real last day, leap
@@ -75,6 +81,7 @@ class ScheduleViewModel : ViewModel() {
             val end = currentMonth.atEndOfMonth().toString()
 
             repository.getList(start, end)
+                    .also { ensureActive() }
                     .onSuccess { items = it }
                     .onFailure {
                         // Failures are ignored; the previous items stay.

@@ -9,6 +9,8 @@ import com.ralreza.richlegai.data.repository.TodoRepository
 import com.ralreza.richlegai.model.TodoItem
 import com.ralreza.richlegai.util.TodoEvents
 import java.time.LocalDate
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class TodoListViewModel : ViewModel() {
@@ -33,6 +35,7 @@ class TodoListViewModel : ViewModel() {
     private var currentPage = 1
     private var total = 0
     private val pageSize = 20
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -46,11 +49,15 @@ class TodoListViewModel : ViewModel() {
     }
 
     fun load() {
-        viewModelScope.launch {
+        // A newer load replaces a load or loadMore still in flight, so an older answer cannot land.
+        loadJob?.cancel()
+        isLoadingMore = false
+        loadJob = viewModelScope.launch {
             isLoading = true
             errorMessage = null
             currentPage = 1
             val result = repository.getPage(buildFilterParams(), 1, pageSize)
+            ensureActive()
             result.onSuccess { pageResult ->
                 items = pageResult.list
                 total = pageResult.total.toInt()
@@ -64,10 +71,10 @@ class TodoListViewModel : ViewModel() {
     fun loadMore() {
         // Appending while a reset load runs would mix pages into a stale list.
         if (isLoadingMore || isLoading || !hasMore) return
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             isLoadingMore = true
             val nextPage = currentPage + 1
-            repository.getPage(buildFilterParams(), nextPage, pageSize).onSuccess { pageResult ->
+            repository.getPage(buildFilterParams(), nextPage, pageSize).also { ensureActive() }.onSuccess { pageResult ->
                 currentPage = nextPage
                 val existingIds = items.map { it.id }.toSet()
                 val newItems = pageResult.list.filter { it.id !in existingIds }

@@ -112,7 +112,8 @@ fun AttorneyFeeCalcScreen(onBack: () -> Unit) {
     var amount by remember { mutableStateOf("") }
     var regionExpanded by remember { mutableStateOf(false) }
     var caseExpanded by remember { mutableStateOf(false) }
-    // Stays null until the first accepted calculation, so the result card is hidden until then.
+    // Null until an accepted calculation, and again once another region is picked, so the result
+    // card never shows one region's fees under another's name.
     var result by remember { mutableStateOf<AttorneyFeeResult?>(null) }
     val clipboard = LocalClipboardManager.current
     // These names must match the keys in getRegionStandard exactly. Any other name silently falls
@@ -124,7 +125,7 @@ fun AttorneyFeeCalcScreen(onBack: () -> Unit) {
             navigationIcon = { IconButton(onClick = onBack, content = attorneyFeeCalcBackIcon) },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage)) }) { p ->
         Column(modifier = Modifier.padding(p).fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
-            FormField("所在地区") { DropdownField(region, regionExpanded, { regionExpanded = !regionExpanded }, regions, { region = it; regionExpanded = false }) }
+            FormField("所在地区") { DropdownField(region, regionExpanded, { regionExpanded = !regionExpanded }, regions, { region = it; regionExpanded = false; result = null }) }
             FormField("案件类型") { DropdownField(caseType, caseExpanded, { caseExpanded = !caseExpanded }, caseTypes, { caseType = it; caseExpanded = false }) }
             FormField("标的金额") { AmountInput(amount, { amount = it }) }
             // Commas are stripped so that "1,000,000" parses. Text that does not parse counts as
