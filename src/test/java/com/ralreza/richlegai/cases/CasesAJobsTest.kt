@@ -13,8 +13,6 @@ import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextInput
 import com.ralreza.richlegai.MainActivity
 import com.ralreza.richlegai.data.repository.CaseRepository
-import com.ralreza.richlegai.data.repository.TodoRepository
-import com.ralreza.richlegai.model.TodoSaveReq
 import com.ralreza.richlegai.testing.AppRule
 import com.ralreza.richlegai.testing.Relay
 import com.ralreza.richlegai.testing.app
@@ -128,12 +126,7 @@ class CasesAJobsTest {
 
     @Test
     fun activity_failedNextPageOffersRetry() {
-        // A new matter with 17 entries (its creation and 16 tasks): two pages of 15.
-        val matterId = runBlocking {
-            val id = CaseRepository().create(mapOf("title" to "分页测试案件")).getOrThrow()
-            repeat(16) { TodoRepository().create(TodoSaveReq(title = "任务$it", matterId = id)).getOrThrow() }
-            id
-        }
+        val matterId = matterWithTwoActivityPages()
         relay.use()
         relay.fail = Regex("activity-log/recent.*[?&]pageNo=2&")
         rule.launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_PUSH_ROUTE, "matter_section/$matterId/activity"))

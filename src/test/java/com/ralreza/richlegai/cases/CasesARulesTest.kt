@@ -19,6 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** A new matter with 17 activity entries (its creation and 16 tasks): two pages of 15. */
+internal fun matterWithTwoActivityPages(): Long = runBlocking {
+    val id = CaseRepository().create(mapOf("title" to "分页测试案件")).getOrThrow()
+    repeat(16) { TodoRepository().create(TodoSaveReq(title = "任务$it", matterId = id)).getOrThrow() }
+    id
+}
+
 /** The rules the case screens rest on, through their ViewModels against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CasesARulesTest {
@@ -49,12 +56,7 @@ class CasesARulesTest {
 
     @Test
     fun timelinePaging_dropsIdsAlreadyLoadedWhenNewActivityShiftsThePages() {
-        // A new matter with 17 entries: its creation and 16 tasks.
-        val matterId = runBlocking {
-            val id = CaseRepository().create(mapOf("title" to "分页测试案件")).getOrThrow()
-            repeat(16) { TodoRepository().create(TodoSaveReq(title = "任务$it", matterId = id)).getOrThrow() }
-            id
-        }
+        val matterId = matterWithTwoActivityPages()
         val vm = ActivityTimelineViewModel(matterId)
         until { !vm.isLoading && vm.items.isNotEmpty() }
         assertEquals(15, vm.items.size)

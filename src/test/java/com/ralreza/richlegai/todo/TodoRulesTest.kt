@@ -65,13 +65,12 @@ class TodoRulesTest {
         }
         // A fresh model, so the loads started above cannot land in between.
         val list = TodoListViewModel()
-        val main = shadowOf(Looper.getMainLooper())
-        rule.compose.waitUntil(10_000) { main.idle(); !list.isLoading && list.items.size == 20 }
+        until { !list.isLoading && list.items.size == 20 }
         // An item of page 2 already shown (e.g. added meanwhile) is not shown twice.
         val page2 = runBlocking { TodoRepository().getPage(mapOf("statusNotEqual" to "2"), 2, 20).getOrThrow() }
         list.items = list.items + page2.list.first()
         list.loadMore()
-        rule.compose.waitUntil(10_000) { main.idle(); !list.isLoadingMore && !list.hasMore }
+        until { !list.isLoadingMore && !list.hasMore }
         assertEquals(page2.total.toInt(), list.items.size)
         assertEquals(list.items.size, list.items.map { it.id }.distinct().size)
     }
