@@ -45,8 +45,8 @@ fun CaseDetailScreen(caseId: Long, viewModel: CaseDetailViewModel, onBack: () ->
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsCaseDetailScreen.`lambda$-714016511`,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCaseDetailScreen.`lambda$-780447712`) },
+                title = ComposableSingletonsCaseDetailScreen.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCaseDetailScreen.backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = BgPage),
             )
         },

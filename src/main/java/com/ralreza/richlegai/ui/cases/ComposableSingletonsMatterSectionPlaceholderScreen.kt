@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * contentDescription.
  */
 object ComposableSingletonsMatterSectionPlaceholderScreen {
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",

@@ -9,7 +9,7 @@ object ComposableSingletonsNewCaseScreen {
     /**
      * Captures no state, so one shared instance serves every recomposition of the title.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "新建案件",
             fontSize = 17.sp,

@@ -17,7 +17,7 @@ object ComposableSingletonsPartyListScreen {
     /**
      * Same 17sp SemiBold title style as the new-case screen.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "当事人",
             fontSize = 17.sp,
@@ -28,7 +28,7 @@ object ComposableSingletonsPartyListScreen {
     /**
      * AutoMirrored flips the arrow in right-to-left layouts.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -36,7 +36,7 @@ object ComposableSingletonsPartyListScreen {
     }
 
     // Content of the retry TextButton
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val retryText: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试",
             color = Primary,

@@ -60,7 +60,7 @@ fun NewCaseScreen(onBack: () -> Unit, onCreate: () -> Unit) {
 
     Scaffold(topBar = {
         TopAppBar(
-            title = ComposableSingletonsNewCaseScreen.`lambda-1`,
+            title = ComposableSingletonsNewCaseScreen.title,
             navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
             actions = {
                 TextButton(enabled = !isLoading.value, onClick = {

@@ -40,8 +40,8 @@ import com.ralreza.richlegai.ui.theme.TextTertiary
 fun PartyListScreen(viewModel: PartyListViewModel, onBack: () -> Unit) {
     Scaffold(topBar = {
         CenterAlignedTopAppBar(
-            title = ComposableSingletonsPartyListScreen.`lambda-1`,
-            navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPartyListScreen.`lambda-2`) },
+            title = ComposableSingletonsPartyListScreen.title,
+            navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPartyListScreen.backIcon) },
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = BgPage),
         )
     }, containerColor = BgPage) { padding ->
@@ -52,7 +52,7 @@ fun PartyListScreen(viewModel: PartyListViewModel, onBack: () -> Unit) {
                     CircularProgressIndicator(Modifier.align(Alignment.Center).size(24.dp), color = Primary, strokeWidth = 2.dp)
                 error != null && viewModel.matterParties.isEmpty() -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(error, color = TextSecondary, fontSize = 14.sp)
-                    TextButton(onClick = { viewModel.load() }, content = ComposableSingletonsPartyListScreen.`lambda-3`)
+                    TextButton(onClick = { viewModel.load() }, content = ComposableSingletonsPartyListScreen.retryText)
                 }
                 viewModel.matterParties.isEmpty() && viewModel.proceedingGroups.isEmpty() ->
                     Text("暂无当事人", Modifier.align(Alignment.Center), color = TextTertiary, fontSize = 14.sp)

@@ -19,7 +19,7 @@ internal object ComposableSingletonsDesktopGuideScreen {
      * Kept as object vals, so each lambda is created once and the same instance is reused on every
      * recomposition.
      */
-    internal val iconLambda: @Composable () -> Unit = {
+    internal val backIconLambda: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -41,7 +41,7 @@ internal object ComposableSingletonsDesktopGuideScreen {
         }
     }
 
-    internal val todayTextLambda: @Composable () -> Unit = {
+    internal val onPhoneTextLambda: @Composable () -> Unit = {
         Text(
             "待办提醒 · 日程 · 随手查阅",
             color = TextPrimary,

@@ -80,7 +80,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsDesktopGuideScreen.iconLambda)
+            IconButton(onClick = onBack, content = ComposableSingletonsDesktopGuideScreen.backIconLambda)
             Text(text = "桌面客户端", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         // Only this inner column scrolls. The header row above stays fixed while the content
@@ -119,7 +119,7 @@ fun DesktopGuideScreen(onBack: () -> Unit) {
             GuideCard(ComposableSingletonsDesktopGuideScreen.checkRowsLambda)
             // 区块 2：回到手机继续
             SectionLabel("手机上继续")
-            GuideCard(ComposableSingletonsDesktopGuideScreen.todayTextLambda)
+            GuideCard(ComposableSingletonsDesktopGuideScreen.onPhoneTextLambda)
             // 区块 3：下载地址
             SectionLabel("官网下载页")
             GuideCard {

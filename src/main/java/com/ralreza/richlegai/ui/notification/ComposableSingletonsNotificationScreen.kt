@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** 通知页顶栏用到的固定内容：标题与返回图标 */
-internal object ComposableSingletonsNotificationScreenKt {
+internal object ComposableSingletonsNotificationScreen {
     /**
      * Held as object values, so every recomposition of the top bar gets the same lambda instance
      * rather than a new one.

@@ -50,8 +50,8 @@ fun NotificationScreen(onBack: () -> Unit, viewModel: NotificationViewModel = vi
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = ComposableSingletonsNotificationScreenKt.titleLambda,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsNotificationScreenKt.backIconLambda) },
+                title = ComposableSingletonsNotificationScreen.titleLambda,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsNotificationScreen.backIconLambda) },
                 actions = {
                     TextButton(onClick = { viewModel.markAllRead() }) { Text("全部已读", color = Primary, fontSize = 14.sp) }
                 },

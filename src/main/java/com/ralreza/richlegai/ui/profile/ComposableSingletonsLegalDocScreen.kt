@@ -15,7 +15,7 @@ import com.ralreza.richlegai.ui.theme.TextPrimary
  */
 internal object ComposableSingletonsLegalDocScreen {
     // Back arrow icon of the top bar
-    internal val `lambda$_2109158547`: Function2<Composer, Int, Unit> =
+    internal val backIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -2109158547,
             false,

@@ -19,8 +19,7 @@ import com.ralreza.richlegai.ui.theme.TextTertiary
  */
 @Suppress("ktlint:standard:backing-property-naming")
 object ComposableSingletonsSettingsScreen {
-  // region lambda_622904268
-  internal val lambda_622904268: @Composable () -> Unit = @Composable {
+  internal val notificationSettingsIcon: @Composable () -> Unit = @Composable {
     // A null contentDescription marks this icon as decorative, so screen readers skip it.
     // Modifier.size(16.dp) shrinks it below Icon's default 24.dp.
     Icon(
@@ -30,9 +29,7 @@ object ComposableSingletonsSettingsScreen {
       tint = TextTertiary,
     )
   }
-  // endregion
-  // region lambda_147288513
-  internal val lambda_147288513: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     // Unlike the open-in-new icons, this icon has a content description. Screen readers announce
     // it for the back action.
     Icon(
@@ -41,16 +38,10 @@ object ComposableSingletonsSettingsScreen {
       tint = TextPrimary,
     )
   }
-  // endregion
-  // region lambda_1461083432
-  internal val lambda_1461083432: @Composable () -> Unit = @Composable {
+  internal val clearCacheDialogText: @Composable () -> Unit = @Composable {
     Text("将清除所有缓存数据")
   }
-  // endregion
-  // region lambda_140035860
-  internal val lambda_140035860: @Composable () -> Unit = @Composable {
-    // This duplicates lambda_622904268 but is a separate value, so editing one leaves the other
-    // unchanged.
+  internal val exactAlarmSettingsIcon: @Composable () -> Unit = @Composable {
     Icon(
       Icons.AutoMirrored.Filled.OpenInNew,
       contentDescription = null,
@@ -58,14 +49,10 @@ object ComposableSingletonsSettingsScreen {
       tint = TextTertiary,
     )
   }
-  // endregion
-  // region lambda_759148839
-  internal val lambda_759148839: @Composable () -> Unit = @Composable {
+  internal val clearCacheDialogTitle: @Composable () -> Unit = @Composable {
     Text("确认清除")
   }
-  // endregion
-  // region lambda_1519821173
-  internal val lambda_1519821173: @Composable () -> Unit = @Composable {
+  internal val batterySettingsIcon: @Composable () -> Unit = @Composable {
     Icon(
       Icons.AutoMirrored.Filled.OpenInNew,
       contentDescription = null,
@@ -73,17 +60,12 @@ object ComposableSingletonsSettingsScreen {
       tint = TextTertiary,
     )
   }
-  // endregion
-  // region lambda_1093605214
-  internal val lambda_1093605214: @Composable RowScope.() -> Unit = @Composable {
+  internal val cancelText: @Composable RowScope.() -> Unit = @Composable {
     // The RowScope receiver lets this lambda fill a Row-scoped content slot, such as a Material3
     // button's content.
     Text("取消")
   }
-  // endregion
-  // region lambda_1797492896
-  internal val lambda_1797492896: @Composable RowScope.() -> Unit = @Composable {
+  internal val clearCacheConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("清除")
   }
-  // endregion
 }

@@ -61,7 +61,7 @@ fun SettingsScreen(
             Modifier.fillMaxWidth().height(44.dp).padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreen.lambda_147288513)
+            IconButton(onClick = onBack, content = ComposableSingletonsSettingsScreen.backIcon)
             Text("设置", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)) {
@@ -70,7 +70,7 @@ fun SettingsScreen(
                 SettingsRow("注销账号", color = StatusOverdueText, onClick = onDeleteAccount)
             }
             SettingsGroup("提醒") {
-                SettingsRow("通知权限", ComposableSingletonsSettingsScreen.lambda_622904268) {
+                SettingsRow("通知权限", ComposableSingletonsSettingsScreen.notificationSettingsIcon) {
                     runCatching {
                         context.startActivity(
                             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
@@ -78,10 +78,10 @@ fun SettingsScreen(
                         )
                     }
                 }
-                SettingsRow("精确闹钟", ComposableSingletonsSettingsScreen.lambda_140035860) {
+                SettingsRow("精确闹钟", ComposableSingletonsSettingsScreen.exactAlarmSettingsIcon) {
                     ReminderPermissions.openExactAlarmSettings(context)
                 }
-                SettingsRow("电池优化", ComposableSingletonsSettingsScreen.lambda_1519821173) {
+                SettingsRow("电池优化", ComposableSingletonsSettingsScreen.batterySettingsIcon) {
                     ReminderPermissions.requestIgnoreBatteryOptimizations(context)
                 }
             }
@@ -96,18 +96,18 @@ fun SettingsScreen(
     if (showClearCache) {
         AlertDialog(
             onDismissRequest = { showClearCache = false },
-            title = ComposableSingletonsSettingsScreen.lambda_759148839,
-            text = ComposableSingletonsSettingsScreen.lambda_1461083432,
+            title = ComposableSingletonsSettingsScreen.clearCacheDialogTitle,
+            text = ComposableSingletonsSettingsScreen.clearCacheDialogText,
             confirmButton = {
                 TextButton(onClick = {
                     // Documents and update packages are downloaded into the cache folder.
                     context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
                     showClearCache = false
                     Toast.makeText(context, "缓存已清除", Toast.LENGTH_SHORT).show()
-                }, content = ComposableSingletonsSettingsScreen.lambda_1797492896)
+                }, content = ComposableSingletonsSettingsScreen.clearCacheConfirmText)
             },
             dismissButton = {
-                TextButton(onClick = { showClearCache = false }, content = ComposableSingletonsSettingsScreen.lambda_1093605214)
+                TextButton(onClick = { showClearCache = false }, content = ComposableSingletonsSettingsScreen.cancelText)
             },
         )
     }

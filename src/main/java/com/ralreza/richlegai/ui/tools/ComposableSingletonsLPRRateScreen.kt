@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.sp
 /**
  * Same title style as the other tool screens; the val gives recompositions one reused lambda.
  */
-internal val lPRRateTitle: @Composable () -> Unit = {
+internal val lprRateTitle: @Composable () -> Unit = {
     Text(
         text = "LPR利率",
         fontSize = 17.sp,
         fontWeight = FontWeight.SemiBold
     )
 }
-internal val lPRRateBackIcon: @Composable () -> Unit = {
+internal val lprRateBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回"
@@ -28,12 +28,12 @@ internal val lPRRateBackIcon: @Composable () -> Unit = {
 /**
  * The RowScope receiver lets this go straight into a Material3 button's content slot.
  */
-internal val lPRRateConfirmButtonText: @Composable RowScope.() -> Unit = {
+internal val lprRateConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = "确定"
     )
 }
-internal val lPRRateCancelButtonText: @Composable RowScope.() -> Unit = {
+internal val lprRateCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = "取消"
     )

@@ -55,8 +55,8 @@ internal fun lprOn(date: LocalDate): LprRecord? = lprRecords.firstOrNull { !Loca
 fun LPRRateScreen(onBack: () -> Unit) {
     var date by remember { mutableStateOf(LocalDate.now()) }
     val inForce = lprOn(date)
-    CalcScaffold(lPRRateTitle, lPRRateBackIcon, onBack) {
-        FormField("查询日期") { DateField(date, lPRRateConfirmButtonText, lPRRateCancelButtonText) { date = it } }
+    CalcScaffold(lprRateTitle, lprRateBackIcon, onBack) {
+        FormField("查询日期") { DateField(date, lprRateConfirmButtonText, lprRateCancelButtonText) { date = it } }
         Column(modifier = Modifier.fillMaxWidth().background(BgCard, RoundedCornerShape(12.dp)).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("${date}适用的LPR", fontSize = 14.sp, color = TextSecondary, fontWeight = FontWeight.SemiBold)
             if (inForce == null) Text("该日期早于LPR首次报价（2019-08-20）", fontSize = 14.sp, color = TextPrimary)

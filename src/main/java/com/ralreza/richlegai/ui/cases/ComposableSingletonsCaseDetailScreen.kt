@@ -9,21 +9,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * The document tree's top bar title and back icon capture no state, so each use shares a single
- * instance held in the object.
+ * These top bar lambdas capture no state, so the object creates each one once and every call site
+ * passes that same instance.
  */
-internal object ComposableSingletonsCaseDocumentTreeScreen {
+internal object ComposableSingletonsCaseDetailScreen {
     // Top bar title
-    internal val `lambda$-1661469090`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
-            text = "文书",
+            text = "案件详情",
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold
         )
     }
 
     // Top bar back icon
-    internal val `lambda$-1165069921`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回"

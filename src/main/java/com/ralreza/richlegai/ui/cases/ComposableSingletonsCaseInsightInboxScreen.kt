@@ -21,7 +21,7 @@ import com.ralreza.richlegai.ui.theme.TextTertiary
  */
 internal object ComposableSingletonsCaseInsightInboxScreen {
     // Top bar title
-    internal val `lambda$-1596852517`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "AI 洞察",
             fontSize = 17.sp,
@@ -30,7 +30,7 @@ internal object ComposableSingletonsCaseInsightInboxScreen {
     }
 
     // Top bar back icon
-    internal val `lambda$-668838052`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回"
@@ -38,7 +38,7 @@ internal object ComposableSingletonsCaseInsightInboxScreen {
     }
 
     // List header explaining the suggestions
-    internal val `lambda$1033737482`: @Composable LazyItemScope.() -> Unit = {
+    internal val listHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "AI 为本案件生成的待采纳建议 · 采纳后转为一条待办",
             modifier = Modifier.padding(horizontal = 2.dp),

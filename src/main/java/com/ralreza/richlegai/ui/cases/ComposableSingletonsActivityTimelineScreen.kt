@@ -17,7 +17,7 @@ import com.ralreza.richlegai.ui.theme.Primary
  */
 internal object ComposableSingletonsActivityTimelineScreen {
     // Top bar title
-    internal val `lambda$-1847838711`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "案件动态",
             fontSize = 17.sp,
@@ -26,7 +26,7 @@ internal object ComposableSingletonsActivityTimelineScreen {
     }
 
     // Top bar back icon
-    internal val `lambda$-919824246`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回"
@@ -34,7 +34,7 @@ internal object ComposableSingletonsActivityTimelineScreen {
     }
 
     // Retry button label
-    internal val `lambda$-1732333993`: @Composable RowScope.() -> Unit = {
+    internal val retryText: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试",
             color = Primary

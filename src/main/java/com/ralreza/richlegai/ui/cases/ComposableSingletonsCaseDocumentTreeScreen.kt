@@ -9,21 +9,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * These top bar lambdas capture no state, so the object creates each one once and every call site
- * passes that same instance.
+ * The document tree's top bar title and back icon capture no state, so each use shares a single
+ * instance held in the object.
  */
-internal object ComposableSingletonsCaseDetailScreen {
+internal object ComposableSingletonsCaseDocumentTreeScreen {
     // Top bar title
-    internal val `lambda$-714016511`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
-            text = "案件详情",
+            text = "文书",
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold
         )
     }
 
     // Top bar back icon
-    internal val `lambda$-780447712`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回"
