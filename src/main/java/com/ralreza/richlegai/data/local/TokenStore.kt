@@ -4,8 +4,14 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * One DataStore per process; renaming the file loses stored tokens.
+ */
+internal val Context.tokenDataStore by preferencesDataStore(name = "auth_tokens")
 
 class TokenStore(private val context: Context) {
 
