@@ -90,7 +90,7 @@ private fun TimelineList(model: ActivityTimelineViewModel) {
         // arrive grouped by month or the same month repeats. Entries without a timestamp share
         // the "unknown" key and group together.
         items(items.size, key = ItemKeyInvoker({ _, log -> (log as ActivityLog).id }, items), contentType = ItemNoType(items)) { index ->
-            TimelineIndexedItem(this, index, items, items, model)
+            TimelineIndexedItem(this, index, items, model)
         }
         item {
             val moreError = model.errorMessage
@@ -174,12 +174,11 @@ private fun TimelineIndexedItem(
     scope: LazyItemScope,
     i: Int,
     items: List<Any?>,
-    itemsInlined: List<Any?>,
     viewModel: ActivityTimelineViewModel,
 ) {
     val log = items[i] as ActivityLog
     // The first row has no previous month, so it always gets a header.
-    val prevMonth = if (i == 0) null else monthKey((itemsInlined[i - 1] as ActivityLog).occurredAtMillis)
+    val prevMonth = if (i == 0) null else monthKey((items[i - 1] as ActivityLog).occurredAtMillis)
     val curMonth = monthKey(log.occurredAtMillis)
 
     if (curMonth != prevMonth) {
@@ -187,7 +186,7 @@ private fun TimelineIndexedItem(
     }
     TimelineEntry(
         log,
-        (i == itemsInlined.lastIndex) && !viewModel.hasMore,
+        (i == items.lastIndex) && !viewModel.hasMore,
     )
 }
 

@@ -90,7 +90,7 @@ fun CaseListScreen(
                         items(
                             count = items.size,
                             key = CaseListItemKey({ (it as Matter).id }, items),
-                            contentType = CaseListItemContentType(CaseListDefaultItemKey, items),
+                            contentType = CaseListItemContentType(NullContentType, items),
                             itemContent = caseListItemContent(items, onItemClick),
                         )
                         if (model.hasMore) {
@@ -144,7 +144,7 @@ fun CaseCard(matter: Matter, onClick: () -> Unit) {
 /**
  * Maps every element to null, whatever its value.
  */
-private object CaseListDefaultItemKey : Function1<Any?, Any?> {
+private object NullContentType : Function1<Any?, Any?> {
     override fun invoke(from: Any?): Any? = null
 }
 

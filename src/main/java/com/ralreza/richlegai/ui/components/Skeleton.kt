@@ -22,10 +22,10 @@ import com.ralreza.richlegai.ui.theme.Separator
  */
 @Composable
 fun SkeletonBlock(width: Dp, height: Dp, radius: Dp = 6.dp, modifier: Modifier = Modifier) {
-    val alpha = rememberInfiniteTransition(label = "skeleton")
+    val transition = rememberInfiniteTransition(label = "skeleton")
     // Alpha runs from 0.4 to 0.9 over 800 ms and then back, so one full pulse takes 1.6 s. Each
     // block owns its own transition, so blocks composed at different times pulse out of step.
-    val alphaAnim = alpha.animateFloat(
+    val alphaAnim = transition.animateFloat(
         initialValue = 0.4f,
         targetValue = 0.9f,
         animationSpec = infiniteRepeatable(animation = tween(800), repeatMode = RepeatMode.Reverse),
@@ -42,8 +42,8 @@ fun SkeletonBlock(width: Dp, height: Dp, radius: Dp = 6.dp, modifier: Modifier =
 /** 只定高度的骨架屏块（如 ListItem 单条），宽度由容器决定 */
 @Composable
 fun SkeletonBlockFill(height: Dp, radius: Dp = 6.dp, modifier: Modifier = Modifier) {
-    val alpha = rememberInfiniteTransition(label = "skeleton")
-    val alphaAnim = alpha.animateFloat(
+    val transition = rememberInfiniteTransition(label = "skeleton")
+    val alphaAnim = transition.animateFloat(
         initialValue = 0.4f,
         targetValue = 0.9f,
         animationSpec = infiniteRepeatable(animation = tween(800), repeatMode = RepeatMode.Reverse),

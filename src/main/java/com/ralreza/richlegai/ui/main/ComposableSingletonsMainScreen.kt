@@ -41,7 +41,7 @@ object ComposableSingletonsMainScreen {
     /**
      * Same icon, size and tint as searchIcon; change both together so they match.
      */
-    val searchIconAlt: @Composable () -> Unit = {
+    val caseSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Search,
             contentDescription = "搜索",

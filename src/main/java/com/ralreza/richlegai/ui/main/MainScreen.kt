@@ -151,7 +151,7 @@ fun MainScreen(
             DrawerContent(
                 userInfo = userInfo,
                 onLogout = { authViewModel.logout() },
-                onProfileClick = {
+                onAboutClick = {
                     scope.launch { drawerState.close() }
                     onNavigateToAbout()
                 },
@@ -214,7 +214,7 @@ fun MainScreen(
                             // The cases tab reuses onNavigateToSearch, but with its own icon.
                             2 -> {
                                 IconButton(onClick = onNavigateToSearch) {
-                                    ComposableSingletonsMainScreen.searchIconAlt()
+                                    ComposableSingletonsMainScreen.caseSearchIcon()
                                 }
                             }
 

@@ -606,7 +606,7 @@ fun NavArgumentBuilder.evidenceListCaseIdArgument() {
 fun evidenceListRoute(
     controller: NavHostController,
     scope: AnimatedContentScope,
-    it: NavBackStackEntry,
+    backStackEntry: NavBackStackEntry,
 ) {
     // Keyed on the controller so the same lambda instance is passed across recompositions, and it
     // changes only when the controller does.
@@ -614,7 +614,7 @@ fun evidenceListRoute(
         { controller.popBackStack() }
     }
     EvidenceListScreen(
-        caseId = it.arguments?.getLong("caseId") ?: 0L,
+        caseId = backStackEntry.arguments?.getLong("caseId") ?: 0L,
         onBack = goBack,
     )
 }

@@ -39,7 +39,7 @@ import com.ralreza.richlegai.ui.theme.TextSecondary
 fun DrawerContent(
     userInfo: UserInfo?,
     onLogout: () -> Unit,
-    onProfileClick: () -> Unit,
+    onAboutClick: () -> Unit,
     onSettingsClick: () -> Unit,
     onFeedbackClick: () -> Unit,
     onHelpClick: () -> Unit,
@@ -63,7 +63,7 @@ fun DrawerContent(
         Spacer(Modifier.height(16.dp))
         HorizontalDivider()
         DrawerRow(Icons.Default.Settings, "设置", onSettingsClick)
-        DrawerRow(Icons.Default.Info, "关于", onProfileClick)
+        DrawerRow(Icons.Default.Info, "关于", onAboutClick)
         DrawerRow(Icons.AutoMirrored.Filled.HelpOutline, "帮助 · 电脑端", onHelpClick)
         DrawerRow(Icons.Default.Email, "意见反馈", onFeedbackClick)
         Spacer(Modifier.weight(1f))

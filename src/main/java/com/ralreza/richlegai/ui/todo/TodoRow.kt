@@ -134,7 +134,7 @@ fun TodoRow(
             val high = item.priority == "HIGH"
             // True exactly when at least one of the four markers is present. Without any, the
             // marker row is left out so it adds no extra spacing under the title.
-            val meta = (high || location != null || matter != null || originInsight).takeIf { it } != null
+            val meta = high || location != null || matter != null || originInsight
             if (meta) {
                 // 重要/地点/案号 带小圆点同行横排，“重要”为醒目红字；来自洞察显示为标签。
                 Row(

@@ -87,13 +87,12 @@ internal fun AmountInput(value: String, onValueChange: (String) -> Unit) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val defaultTextStyle = TextStyle(color = TextPrimary, fontSize = 15.sp)
-        androidx.compose.foundation.text.BasicTextField(
+        BasicTextField(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.weight(1f),
-            textStyle = defaultTextStyle,
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number),
+            textStyle = TextStyle(color = TextPrimary, fontSize = 15.sp),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
             decorationBox = { inner ->
                 if (value.isEmpty()) {
@@ -124,7 +123,7 @@ internal fun formatNum(v: Double): String = if (v == v.toLong().toDouble()) "%,d
 
 /** AmountInput with its own placeholder and unit, for rates and day counts. */
 @Composable
-internal fun NumberInput(value: String, onValueChange: (String) -> Unit, hint: String, unit: String) { Row(modifier = Modifier.fillMaxWidth().height(50.dp).background(BgCard, RoundedCornerShape(12.dp)).border(1.dp, Separator, RoundedCornerShape(12.dp)).padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) { BasicTextField(value, onValueChange, modifier = Modifier.weight(1f), textStyle = TextStyle(fontSize = 15.sp, color = TextPrimary), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true, decorationBox = { i -> if (value.isEmpty()) Text(hint, fontSize = 15.sp, color = TextTertiary); i() }); Spacer(Modifier.width(8.dp)); Text(unit, fontSize = 15.sp, color = TextSecondary) } }
+internal fun NumberInput(value: String, onValueChange: (String) -> Unit, hint: String, unit: String) { Row(modifier = Modifier.fillMaxWidth().height(50.dp).background(BgCard, RoundedCornerShape(12.dp)).border(1.dp, Separator, RoundedCornerShape(12.dp)).padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) { BasicTextField(value, onValueChange, modifier = Modifier.weight(1f), textStyle = TextStyle(fontSize = 15.sp, color = TextPrimary), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true, decorationBox = { inner -> if (value.isEmpty()) Text(hint, fontSize = 15.sp, color = TextTertiary); inner() }); Spacer(Modifier.width(8.dp)); Text(unit, fontSize = 15.sp, color = TextSecondary) } }
 
 /**
  * Shows the date as yyyy-MM-dd and opens a DatePickerDialog on click. The picker works in UTC
