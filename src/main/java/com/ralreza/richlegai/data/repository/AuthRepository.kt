@@ -39,21 +39,21 @@ class AuthRepository(
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "登录失败")
         // Tokens are stored before returning; if storing throws, the caller gets a failure
         // although the server accepted the login.
-        saveTokens(resp.data!!)
-        resp.data!!
+        saveTokens(resp.data)
+        resp.data
     }
 
     suspend fun passwordLogin(mobile: String, password: String): Result<LoginResult> = runCatching {
         val resp = api.passwordLogin(AuthApi.PasswordLoginReq(mobile, password))
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "登录失败")
-        saveTokens(resp.data!!)
-        resp.data!!
+        saveTokens(resp.data)
+        resp.data
     }
 
     suspend fun getPermissionInfo(): Result<PermissionInfo> = runCatching {
         val resp = api.getPermissionInfo()
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "获取用户信息失败")
-        resp.data!!
+        resp.data
     }
 
     suspend fun deleteAccount(mobile: String, code: String): Result<Boolean> = runCatching {

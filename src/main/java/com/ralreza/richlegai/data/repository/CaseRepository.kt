@@ -48,7 +48,7 @@ class CaseRepository {
         })
         val resp = api.create(body)
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "创建案件失败")
-        resp.data.toLong()
+        resp.data
     }
 
     suspend fun detailBootstrap(matterId: Long): Result<MatterDetailBootstrap> = runCatching {

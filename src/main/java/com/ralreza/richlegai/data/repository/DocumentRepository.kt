@@ -47,13 +47,12 @@ class DocumentRepository {
     runCatching {
       val resp = typeApi.options()
       if (!resp.isSuccess) throw Exception(resp.msg ?: "获取文书类型字典失败")
-      val map = buildMap {
+      buildMap {
         // A code that appears in more than one group keeps the name from the last group, and a
         // null data or options list leaves the map empty.
         resp.data?.forEach { group ->
           group.options?.forEach { opt -> put(opt.code, opt.name) }
         }
       }
-      map
     }
 }

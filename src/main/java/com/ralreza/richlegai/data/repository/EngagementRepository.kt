@@ -35,14 +35,10 @@ class EngagementRepository {
         if (!resp.isSuccess) throw Exception(resp.msg ?: "保存失败")
     }
 
-    /**
-     * Any numeric data type is converted to Long; non-numeric data fails the cast and comes back
-     * as a failure.
-     */
     suspend fun renew(req: EngagementRenewReq): Result<Long> = runCatching {
         val resp = api.renew(req)
         if (!resp.isSuccess || resp.data == null) throw Exception(resp.msg ?: "续约失败")
-        (resp.data as Number).toLong()
+        resp.data
     }
 
     suspend fun deleteTerm(id: Long): Result<Unit> = runCatching {

@@ -42,7 +42,7 @@ class TodoRepository {
             val resp = api.create(req)
             // A success response without an id is treated as failure, so the returned Long always
             // comes from the server.
-            if (resp.isSuccess && resp.data != null) resp.data.toLong()
+            if (resp.isSuccess && resp.data != null) resp.data
             else throw Exception(resp.msg ?: "创建待办失败")
         }
 

@@ -92,11 +92,10 @@ class CaseDocumentTreeViewModel(private val matterId: Long) : ViewModel() {
             listResult.fold(
                 onSuccess = { list ->
                     docs = list
-                    val canonical = segments
                     // Switch to the first segment that has documents when the current one is empty
                     if (segmentCount(selected) == 0) {
                         // If every segment is empty, the current selection is kept.
-                        selected = canonical.firstOrNull { segmentCount(it) > 0 } ?: selected
+                        selected = segments.firstOrNull { segmentCount(it) > 0 } ?: selected
                     }
                 },
                 onFailure = { errorMessage = it.message }

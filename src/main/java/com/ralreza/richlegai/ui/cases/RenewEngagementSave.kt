@@ -14,7 +14,6 @@ internal suspend fun renewEngagement(
 ) {
     val result = repo.renew(req)
     if (result.isSuccess) {
-        result.getOrNull()
         onSaved()
     }
     // Set only on failure; a success leaves any earlier message in place.

@@ -189,9 +189,8 @@ fun loadMoreTodos(viewModel: TodoListViewModel) = viewModel.loadMore()
 
 @Composable
 private fun LoadingRow() {
-    val primaryColor = Primary
     Box(Modifier.fillMaxSize().padding(vertical = 40.dp), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator(Modifier.size(24.dp), color = primaryColor, strokeWidth = 2.dp)
+        CircularProgressIndicator(Modifier.size(24.dp), color = Primary, strokeWidth = 2.dp)
     }
 }
 

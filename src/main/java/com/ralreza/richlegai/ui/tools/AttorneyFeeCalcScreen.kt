@@ -98,7 +98,7 @@ private fun calculateAttorneyFee(amount: Double, region: String): AttorneyFeeRes
     totalFee = maxOf(totalFee, 3_000.0)
     // The risk fee is one flat rate on the whole amount, with no tiers and no floor. Guangdong at
     // 600,000 gives 0.18 × 600,000 = 108,000.
-    return AttorneyFeeResult("${formatNum(totalFee)}", "${formatNum(std.riskRate * amount)}", std.basis)
+    return AttorneyFeeResult(formatNum(totalFee), formatNum(std.riskRate * amount), std.basis)
 }
 
 
