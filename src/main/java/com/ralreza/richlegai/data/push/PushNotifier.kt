@@ -16,7 +16,7 @@ import com.ralreza.richlegai.data.reminder.NotificationChannels
 /** Posts a remote push as a local notification whose tap opens the app on [target]. */
 object PushNotifier {
     fun show(context: Context, title: String?, body: String, target: String?) {
-        val canPost = Build.VERSION.SDK_INT < 33 ||
+        val canPost = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         if (!canPost) return

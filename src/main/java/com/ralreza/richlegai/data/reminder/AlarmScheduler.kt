@@ -80,12 +80,10 @@ class AlarmScheduler(private val context: Context) {
 
     private fun buildPendingIntent(record: ReminderRecord): PendingIntent {
         val intent = Intent(context, ReminderReceiver::class.java).apply {
-            // This action must equal the one in buildCancelPendingIntent, or cancel will not
-            // match.
-            action = "com.ralreza.richlegai.action.TODO_REMINDER_FIRE"
-            putExtra("todo_id", record.todoId)
-            putExtra("title", record.title)
-            putExtra("body", record.body)
+            action = ReminderReceiver.ACTION_FIRE
+            putExtra(ReminderReceiver.EXTRA_TODO_ID, record.todoId)
+            putExtra(ReminderReceiver.EXTRA_TITLE, record.title)
+            putExtra(ReminderReceiver.EXTRA_BODY, record.body)
         }
         return PendingIntent.getBroadcast(
             context,
@@ -99,7 +97,7 @@ class AlarmScheduler(private val context: Context) {
         // 重新构造一个最小 intent，requestCode 必须与 buildPendingIntent 相同，action 也要与之匹配，
         // 否则 cancel 不会命中已注册的 PI。其它 extra 不影响匹配。
         val intent = Intent(context, ReminderReceiver::class.java).apply {
-            action = "com.ralreza.richlegai.action.TODO_REMINDER_FIRE"
+            action = ReminderReceiver.ACTION_FIRE
         }
         return PendingIntent.getBroadcast(
             context,

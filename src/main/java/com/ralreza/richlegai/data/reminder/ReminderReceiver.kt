@@ -23,7 +23,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val body = intent.getStringExtra(EXTRA_BODY)?.takeIf { it.isNotBlank() } ?: "待办到期"
         // Below API 33 no runtime permission is needed; on 33+ the reminder is dropped silently
         // without POST_NOTIFICATIONS.
-        val canPost = Build.VERSION.SDK_INT < 33 ||
+        val canPost = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         if (!canPost) return
@@ -38,7 +38,7 @@ class ReminderReceiver : BroadcastReceiver() {
             ),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        val notification = NotificationCompat.Builder(context, "todo_reminder")
+        val notification = NotificationCompat.Builder(context, NotificationChannels.TODO_REMINDER)
             .setSmallIcon(R.drawable.ic_stat_reminder)
             .setContentTitle(title)
             .setContentText(body)

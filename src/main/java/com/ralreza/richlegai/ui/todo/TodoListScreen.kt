@@ -57,7 +57,7 @@ fun TodoListScreen(
     val ds = remember { CrossDeviceStore(ctx) }
     // Starts as true so the desktop banner stays hidden until the stored flag arrives. Otherwise
     // users who dismissed it would see it flash on every launch.
-    val dismissed by ds.dismissedFlow("todo").collectAsState(initial = true)
+    val dismissed by ds.dismissedFlow(CrossDeviceStore.SCENE_TODO).collectAsState(initial = true)
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
@@ -180,7 +180,7 @@ fun TodoListScreen(
     }
 }
 
-suspend fun dismissTodoHint(store: CrossDeviceStore) = store.dismiss("todo")
+suspend fun dismissTodoHint(store: CrossDeviceStore) = store.dismiss(CrossDeviceStore.SCENE_TODO)
 
 /**
  * Any guard against repeated or overlapping loads has to live in loadMore.

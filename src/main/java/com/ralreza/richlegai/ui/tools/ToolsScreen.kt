@@ -30,13 +30,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralreza.richlegai.ui.theme.BgCard
 import com.ralreza.richlegai.ui.theme.Primary
+import com.ralreza.richlegai.ui.theme.StatusDoneText
+import com.ralreza.richlegai.ui.theme.StatusPendingText
+import com.ralreza.richlegai.ui.theme.TabCases
+import com.ralreza.richlegai.ui.theme.TabSchedule
 import com.ralreza.richlegai.ui.theme.TextPrimary
 import com.ralreza.richlegai.ui.theme.TextSecondary
 import com.ralreza.richlegai.ui.theme.TextTertiary
@@ -72,15 +75,15 @@ fun ToolsScreen(
             listOf(
                 ToolItem("诉讼费", Icons.Filled.Gavel, Primary, onClick = onLitigationFeeClick),
                 ToolItem("律师费", Icons.Filled.Calculate,
-                    Color(0xFF8250DF), onClick = onLawyerFeeClick),
+                    TabCases, onClick = onLawyerFeeClick),
                 ToolItem("利息", Icons.Filled.TrendingUp,
-                    Color(0xFFE05C2F), onClick = onInterestClick),
+                    TabSchedule, onClick = onInterestClick),
                 ToolItem("LPR", Icons.Filled.ShowChart,
-                    Color(0xFF0969DA), onClick = onLprClick),
+                    Primary, onClick = onLprClick),
                 ToolItem("个税", Icons.Filled.Percent,
-                    Color(0xFF1A7F37), onClick = onTaxClick),
+                    StatusDoneText, onClick = onTaxClick),
                 ToolItem("日期", Icons.Filled.CalendarMonth,
-                    Color(0xFF9A6700), onClick = onDateClick)
+                    StatusPendingText, onClick = onDateClick)
             )
         )
 
