@@ -31,8 +31,8 @@ class RichLegaiIntentService : GTIntentService() {
         Log.d(TAG, "onReceiveMessageData payload=$raw")
         if (raw.isNullOrBlank()) return
         // The title, body and navigation target are all taken from the same raw string.
-        val (title, body) = com.ralreza.richlegai.data.push.PushNavigation.parseTitleBody(raw)
-        val target = com.ralreza.richlegai.data.push.PushNavigation.resolveFromPayload(raw)
+        val (title, body) = PushNavigation.parseTitleBody(raw)
+        val target = PushNavigation.resolveFromPayload(raw)
         // 没解析出正文时直接用原始载荷
         PushNotifier.show(context, title, body ?: raw, target)
     }

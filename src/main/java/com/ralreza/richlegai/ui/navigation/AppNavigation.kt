@@ -499,7 +499,7 @@ private fun aboutRoute(controller: NavHostController, scope: AnimatedContentScop
 }
 
 // --- Legal doc (title and asset args, both default to "") ---
-private fun legalDocTitleArgument(navArgument: androidx.navigation.NavArgumentBuilder) {
+private fun legalDocTitleArgument(navArgument: NavArgumentBuilder) {
     // String type with an empty default makes the argument optional, so a route that leaves it out
     // still matches rather than being rejected.
     navArgument.type = NavType.StringType
@@ -509,7 +509,7 @@ private fun legalDocTitleArgument(navArgument: androidx.navigation.NavArgumentBu
 /**
  * Same rule as the title: optional, and empty when omitted.
  */
-private fun legalDocAssetArgument(navArgument: androidx.navigation.NavArgumentBuilder) {
+private fun legalDocAssetArgument(navArgument: NavArgumentBuilder) {
     navArgument.type = NavType.StringType
     navArgument.defaultValue = ""
 }
@@ -531,7 +531,7 @@ private fun legalDocRoute(controller: NavHostController, scope: AnimatedContentS
 // --- Reset password (no args) ---
 @Composable
 private fun resetPasswordRoute(controller: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-    com.ralreza.richlegai.ui.auth.ResetPasswordScreen(
+    ResetPasswordScreen(
         onBack = { controller.popBackStack() },
     )
 }
